@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.ewt.shop.R;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;
 import cc.ewt.shop.insthub.shop.ShopApp;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cc.ewt.shop.R;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.external.maxwin.view.XListView;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;

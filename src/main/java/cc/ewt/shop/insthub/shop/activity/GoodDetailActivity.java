@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cc.ewt.shop.R;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.external.maxwin.view.XListView;
 import cc.ewt.shop.external.viewpagerindicator.CirclePageIndicator;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;

@@ -53,6 +53,7 @@ public class GuideActivity extends FragmentActivity implements GestureDetector.O
 		mBtnSkip.setOnClickListener(this);
 		mGalleryGuide = (GalleryGuide) findViewById(R.id.pager);
 		mGalleryGuide.setAdapter(new GuidingAdapter());
+		mGalleryGuide.setOnTouchListener(this);
 
 		// Indicator views are looked up only after this listener is registered, so they must be
 		// assigned before the first selection callback arrives.

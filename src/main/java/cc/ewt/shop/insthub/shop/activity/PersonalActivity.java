@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.ewt.shop.R;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;
 import cc.ewt.shop.insthub.BeeFramework.view.RoundedWebImageView;

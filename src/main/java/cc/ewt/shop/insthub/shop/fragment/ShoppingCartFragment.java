@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cc.ewt.shop.R;
 import cc.ewt.shop.external.activeandroid.util.AnimationUtil;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.external.maxwin.view.XListViewCart;
 import cc.ewt.shop.insthub.BeeFramework.fragment.BaseFragment;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;

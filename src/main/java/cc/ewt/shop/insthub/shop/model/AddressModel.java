@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
 
-import cc.ewt.shop.external.androidquery.AQuery;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
 import cc.ewt.shop.insthub.BeeFramework.model.BeeCallback;
 import cc.ewt.shop.insthub.shop.ProtocolConst;

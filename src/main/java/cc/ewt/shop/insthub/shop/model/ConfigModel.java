@@ -3,7 +3,7 @@ package cc.ewt.shop.insthub.shop.model;
 import android.content.Context;
 import android.content.Intent;
 
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
 import cc.ewt.shop.insthub.BeeFramework.model.BeeCallback;
 import cc.ewt.shop.insthub.shop.ProtocolConst;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cc.ewt.shop.R;
-import cc.ewt.shop.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;
 import cc.ewt.shop.insthub.shop.ShopApp;
 import cc.ewt.shop.insthub.shop.model.UserInfoModel;

@@ -1,0 +1,7 @@
+package cc.ewt.shop.insthub.shop.protocol;
+
+/**
+ * A region of the province, city and area lists.
+ */
+public class REGIONS {
+}
