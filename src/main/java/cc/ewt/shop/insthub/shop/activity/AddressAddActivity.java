@@ -177,7 +177,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				mAddressItem.URA_Post = zipCode;
 				mAddressItem.URA_Province = mCurrentProvice;
 				mAddressItem.URA_RecName = name;
-				mAddressItem.URA_Telephone= phoneNum;
+				mAddressItem.URA_Telephone= tel;
 				mAddressItem.URA_UserLogin = userlogin;
 				
 				// Tagged ADD_ADDRESS so that OnMessageResponse can tell this reply apart from the
@@ -232,6 +232,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				JSONObject staObj = new JSONObject(statue.data);
 				int addressId = staObj.getInt("id");
 				mAddressItem.URA_Id = addressId;
+				mAddressItem.save();
 				
 				// 跳转到结算中心，并实时更新结算中心地址数据
 				if (mJumpFrom.equals("JUMP_FLAG_FROM_SHOP_CART_ACTIVITY")

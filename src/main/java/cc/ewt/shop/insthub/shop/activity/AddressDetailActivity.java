@@ -207,12 +207,12 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			mCurrentAddress.URA_Area = mCurrentErea;
 			mCurrentAddress.URA_Address = mAddressStr;
 			mCurrentAddress.URA_Telephone = mMobileStr;
-			mCurrentAddress.URA_Mobile = mMobileStr;
+			mCurrentAddress.URA_Mobile = mTelNumStr;
 
 			// Needs the "Id" extra to be a decimal integer; Integer.parseInt throws
 			// NumberFormatException otherwise.
 			mAddressModel.addressUpdate(Integer.parseInt(mCurrentAddressId),userlogin,mPersonNameStr,mCurrentProvice,mCurrentCity,
-					mCurrentErea, mAddressStr, mZipcodeStr,mTelNumStr, mMobileStr, mMailStr, 
+					mCurrentErea, mAddressStr, mZipcodeStr,mMobileStr, mTelNumStr, mMailStr, 
 					mCurrentAddress.URA_IsDefault,new Date().toString(),ADDRESS_UPDATE);
 		}
 	}
@@ -227,7 +227,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			// changes.
 			if (responseStatus != null && responseStatus.state == 1) {
 				// The local row is deleted only after the server confirms.
-				new Delete().from(ADDRESS.class).where("ADDRESS_id = ?",mCurrentAddressId).execute();
+				new Delete().from(ADDRESS.class).where("URA_Id = ?",mCurrentAddressId).execute();
 				updateShareAddress(false);
 				finish();
 			}

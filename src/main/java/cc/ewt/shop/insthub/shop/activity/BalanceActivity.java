@@ -418,7 +418,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				mAddressModel.getAddressList(shared.getString("userlogin", ""), REP_TYPE_ADDRESS_LIST);
 			}
 			if (mAddressItem != null) {
-				mTvName.setText(mAddressItem.URA_RecName);
+				setAddressInfo();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -568,7 +568,6 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
-											mIsPaySuccess = true;
 											try {
 												mPayUtil.doPay(mPayserial, new installPayClickListener(),
 														new uninstallPayclickListener());
@@ -650,6 +649,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 					if (item.URA_IsDefault) {
 						try {
 							mAddressItem = item;
+							setAddressInfo();
 							editor.putString("address_model_person_name", item.toJson().toString());
 							editor.commit();
 							break;
@@ -801,6 +801,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				// 调用接口，提醒服务器支付状态
 				mOrderModel.paySuccessToServer(mClientKey, mUserLogin, mOrderSerial, PAY_SUCCESS_TO_SERVER);
 				sendAnilyticsEvent(getString(R.string.balance_pay_success));
+			} else {
+				jumpIntoOrderList("0");
 			}
 		}
 	}
@@ -808,6 +810,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private class installPayClickListener implements android.content.DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
+			mIsPaySuccess = true;
 			UPPayAssistEx.installUPPayPlugin(BalanceActivity.this);
 			dialog.dismiss();
 		}

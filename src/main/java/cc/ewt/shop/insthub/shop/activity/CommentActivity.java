@@ -83,6 +83,15 @@ BusinessResponse{
 		// notifyDataSetChanged.
 		seAdapter = new CommentAdapter(this,commentModel.commentList,mImageLoader);
 		xlistView.setAdapter(seAdapter);
+		// The list sits at full height in the scroll view, so scrolling to its bottom asks for the next page.
+		mSrocllView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+			@Override
+			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				if (!v.canScrollVertically(1)) {
+					onLoadMore(0);
+				}
+			}
+		});
 	}
 
 	private void setHeadView(Intent intent) 
@@ -145,7 +154,7 @@ BusinessResponse{
 	{
 		// Uses the same return type as the first fetch, so further pages go through the same
 		// response handling.
-		commentModel.getCommentsMore(id, FETCH_COMMOM_LIST);
+		commentModel.getCommentsMore(this.id, FETCH_COMMOM_LIST);
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 	 */
 	public void addCoupon(){
 		String couponCode = coupouCodeEdt.getText().toString();
-		if(!StringUtil.isEmptyOrNull(couponCode)){
+		if(StringUtil.isEmptyOrNull(couponCode)){
 			mCouponModel.addCoupon(mUserLogin, mClientKey, couponCode, ADD_COUPON);
 		}else{
 			Tools.showToast(this, "您输入的优惠券序列号不能为空!");
@@ -243,6 +243,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 				// An empty list switches to the no-data view. The count text and adapter are
 				// refreshed only when there are items.
 				if(mCouponList.size() > 0){
+					setViewVisible(true);
 					mTvCouponTotal.setText(String.format(getString(R.string.coupon_total_info), mCouponList.size()));
 					coupouAdapter.notifyDataSetChanged();
 				}else{

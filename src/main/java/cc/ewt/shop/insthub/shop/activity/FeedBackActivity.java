@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 if (con != null && !con.isEmpty() && con.length() <= 2000) {
                     mUserInfoModel.feedBack(mUserLogin, null, null, null, getString(R.string.feek_back_title_msg), con, null, FEEk_BACK);
                 } else if (con.length() > 2000) {
-                    toast(FeedBackActivity.this, getString(R.string.feek_back_success));
+                    toast(FeedBackActivity.this, getString(R.string.feek_back_too_long));
                 } else {
                     toast(FeedBackActivity.this, getString(R.string.feek_back_no_length));
                 }

@@ -81,6 +81,7 @@ public class FlashSaleActivity extends BaseActivity implements BusinessResponse,
 		if( returnType == FETCH_FLASH_SALES )
 		{		
 			// Runs after refresh and load-more alike, so the loading indicator stops for either.
+			mListView.stopRefresh();
 			mListView.stopLoadMore();
 	        mListView.setRefreshTime();
 	        

@@ -557,7 +557,13 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			if(intent!=null){
 				color = intent.getStringExtra("color");
 				size = intent.getStringExtra("size");
-				mIndex = intent.getIntExtra("mIndex", -1);
+				// The chosen size and colour name the variant; "mIndex" is a position in the size list, not in the variant list.
+				mIndex = -1;
+				for (int j = mDataModel.goodSpecificationList.size() - 1; j >= 0; j--) {
+					GOODS goods = mDataModel.goodSpecificationList.get(j);
+					if ((size == null || size.equals(goods.PSizeStandard)) && (color == null || color.equals(goods.PColorStandard)))
+						mIndex = j;
+				}
 				if(color==null){
 					mTvColorAndSize.setText(String.format(getResources().getString(R.string.details_good_color_and_size), size));	
 				}else if (size==null) {
@@ -568,8 +574,10 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				// A chosen specification replaces the shown product, and the detail and banner are
 				// rebuilt from it. Later adds then use that specification.
 				if (mIndex != -1) {
+					int quantity = GoodDetailDraft.getInstance().goodQuantity;// setData clears the draft; the chosen quantity is kept
 					mDataModel.goodDetail = mDataModel.goodSpecificationList.get(mIndex);
 					setData();
+					GoodDetailDraft.getInstance().goodQuantity = quantity;
 					setViewPager();
 				}
 			}
@@ -622,7 +630,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			eventId = getString(R.string.good_detail_add_to_cart);
 			String clientkey = shared.getString("clientkey", "");
 			// a stored client key means the user is logged in
-			if (!StringUtil.isEmptyOrNull(clientkey)) {
+			if (StringUtil.isEmptyOrNull(clientkey)) {
 				cartCreate();
 			}else {
 				Intent loginIntent = new Intent(this, LoginFastActivity.class);

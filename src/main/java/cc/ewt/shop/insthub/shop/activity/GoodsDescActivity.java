@@ -420,7 +420,7 @@ public class GoodsDescActivity extends BaseActivity implements
 		if(resultCode == RESULT_OK){
 			// Rereads the login after any OK result, so later taps in the page see the new login.
 			mUserLogin = mSharedPre.getString("userlogin", "");
-			if (resultCode != LOGIN_REQEUST) {
+			if (requestCode != LOGIN_REQEUST) {
 				// Gives the result to the SSO handler registered for this request code, as QZone
 				// login needs.
 				UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode) ;

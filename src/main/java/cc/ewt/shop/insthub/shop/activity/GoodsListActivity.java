@@ -332,6 +332,7 @@ public class GoodsListActivity extends BaseActivity implements
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType)
 			throws JSONException {
+		mXListView.stopRefresh();
 		mXListView.stopLoadMore();
 		mXListView.setRefreshTime();
 		

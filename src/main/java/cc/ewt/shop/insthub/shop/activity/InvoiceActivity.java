@@ -342,7 +342,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 						}
 					}else{
 						//没有发票信息时添加一条默认发票
-						mInvoiceModel.addVoice(mUserlogin, mClientkey, Integer.parseInt(mInvoiceType.id), Integer.parseInt(mInvoiceTitle.id), this.getString(R.string.invoice_title_item_person), this.getString(R.string.invoice_content_item_detail), true, INVOICE_ADD);
+						mInvoiceModel.addVoice(mUserlogin, mClientkey, 1, 1, this.getString(R.string.invoice_title_item_person), this.getString(R.string.invoice_content_item_detail), true, INVOICE_ADD);
 					}
 				}else{
 					// A list reply with a state other than 1 shows the server's message.
@@ -355,6 +355,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 				// The screen closes only when the server reports state 1. Any other state leaves
 				// it open with no message.
 				if(addReponse.state==1){
+					invoice=INVOICE.fromJson(new JSONObject(addReponse.data));
 					setResultData();
 				}
 			}

@@ -297,7 +297,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 	 * null.
 	 */
 	private void setContent() {
-		if (mOrderModel.order != null) {
+		if (mOrderModel.order != null && mOrderModel.order.UO_OrderSerial != null) {
 			mTvOrderSerial.setText(mOrderModel.order.UO_OrderSerial);
 			mTvCreateDate.setText(StringUtil.getTime(mOrderModel.order.UO_CreateDate));
 			mTvDeliveryType.setText(PropertiesUtil.getValue("deliveryType_" + mOrderModel.order.UO_DeliveryType));

@@ -23,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's orders for the status named by the "JUMP_FLAG_FROM_FLAG" extra. Flag "4" uses
- * the repair-order calls and every other flag uses the order-list calls, in onCreate, onRefresh
- * and onLoadMore alike.
+ * Lists the user's orders for the status named by the "JUMP_FLAG_FROM_FLAG" extra. Flag "4" (the
+ * after-sales orders) hands over to RepairsOrderListActivity; every other flag uses the order-list
+ * calls, in onCreate, onRefresh and onLoadMore alike.
  */
 public class OrderListActivity extends BaseActivity implements BusinessResponse, XListView.IXListViewListener,
         View.OnClickListener {
@@ -101,7 +101,6 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
                 intent.putExtra("key", mDataModel.order_list.get(position - 1).UO_OrderSerial);
                 startActivityForResult(intent, 1);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                finish();
             }
         });
 
@@ -131,10 +130,9 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
         } else if (flag.equals("rwe")) {
             mDataModel.fetchOrderList(null, "finished", mClassType, mCurrentPage, FETCH_ORDER_LIST);
         } else if (flag.equals("4")) {
-            // The page number is the literal 1 here, while onRefresh passes mCurrentPage. Both
-            // equal 1, since mCurrentPage is never reassigned.
-            mDataModel.fetchRepairOrderList(mUserLogin, 1, FETCH_REPAIRS_ORDER_LIST);
-            mTvTitle.setText(getResources().getString(R.string.refund));
+            // The after-sales list is RepairsOrderListActivity's; this screen shows orders only.
+            startActivity(new Intent(this, RepairsOrderListActivity.class));
+            finish();
         }
     }
 
@@ -170,6 +168,7 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
         // Runs on every response, including failed ones, so the load-more footer always stops
         // spinning.
         mListView.stopLoadMore();
+        mListView.stopRefresh();
 
         if (!mDataModel.isFlag()) {
             mListView.setPullLoadEnable(false);
@@ -179,6 +178,8 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
         if (returnType == FETCH_ORDER_LIST || returnType == FETCH_REPAIRS_ORDER_LIST) {
 
             if (mDataModel.order_list != null && mDataModel.order_list.size() > 0) {
+                mListView.setVisibility(View.VISIBLE);
+                mViewNullPager.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
             } else {
                 // An empty first response swaps the list for the empty-state pager.

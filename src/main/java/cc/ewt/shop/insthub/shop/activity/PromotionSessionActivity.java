@@ -196,9 +196,9 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType)
             throws JSONException {
-        // Only responses whose url ends with ProtocolConst.SEARCH stop the pull indicators and
-        // rebind the list; other urls are ignored.
-        if (url.endsWith(ProtocolConst.SEARCH)) {
+        // The flash-sale replies (the only request this screen sends) stop the pull indicators
+        // and rebind the list.
+        if (returnType == REP_TYPE_FLASH_SALE_GOODS) {
             goodlistView.stopRefresh();
             goodlistView.stopLoadMore();
             goodlistView.setRefreshTime();
@@ -266,6 +266,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
     @Override
     public void onLoadMore(int id) {
         isSetAdapter = false;
+        dataModel.fetchFlashSaleGoodsMore(REP_TYPE_FLASH_SALE_GOODS);
     }
 
     @Override

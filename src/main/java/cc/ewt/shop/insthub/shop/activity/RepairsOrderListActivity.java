@@ -120,6 +120,7 @@ public class RepairsOrderListActivity extends BaseActivity implements BusinessRe
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType) throws JSONException {
         // The model's isFlag decides whether load more is offered after each reply.
         mListView.stopLoadMore();
+        mListView.stopRefresh();
         if(!mDataModel.isFlag())  {
             mListView.setPullLoadEnable(false);
         }else{
@@ -133,6 +134,8 @@ public class RepairsOrderListActivity extends BaseActivity implements BusinessRe
                 mListView.setVisibility(View.GONE);
                 mViewNullPager.setVisibility(View.VISIBLE);
             }else{
+                mListView.setVisibility(View.VISIBLE);
+                mViewNullPager.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -158,8 +158,10 @@ public class SpecialEventsActivity extends BaseActivity implements BusinessRespo
 		
 		// Only banner responses stop the list's loading state and update the refresh time shown.
 		if (returnType == REP_TYPE_BANNER) {
+			goodListView.stopRefresh();
 			goodListView.stopLoadMore();
 			goodListView.setRefreshTime();
+			seAdapter.notifyDataSetChanged();
 		} 
 	}
 

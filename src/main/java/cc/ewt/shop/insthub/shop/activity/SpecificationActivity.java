@@ -81,9 +81,9 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
         	specificationSizeLayout.setVisibility(View.VISIBLE);
         }
         
-        // The price text, the plus and minus buttons and the quantity field are looked up in this
-        // inflated layout, not in the activity's content view.
-        addItemComponent = LayoutInflater.from(this).inflate(R.layout.add_item_component, null);
+        // The price text, the plus and minus buttons and the quantity field are looked up in the
+        // add_item_component the screen includes.
+        addItemComponent = findViewById(R.id.add_item_component);
         mGvColor.setAdapter(mColorAdapter);
         mGvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -95,9 +95,6 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
 
 			}
 		});
-        // This runs after the visibility check above, so the colour section ends up hidden
-        // whatever colors holds.
-        specificationColorLayout.setVisibility(View.GONE);
         mGvSize.setAdapter(mSizeAdapter);
         mGvSize.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -201,6 +198,8 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
 			break;
 		case R.id.shop_car_item_sum:
 			eventId = getString(R.string.speacification_shop_car_item_sum); 
+			GoodDetailDraft.getInstance().goodQuantity++;
+			quantityEditText.setText(String.valueOf(GoodDetailDraft.getInstance().goodQuantity));
 			break;
 		case R.id.shop_car_item_ok:
 			// Size is checked before colour, so when both are unchosen only the size prompt
@@ -236,6 +235,12 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType) throws JSONException {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -257,12 +257,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         }
 
-        // The check state follows the global isAllSelected flag, not membership in mSelectData.
-        if (isAllSelected) {
-            holder.select.setChecked(true);
-        } else {
-            holder.select.setChecked(false);
-        }
+        // The check state is the line's own: whether it is in mSelectData.
+        holder.select.setChecked(mSelectData.contains(goods));
 
         final ViewHolder holder1 = holder;
         //商品减

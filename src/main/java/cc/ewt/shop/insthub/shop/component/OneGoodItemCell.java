@@ -88,11 +88,11 @@ public class OneGoodItemCell extends LinearLayout {
 			market_price_one.setText(goodOne.market_price);
 			good_cell_desc_one.setText(goodOne.name);
 			// The item is captured as final, so a click opens the detail screen for the goods
-			// bound here, passed as the "good_id" extra.
+			// bound here, passed as the String "id" extra that GoodDetailActivity reads.
 			good_cell_one.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent it = new Intent(mContext, GoodDetailActivity.class);
-					it.putExtra("good_id", goodOne.goods_id);
+					it.putExtra("id", goodOne.id);
 					mContext.startActivity(it);
 				}
 			});

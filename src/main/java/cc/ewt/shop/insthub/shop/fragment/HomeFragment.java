@@ -278,6 +278,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
 			int returnType) {
 		// The refresh time is updated on every response, whichever request it answers.
+		mListView.stopRefresh();
 		mListView.setRefreshTime();
 		if (returnType == FETCH_BANNER) {
 			addBannerView();

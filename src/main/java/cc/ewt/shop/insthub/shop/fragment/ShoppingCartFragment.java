@@ -180,6 +180,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     // Ends a refresh: clears the isUpdating guard set in onRefresh and lets the
                     // edit button be clicked again.
                     case MSG_UPDATE_CAR_LIST:
+                        mListView.stopRefresh();
                         mListView.setRefreshTime();
                         setShopCart();
                         MainTabActivity.setShoppingcartNum();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
 
+import cc.ewt.shop.external.activeandroid.query.Delete;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
@@ -65,6 +66,7 @@ public class AddressModel extends BaseModel implements Serializable {
                             // The list is cleared only on state 1, so a failed or unparsable reply
                             // leaves the previous addresses in place.
                             addressList.clear();
+                            new Delete().from(ADDRESS.class).execute();
 
                             JSONArray addressArr = new JSONArray(status_data.data);
                             if (addressArr != null && addressArr.length() > 0) {
@@ -76,6 +78,7 @@ public class AddressModel extends BaseModel implements Serializable {
                                     // left out of the list.
                                     if (!addrItem.URA_Province.equals("null")) {
                                         addressList.add(addrItem);
+                                        addrItem.save();
                                     }
                                 }
                             }

@@ -44,7 +44,7 @@ public class ConfigModel extends BaseModel {
 
     public void getConfig(final int returnType) {
 
-        String url = ProtocolConst.CONFIG;
+        String url = getHttpHost(false) + "/" + ProtocolConst.CONFIG;
 
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {

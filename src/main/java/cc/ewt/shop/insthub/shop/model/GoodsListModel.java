@@ -357,8 +357,9 @@ public class GoodsListModel extends BaseModel {
 								categoryGoodsList.add(goods);
 							}
 						} else {
-							// An empty product page clears nothing, so categoryGoodsList keeps its
-							// previous contents.
+							// An empty product page empties categoryGoodsList, so the screen shows
+							// its empty page rather than the previous goods.
+							categoryGoodsList.clear();
 							flag = false;
 						}
 
@@ -556,6 +557,7 @@ public class GoodsListModel extends BaseModel {
 								categoryGoodsList.add(good);
 							}
 						} else {
+							categoryGoodsList.clear();
 							flag = false;
 						}
 

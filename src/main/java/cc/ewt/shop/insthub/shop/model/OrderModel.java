@@ -238,7 +238,7 @@ public class OrderModel extends BaseModel
                     	
                         // Here the array is read from STATUS.data instead of from jo directly.
                         JSONArray array = new JSONArray(responseStatus.data);
-                        order_list.clear();
+                        mRepairOrderList.clear();
                         if (array != null && array.length()>0) {
                         	mRepairOrderList.clear();
                         	// 即将到达最后一页
@@ -530,7 +530,7 @@ public class OrderModel extends BaseModel
     {
         String url = getHttpHost(false) + ProtocolConst.ORDER_CANCLE;
         
-        url += "&clientkey=" + clientkey + "&userlogin=" + userlogin + "&orderserial=" + orderserial;
+        url += "clientkey=" + clientkey + "&userlogin=" + userlogin + "&orderserial=" + orderserial;
         
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
         {

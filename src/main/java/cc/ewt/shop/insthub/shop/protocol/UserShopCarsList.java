@@ -55,7 +55,7 @@ public class UserShopCarsList implements Serializable
 		localItem.USCProductBarCode = jsonObject.optInt("USCProductBarCode");
 		localItem.USCUrl = jsonObject.optString("USCUrl");
 		localItem.USCWeight = jsonObject.optLong("USCWeight");
-		localItem.USCPrefer = jsonObject.optLong("USCPrefers");
+		localItem.USCPrefer = jsonObject.optLong("USCPrefer");
 		localItem.USCIntegral = jsonObject.optLong("USCIntegral");
 		localItem.USCCoupon = jsonObject.optLong("USCCoupon");
 		localItem.USCPriceUnknow = jsonObject.optBoolean("USCPriceUnknow");

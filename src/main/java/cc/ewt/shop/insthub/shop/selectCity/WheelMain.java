@@ -190,6 +190,7 @@ public class WheelMain {
           ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, mCityStringList);
           cityView.setViewAdapter(adapter);
           cityView.setCurrentItem(mCityStringList.length / 2);
+          updateErea(wv_erea, cityView.getCurrentItem());
         }
       }
     }
