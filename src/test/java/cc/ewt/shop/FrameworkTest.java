@@ -36,8 +36,7 @@ public class FrameworkTest extends ShopTest {
 
 	@Test
 	public void hostsComeFromTheSettings() {
-		setFirstRunDone();
-		final MainTabActivity context = open(MainTabActivity.class, new Intent());
+		final MainTabActivity context = launch();
 		new BaseModel(context) {
 			{
 				assertEquals(context.getString(R.string.user_centre_host), getHttpHost(true));

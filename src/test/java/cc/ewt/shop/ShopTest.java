@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import cc.ewt.shop.insthub.shop.activity.LoginActivity;
+import cc.ewt.shop.insthub.shop.fragment.MainTabActivity;
 import stubserver.ShopServer;
 
 /**
@@ -61,8 +66,31 @@ public abstract class ShopTest {
 		return open(type, intent);
 	}
 
+	/** The app as a phone starts it after its first run: the main tabs. */
+	public static MainTabActivity launch() {
+		setFirstRunDone();
+		return open(MainTabActivity.class, new Intent());
+	}
+
+	/** Logs in through the login screen as the user types it; waits for the login to be stored. */
+	public static void login(String user, String password) {
+		LoginActivity screen = open(LoginActivity.class, new Intent());
+		((EditText) screen.findViewById(R.id.login_name)).setText(user);
+		((EditText) screen.findViewById(R.id.login_password)).setText(password);
+		screen.findViewById(R.id.login_login).performClick();
+		waitFor(() -> prefs().getString("clientkey", "").length() > 0);
+		waitFor(() -> screen.isFinishing());
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	public static void setFirstRunDone() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
-				.putBoolean("isFirstRun", false).commit();
+		prefs().edit().putBoolean("isFirstRun", false).commit();
 	}
 }

@@ -33,8 +33,7 @@ public class StartTest extends ShopTest {
 		waitFor(() -> new Select().from(PROVICE_CITY_AREA.class).execute().size() == 29);
 		assertEquals(4, new PROVICE_CITY_AREA().getList(PROVICE_CITY_AREA.class, "0001", "APId").size());
 
-		setFirstRunDone();
-		MainTabActivity main = open(MainTabActivity.class, new Intent());
+		MainTabActivity main = launch();
 		assertFalse(main.isFinishing());
 		assertTrue(main.findViewById(R.id.main_tab_home).isSelected());
 	}

@@ -44,9 +44,9 @@ abstract class PullListView extends ListView implements AbsListView.OnScrollList
         mHeaderText.setGravity(Gravity.CENTER);
         mHeader = new LinearLayout(context);
         mHeader.setGravity(Gravity.BOTTOM);
-        mHeader.addView(mHeaderText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, mRowHeight));
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        // The list measures a header row of height 0 at its full height, so the pulled height is
+        // set on the text inside it.
+        mHeader.addView(mHeaderText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         updateHeaderText();
         addHeaderView(mHeader, null, false);
 
@@ -118,7 +118,7 @@ abstract class PullListView extends ListView implements AbsListView.OnScrollList
             }
             float dy = ev.getRawY() - mLastY;
             mLastY = ev.getRawY();
-            int height = mHeader.getLayoutParams().height;
+            int height = mHeaderText.getLayoutParams().height;
             if (mPullRefreshEnabled && !mRefreshing && isAtTop() && (height > 0 || dy > 0)) {
                 setHeaderHeight(height + (int) (dy / PULL_RESISTANCE));
                 setSelection(0);
@@ -127,7 +127,7 @@ abstract class PullListView extends ListView implements AbsListView.OnScrollList
         default:
             mLastY = -1;
             if (ev.getActionMasked() == MotionEvent.ACTION_UP && mPullRefreshEnabled && !mRefreshing
-                    && mHeader.getLayoutParams().height >= mRowHeight) {
+                    && mHeaderText.getLayoutParams().height >= mRowHeight) {
                 mRefreshing = true;
                 updateHeaderText();
                 notifyRefresh();
@@ -163,9 +163,9 @@ abstract class PullListView extends ListView implements AbsListView.OnScrollList
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams params = mHeader.getLayoutParams();
+        ViewGroup.LayoutParams params = mHeaderText.getLayoutParams();
         params.height = Math.max(height, 0);
-        mHeader.setLayoutParams(params);
+        mHeaderText.setLayoutParams(params);
     }
 
     private void updateHeaderText() {

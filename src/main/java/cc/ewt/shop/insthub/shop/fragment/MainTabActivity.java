@@ -85,6 +85,11 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		if (mCurrentTab >= 0 && mFragments[mCurrentTab] != null) {
 			transaction.hide(mFragments[mCurrentTab]);
 		}
+		// The cart is loaded anew each time it is shown, for whoever is logged in by then.
+		if (index == 2 && mFragments[2] != null) {
+			transaction.remove(mFragments[2]);
+			mFragments[2] = null;
+		}
 		if (mFragments[index] == null) {
 			mFragments[index] = createTab(index);
 			if (mFragments[index] != null) {
@@ -101,6 +106,15 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private Fragment createTab(int index) {
-		return null;
+		switch (index) {
+		case 0:
+			return new HomeFragment();
+		case 1:
+			return new CategoryFragment();
+		case 2:
+			return new ShoppingCartFragment();
+		default:
+			return new ProfileFragment();
+		}
 	}
 }
