@@ -185,21 +185,21 @@ final class DetailCalls {
 	/**
 	 * GOODS of a product, or of one of its variants (then id, name, price, stock, size and colour
 	 * are the variant's). The list fields (comment counts, rating, ...) are BrowseCalls.goods's.
-	 * PStore is "0&0&<stock>": the screens read the stock from the third field.
+	 * PStore is "0&0&<stock>", the stock as stored: the screens read the third field up to any dot.
 	 */
 	private static JSONObject goods(Store st, JSONObject p, JSONObject v) throws JSONException {
 		JSONObject g = BrowseCalls.goods(st, p);
 		g.put("PType", p.optString("category"));
 		g.put("PDescriptionUrl", host() + "/page/product/" + p.optString("id") + ".html");
 		if (v == null) {
-			g.put("PStore", "0&0&" + p.optInt("stock"));
+			g.put("PStore", "0&0&" + p.optString("stock", "0"));
 			g.put("PSizeStandard", "");
 			g.put("PColorStandard", "");
 		} else {
 			g.put("PId", v.optString("id"));
 			g.put("PName", (p.optString("name") + " " + v.optString("color") + " " + v.optString("size")).trim());
 			g.put("PPrice", v.optString("price"));
-			g.put("PStore", "0&0&" + v.optInt("stock"));
+			g.put("PStore", "0&0&" + v.optString("stock", "0"));
 			g.put("PSizeStandard", v.optString("size"));
 			g.put("PColorStandard", v.optString("color"));
 		}

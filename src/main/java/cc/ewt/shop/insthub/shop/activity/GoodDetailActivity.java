@@ -363,7 +363,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 					mCurrentAddCount++;
 					toast(GoodDetailActivity.this, getString(R.string.add_car_success));
 					
-					ShoppingCartModel.getInstance().goods_num = ShoppingCartModel.getInstance().goods_num + 1;
+					ShoppingCartModel.getInstance().goods_num = ShoppingCartModel.getInstance().goods_num + GoodDetailDraft.getInstance().goodQuantity;// the count is the cart's quantities
 					setShopCarNumber();
 					SHOP_CAR_COUNT_CHANGED = true;
 				}

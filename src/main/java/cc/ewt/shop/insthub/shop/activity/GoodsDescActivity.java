@@ -146,6 +146,7 @@ public class GoodsDescActivity extends BaseActivity implements
 				}
 			}
 			back = (ImageView)findViewById(R.id.top_view_back);
+			back.setOnClickListener(this);
 			
 			webView = (WebView) findViewById(R.id.help_web);
 			WebSettings webSettings = webView.getSettings();
