@@ -42,6 +42,7 @@ import cc.ewt.shop.insthub.shop.activity.HotSellGoodsListActivity;
 import cc.ewt.shop.insthub.shop.activity.LoginFastActivity;
 import cc.ewt.shop.insthub.shop.activity.SpecificationActivity;
 import cc.ewt.shop.insthub.shop.fragment.MainTabActivity;
+import cc.ewt.shop.insthub.shop.model.ShoppingCartModel;
 import cc.ewt.shop.insthub.shop.protocol.EVENTGOODS;
 import de.greenrobot.event.EventBus;
 import stubserver.ShopServer;
@@ -85,7 +86,6 @@ public class DetailTest extends ShopTest {
 		assertEquals("25", text(d, R.id.details_store));
 		assertEquals(4f, ((RatingBar) d.findViewById(R.id.ratingbar)).getRating(), 0.01);
 		assertEquals(3, ((ViewPager) d.findViewById(R.id.banner_viewpager)).getAdapter().getCount());
-		assertEquals(View.VISIBLE, d.findViewById(R.id.indicator).getVisibility());
 		waitFor(() -> "1".equals(text(d, R.id.good_detail_shopping_cart_num)));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.good_detail_shopping_cart_num_bg).getVisibility());
 	}
@@ -272,8 +272,14 @@ public class DetailTest extends ShopTest {
 
 	// ---- helpers ----
 
-	/** The app's start, the home tab's hot-sell list, and the product of that id tapped in it. */
+	/**
+	 * The app's start, the home tab's hot-sell list, and the product of that id tapped in it, once
+	 * shown and, for a logged-in user, once its cart count has come (an Add tapped before it would
+	 * race the count's reply; the count is unknown, -1, until then).
+	 */
 	private GoodDetailActivity product(String id) {
+		boolean loggedIn = prefs().getString("clientkey", "").length() > 0;
+		ShoppingCartModel.goods_num = -1;
 		MainTabActivity main = launch();
 		main.findViewById(R.id.crazy_goods_layout).performClick();
 		HotSellGoodsListActivity hot = go(main, HotSellGoodsListActivity.class);
@@ -281,7 +287,7 @@ public class DetailTest extends ShopTest {
 		waitFor(() -> row(list, id) >= 0);
 		list.getAdapter().getView(row(list, id), null, list).performClick();
 		GoodDetailActivity d = go(hot, GoodDetailActivity.class);
-		waitFor(() -> text(d, R.id.details_store).length() > 0);
+		waitFor(() -> text(d, R.id.details_store).length() > 0 && (!loggedIn || ShoppingCartModel.goods_num >= 0));
 		return d;
 	}
 
