@@ -88,10 +88,10 @@ abstract class PullListView extends ListView implements AbsListView.OnScrollList
         mFooterText.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
-    /** Stores the current time as the last refresh time and ends the refreshing state. */
+    /** Stores the current time as the last refresh time shown; the refreshing state goes on. */
     void markRefreshTime() {
         mLastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
-        endRefresh();
+        updateHeaderText();
     }
 
     void endRefresh() {

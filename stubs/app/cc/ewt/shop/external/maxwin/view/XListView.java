@@ -1,7 +1,7 @@
 // Stand-in for the maxwin XListView (pull-to-refresh / load-more ListView, customised): the
-// listener gets back the id it was registered with. setRefreshTime() takes no argument, formats
-// the current time itself and also ends the refreshing state, since most screens call only it
-// when their reply arrives. The mechanics are in PullListView.
+// listener gets back the id it was registered with. setRefreshTime() takes no argument and formats
+// the current time itself; as in the real list it only shows that time, and a refresh ends with
+// stopRefresh(). The mechanics are in PullListView.
 package cc.ewt.shop.external.maxwin.view;
 
 import android.content.Context;
