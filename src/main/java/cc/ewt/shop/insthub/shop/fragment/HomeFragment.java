@@ -34,6 +34,7 @@ import cc.ewt.shop.insthub.shop.activity.GoodsListActivity;
 import cc.ewt.shop.insthub.shop.activity.HotSellGoodsListActivity;
 import cc.ewt.shop.insthub.shop.activity.LoginActivity;
 import cc.ewt.shop.insthub.shop.activity.OrderListActivity;
+import cc.ewt.shop.insthub.shop.activity.PromotionSessionActivity;
 import cc.ewt.shop.insthub.shop.activity.SearchActivity;
 import cc.ewt.shop.insthub.shop.activity.SpecialEventsActivity;
 import cc.ewt.shop.insthub.shop.adapter.Bee_PageAdapter;
@@ -250,6 +251,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mIvOrder.setOnClickListener(this);
 		mIvCrazyGood.setOnClickListener(this);
 		purChase.setOnClickListener(this);
+		mHeadView.findViewById(R.id.home_promotion_session).setOnClickListener(this);
 		mLayoutSearch.setOnClickListener(this);
 	}
 
@@ -459,6 +461,9 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			Intent intent8 = new Intent(getActivity(), HotSellGoodsListActivity.class);
 			intent8.putExtra("kind", 4);
 			startActivity(intent8);
+			break;
+		case R.id.home_promotion_session:
+			startActivity(new Intent(getActivity(), PromotionSessionActivity.class));
 			break;
 		default:
 			break;
