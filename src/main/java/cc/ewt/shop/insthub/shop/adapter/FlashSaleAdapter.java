@@ -165,6 +165,9 @@ public class FlashSaleAdapter extends BaseAdapter {
 				holder.mCDOne = new CountDownUtils(timeStampOne, 1000L, holder.mTvTimeLeftOne);
 				holder.mCDOne.start();
 			} else {
+				if (holder.mCDOne != null) {
+					holder.mCDOne.cancel();
+				}
 				holder.mTvTimeLeftOne.setText("已结束");
 			}
 
@@ -207,6 +210,9 @@ public class FlashSaleAdapter extends BaseAdapter {
 					holder.mCDTwo = new CountDownUtils(timeStampTwo, 1000L, holder.mTvTimeLeftTwo);
 					holder.mCDTwo.start();
 				} else {
+					if (holder.mCDTwo != null) {
+						holder.mCDTwo.cancel();
+					}
 					holder.mTvTimeLeftTwo.setText("已结束");
 				}
 			} else {
