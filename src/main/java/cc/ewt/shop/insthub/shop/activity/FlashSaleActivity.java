@@ -89,11 +89,8 @@ public class FlashSaleActivity extends BaseActivity implements BusinessResponse,
     		{
     			mViewNullPage.setVisibility( View.GONE );
     			
-    			// isFlag() false turns load-more off; nothing in this class turns it back on.
-    			if( !mDataModel.isFlag() )
-        		{
-    				mListView.setPullLoadEnable( false );
-        		}
+    			// isFlag() false turns load-more off, and true (a refresh) turns it on again.
+    			mListView.setPullLoadEnable( mDataModel.isFlag() );
     			
         		mAdapter.notifyDataSetChanged();
     		}

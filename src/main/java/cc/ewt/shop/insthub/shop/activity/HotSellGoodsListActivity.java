@@ -88,6 +88,7 @@ public class HotSellGoodsListActivity extends BaseActivity implements BusinessRe
 				mListView.setAdapter(mAdapter);
 			}
 		} else if (isSetAdapter) {
+			mListView.setPullLoadEnable(mDataModel.isFlag());
 			mAdapter = new GoodListActivityAdapter(this, mDataModel.hotSellList);
 			mListView.setAdapter(mAdapter);
 		} else {
