@@ -108,6 +108,9 @@ public class BrowseTest extends ShopTest {
 
 		assertTrue(more(list));
 		waitFor(() -> rows(list) == 5 && !footer(list));
+		// A refresh gives a full first page again, so "more" is back.
+		pull(list);
+		waitFor(() -> rows(list) == 4 && footer(list));
 	}
 
 	@Test
@@ -136,6 +139,8 @@ public class BrowseTest extends ShopTest {
 		assertEquals("联想 轻薄笔记本 14英寸", text(last, R.id.good_desc));
 		last.performClick();
 		assertEquals("1005", started(hot, GoodDetailActivity.class).getStringExtra("id"));
+		pull(list);
+		waitFor(() -> rows(list) == 8 && footer(list));
 	}
 
 	@Test
