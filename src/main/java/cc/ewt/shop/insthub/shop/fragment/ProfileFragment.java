@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * The profile tab: the user and the order counts, and the way to orders, coupons, addresses and
- * settings. Logged out, each entry opens the login screen.
+ * settings. Logged out, each entry but settings (which then hides its log-out button) opens the
+ * login screen.
  */
 public class ProfileFragment extends BaseFragment implements BusinessResponse, View.OnClickListener {
 	private static final int FETCH_USER_INFO = 1;
@@ -110,7 +111,7 @@ public class ProfileFragment extends BaseFragment implements BusinessResponse, V
 	@Override
 	public void onClick(View v) {
 		Intent intent;
-		if (mUid.length() == 0) {
+		if (mUid.length() == 0 && v.getId() != R.id.profile_setting) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 			return;
 		}
