@@ -646,6 +646,9 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             // Pending messages are dropped so no handler code touches views after destroy.
             mHandler.removeCallbacksAndMessages(null);
         }
+        if (mShoppingCartModel != null) {
+            mShoppingCartModel.removeResponseListener(this);
+        }
         if (mGoodCarList != null) {
             mGoodCarList.clear();
             mGoodCarList = null;
