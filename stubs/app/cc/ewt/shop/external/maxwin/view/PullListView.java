@@ -90,8 +90,14 @@ abstract class PullListView extends ListView implements AbsListView.OnScrollList
 
     /** Stores the current time as the last refresh time and ends the refreshing state. */
     void markRefreshTime() {
-        mLastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        storeRefreshTime();
         endRefresh();
+    }
+
+    /** Stores the current time as the last refresh time, shown in the header. */
+    void storeRefreshTime() {
+        mLastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        updateHeaderText();
     }
 
     void endRefresh() {

@@ -4,7 +4,8 @@
 // drag or fling calls slideItemLeft/slideItemRight with the list-relative point where the drag
 // started (what pointToPosition expects). Slides only happen in settle mode (setStatus(0)): in
 // edit mode (2) the cart rows show their edit panel instead of the info panel that a slide
-// toggles.
+// toggles. Unlike XListView's, setRefreshTime() does not end a refresh: the cart screens call
+// stopRefresh() for that.
 package cc.ewt.shop.external.maxwin.view;
 
 import android.content.Context;
@@ -57,8 +58,9 @@ public class XListViewCart extends PullListView {
         enablePullLoad(enable);
     }
 
+    /** Only the time shown in the header: the cart screens end a refresh with stopRefresh(). */
     public void setRefreshTime() {
-        markRefreshTime();
+        storeRefreshTime();
     }
 
     public void stopRefresh() {
