@@ -4,7 +4,7 @@
 // drag or fling calls slideItemLeft/slideItemRight with the list-relative point where the drag
 // started (what pointToPosition expects). Slides only happen in settle mode (setStatus(0)): in
 // edit mode (2) the cart rows show their edit panel instead of the info panel that a slide
-// toggles.
+// toggles. As in XListView, setRefreshTime() only shows the time and stopRefresh() ends a refresh.
 package cc.ewt.shop.external.maxwin.view;
 
 import android.content.Context;
