@@ -397,7 +397,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private void setAddressInfo() {
 		if (mAddressItem != null) {
 			mTvName.setText(mAddressItem.URA_RecName);
-			mTvPhoneNum.setText(mAddressItem.URA_Telephone);
+			mTvPhoneNum.setText(mAddressItem.URA_Mobile);
 			String addressStr = getAddress(mAddressItem);
 			mTxAddress.setText(addressStr);
 		} else {
