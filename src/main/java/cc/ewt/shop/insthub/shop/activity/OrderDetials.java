@@ -220,6 +220,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 
 		// Every response stops the pull-to-refresh indicator, not only the detail fetch.
 		mListView.setRefreshTime();
+		mListView.stopRefresh();
 
 		if (returnType == FETCH_ORDER_DETAIL) {
 			setContent();
@@ -303,7 +304,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 			mTvDeliveryType.setText(PropertiesUtil.getValue("deliveryType_" + mOrderModel.order.UO_DeliveryType));
 			mTvDeliveryStatus.setText(PropertiesUtil.getValue("status_" + mOrderModel.order.UO_Status));
 			mTvRecName.setText(mOrderModel.order.UO_RecName);
-			mTvRecAddress.setText(new StringBuilder(String.valueOf(mOrderModel.order.UO_RecProvince)).append(mOrderModel.order.UO_RecCity).append(mOrderModel.order.UO_RecArea).toString());
+			mTvRecAddress.setText(new StringBuilder(String.valueOf(mOrderModel.order.UO_RecProvince)).append(mOrderModel.order.UO_RecCity).append(mOrderModel.order.UO_RecArea).append(mOrderModel.order.UO_RecAddress).toString());
 			mTvPayType.setText(PropertiesUtil.getValue("payType_" + mOrderModel.order.UO_PayType));
 			mTvCouponAmount.setText(String.format(getString(R.string.order_detail_price), StringUtil.formatToMoney(mOrderModel.order.UO_CouponAmount)));
 			mTvTransportAmount.setText(String.format(getString(R.string.order_detail_price), StringUtil.formatToMoney(mOrderModel.order.UO_Fare)));
