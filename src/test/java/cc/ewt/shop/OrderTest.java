@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,15 +51,16 @@ public class OrderTest extends ShopTest {
 	private static final String UNPAID = "201406010003";
 	private static final String CANCELLED = "201405250002";
 	private static final String COMPLETED = "201405200001";
+	/** An order a test adds. */
+	private static final String NEW = "201406050004";
 
 	@Test
 	public void job1_listsMyOrdersByStatus() {
 		MainTabActivity main = profile();
 		OrderListActivity unpaid = orders(main, R.id.profile_order_unpaid, 1);
 		assertEquals("待付款订单", text(unpaid, R.id.top_view_text));
-		View row = row(unpaid, 0);
-		assertEquals(UNPAID + " 已接单", text(row, R.id.trade_item_sno) + " " + text(row, R.id.trade_item_ok));
-		ViewGroup goods = row.findViewById(R.id.trade_item_body);
+		assertEquals(UNPAID + " 已接单", listed(unpaid, 0));
+		ViewGroup goods = row(unpaid, 0).findViewById(R.id.trade_item_body);
 		assertEquals(2, goods.getChildCount());
 		assertEquals("优衣库 碎花连衣裙 粉色 S 199.00  1", text(goods.getChildAt(0), R.id.trade_body_text) + " "
 				+ text(goods.getChildAt(0), R.id.trade_body_total) + " " + text(goods.getChildAt(0), R.id.trade_body_num));
@@ -72,11 +72,10 @@ public class OrderTest extends ShopTest {
 
 		OrderListActivity closed = orders(main, R.id.profile_order_closed, 2);
 		assertEquals("已关闭订单", text(closed, R.id.top_view_text));
-		assertEquals(CANCELLED + " 已取消", text(row(closed, 0), R.id.trade_item_sno) + " " + text(row(closed, 0), R.id.trade_item_ok));
-		assertEquals(COMPLETED + " 已完成", text(row(closed, 1), R.id.trade_item_sno) + " " + text(row(closed, 1), R.id.trade_item_ok));
+		assertEquals(CANCELLED + " 已取消", listed(closed, 0));
+		assertEquals(COMPLETED + " 已完成", listed(closed, 1));
 
-		main.findViewById(R.id.profile_order_after_sales).performClick();
-		RepairsOrderListActivity afterSales = next(next(main, OrderListActivity.class), RepairsOrderListActivity.class);
+		RepairsOrderListActivity afterSales = afterSales(main);
 		assertEquals("售后服务", text(afterSales, R.id.top_view_text));
 		waitFor(() -> afterSales.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE);
 	}
@@ -84,7 +83,7 @@ public class OrderTest extends ShopTest {
 	@Test
 	public void job2_seeAnOrdersDetail() throws Exception {
 		OrderDetials d = detail(orders(profile(), R.id.profile_order_closed, 2), COMPLETED);
-		long created = Catalogue.millis(ShopServer.store().find("orders", "UO_OrderSerial", COMPLETED).getString("UO_CreateDate"));
+		long created = Catalogue.millis(order(COMPLETED).getString("UO_CreateDate"));
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(created)), text(d, R.id.create_date));
 		assertEquals("已完成 快递配送 货到付款", text(d, R.id.order_status) + " " + text(d, R.id.delivery_type) + " " + text(d, R.id.pay_type));
 		assertEquals("张伟 13800138001", text(d, R.id.rec_name) + " " + text(d, R.id.rec_mobile));
@@ -117,12 +116,12 @@ public class OrderTest extends ShopTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		waitFor(() -> d.isFinishing());
 		assertEquals("取消订单成功", latestToast());
-		assertEquals("80", ShopServer.store().find("orders", "UO_OrderSerial", UNPAID).getString("UO_Status"));
+		assertEquals("80", status(UNPAID));
 
 		shadowOf(unpaid).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
 		waitFor(() -> unpaid.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE);
 		OrderListActivity closed = orders(profileTab(main), R.id.profile_order_closed, 3);
-		assertEquals(UNPAID + " 已取消", text(row(closed, 0), R.id.trade_item_sno) + " " + text(row(closed, 0), R.id.trade_item_ok));
+		assertEquals(UNPAID + " 已取消", listed(closed, 0));
 	}
 
 	@Test
@@ -141,7 +140,7 @@ public class OrderTest extends ShopTest {
 		result.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitForReplies();
 		assertFalse(d.isFinishing());
-		assertEquals("20", ShopServer.store().find("orders", "UO_OrderSerial", UNPAID).getString("UO_Status"));
+		assertEquals("20", status(UNPAID));
 	}
 
 	@Test
@@ -180,7 +179,7 @@ public class OrderTest extends ShopTest {
 		assertEquals(1, applied.getInt("R_RepType"));
 		RepairsOrderListActivity afterSales = next(apply, RepairsOrderListActivity.class);
 		waitFor(() -> rows(afterSales) == 1);
-		assertEquals(COMPLETED + " 待审核", text(row(afterSales, 0), R.id.trade_item_sno) + " " + text(row(afterSales, 0), R.id.trade_item_ok));
+		assertEquals(COMPLETED + " 待审核", listed(afterSales, 0));
 
 		((ListView) afterSales.findViewById(R.id.trade_list)).performItemClick(null, 1, 0);
 		OrderDetials readOnly = next(afterSales, OrderDetials.class);
@@ -193,21 +192,21 @@ public class OrderTest extends ShopTest {
 
 	@Test
 	public void eachStatusHasItsLabelListAndAction() throws Exception {
-		addOrder("201406050004", "10", "1", 1);
+		addOrder(NEW, "10", "1", 1);
 		addOrder("201406040005", "21", "2", 1);
 		MainTabActivity main = profile();
 		OrderListActivity unpaid = orders(main, R.id.profile_order_unpaid, 2);
-		assertEquals("201406050004 货到付款", text(row(unpaid, 0), R.id.trade_item_sno) + " " + text(row(unpaid, 0), R.id.trade_item_ok));
-		OrderDetials cash = detail(unpaid, "201406050004");
+		assertEquals(NEW + " 货到付款", listed(unpaid, 0));
+		OrderDetials cash = detail(unpaid, NEW);
 		assertEquals("货到付款 取消订单", text(cash, R.id.pay_type) + " " + text(cash, R.id.submit));
 		assertEquals(View.GONE, cash.findViewById(R.id.top_right_layout).getVisibility());
 		cash.findViewById(R.id.submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		waitFor(() -> cash.isFinishing());
-		assertEquals("80", ShopServer.store().find("orders", "UO_OrderSerial", "201406050004").getString("UO_Status"));
+		assertEquals("80", status(NEW));
 
 		OrderListActivity shipping = orders(main, R.id.profile_order_delivering, 1);
-		assertEquals("201406040005 已支付", text(row(shipping, 0), R.id.trade_item_sno) + " " + text(row(shipping, 0), R.id.trade_item_ok));
+		assertEquals("201406040005 已支付", listed(shipping, 0));
 		OrderDetials paid = detail(shipping, "201406040005");
 		assertEquals("网银支付", text(paid, R.id.pay_type));
 		assertEquals(View.GONE, paid.findViewById(R.id.submit).getVisibility());
@@ -216,28 +215,27 @@ public class OrderTest extends ShopTest {
 
 	@Test
 	public void onlineBankPayOpensThePayPageAndLeavingItShowsTheUnpaidOrder() throws Exception {
-		addOrder("201406050004", "20", "2", 1);
-		OrderDetials d = detail(orders(profile(), R.id.profile_order_unpaid, 2), "201406050004");
+		addOrder(NEW, "20", "2", 1);
+		OrderDetials d = detail(orders(profile(), R.id.profile_order_unpaid, 2), NEW);
 		d.findViewById(R.id.submit).performClick();
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		EwtPayWebActivity web = next(d, EwtPayWebActivity.class);
 		assertTrue(d.isFinishing());
-		String payserial = ShopServer.store().find("payments", "orderserial", "201406050004").getString("payserial");
+		String payserial = ShopServer.store().find("payments", "orderserial", NEW).getString("payserial");
 		assertEquals(URLEncoder.encode("http://my.shop.example/pay/?payserial=" + payserial, "utf8"),
 				web.getIntent().getStringExtra("redirectURL"));
 
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		OrderDetials again = next(web, OrderDetials.class);
 		waitFor(() -> "已接单".equals(text(again, R.id.order_status)));
-		assertEquals("201406050004 立即支付", text(again, R.id.orderserial) + " " + text(again, R.id.submit));
+		assertEquals(NEW + " 立即支付", text(again, R.id.orderserial) + " " + text(again, R.id.submit));
 	}
 
 	@Test
 	public void listsPageByTen() throws Exception {
 		for (int i = 1; i <= 11; i++) {
 			addOrder(String.valueOf(201401010000L + i), "20", "11", 2 + i);
-			ShopServer.store().table("repairs").add(new JSONObject().put("R_ID", i).put("R_UserLogin", "zhangwei")
-					.put("R_OrderID", COMPLETED).put("R_RepType", 1).put("R_RepState", 0));
+			addRepair(i);
 		}
 		MainTabActivity main = profile();
 		OrderListActivity unpaid = orders(main, R.id.profile_order_unpaid, 10);
@@ -245,8 +243,7 @@ public class OrderTest extends ShopTest {
 		waitFor(() -> rows(unpaid) == 12 && !footer(list(unpaid)));
 		assertEquals("201401010011", text(row(unpaid, 11), R.id.trade_item_sno));
 
-		main.findViewById(R.id.profile_order_after_sales).performClick();
-		RepairsOrderListActivity afterSales = next(next(main, OrderListActivity.class), RepairsOrderListActivity.class);
+		RepairsOrderListActivity afterSales = afterSales(main);
 		waitFor(() -> rows(afterSales) == 10);
 		assertTrue(more(list(afterSales)));
 		waitFor(() -> rows(afterSales) == 11 && !footer(list(afterSales)));
@@ -270,9 +267,8 @@ public class OrderTest extends ShopTest {
 
 	@Test
 	public void pullToRefreshEndsAndShowsTheServersState() throws Exception {
-		addOrder("201406050004", "10", "1", 1);
-		ShopServer.store().table("repairs").add(new JSONObject().put("R_ID", 1).put("R_UserLogin", "zhangwei")
-				.put("R_OrderID", COMPLETED).put("R_RepType", 2).put("R_RepState", 0));
+		addOrder(NEW, "10", "1", 1);
+		addRepair(1);
 		MainTabActivity main = profile();
 		OrderListActivity unpaid = orders(main, R.id.profile_order_unpaid, 2);
 		OrderDetials d = detail(unpaid, UNPAID);
@@ -283,10 +279,9 @@ public class OrderTest extends ShopTest {
 
 		pull(list(unpaid));
 		waitFor(() -> !refreshing(list(unpaid)) && rows(unpaid) == 1);
-		assertEquals("201406050004", text(row(unpaid, 0), R.id.trade_item_sno));
+		assertEquals(NEW, text(row(unpaid, 0), R.id.trade_item_sno));
 
-		main.findViewById(R.id.profile_order_after_sales).performClick();
-		RepairsOrderListActivity afterSales = next(next(main, OrderListActivity.class), RepairsOrderListActivity.class);
+		RepairsOrderListActivity afterSales = afterSales(main);
 		waitFor(() -> rows(afterSales) == 1);
 		ShopServer.store().table("repairs").clear();
 		pull(list(afterSales));
@@ -295,22 +290,23 @@ public class OrderTest extends ShopTest {
 
 	@Test
 	public void anOrderGoneFromTheServerOpensEmptyAndARefusedCancelSaysSo() throws Exception {
-		addOrder("201406050004", "20", "11", 1);
+		addOrder(NEW, "20", "11", 1);
 		OrderListActivity unpaid = orders(profile(), R.id.profile_order_unpaid, 2);
-		ShopServer.store().table("orders").remove(ShopServer.store().find("orders", "UO_OrderSerial", "201406050004"));
+		ShopServer.store().table("orders").remove(order(NEW));
 		list(unpaid).performItemClick(null, 1, 0);
 		OrderDetials gone = next(unpaid, OrderDetials.class);
 		waitForReplies();
-		assertEquals("", text(gone, R.id.orderserial));
+		// Nothing of a made-up order: no serial, no "￥0" totals, no action.
+		assertEquals("/", text(gone, R.id.orderserial) + "/" + text(gone, R.id.pay_amount));
 		assertEquals(View.GONE, gone.findViewById(R.id.submit).getVisibility());
 
 		OrderDetials d = detail(unpaid, UNPAID);
-		ShopServer.store().find("orders", "UO_OrderSerial", UNPAID).put("UO_Status", "21");
+		order(UNPAID).put("UO_Status", "21");
 		d.findViewById(R.id.top_right_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		waitFor(() -> "取消订单失败".equals(latestToast()));
 		assertFalse(d.isFinishing());
-		assertEquals("21", ShopServer.store().find("orders", "UO_OrderSerial", UNPAID).getString("UO_Status"));
+		assertEquals("21", status(UNPAID));
 	}
 
 	// ---- helpers ----
@@ -333,6 +329,12 @@ public class OrderTest extends ShopTest {
 		OrderListActivity orders = next(main, OrderListActivity.class);
 		waitFor(() -> count == 0 ? orders.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE : rows(orders) == count);
 		return orders;
+	}
+
+	/** The profile's after-sales row: the order list hands over to the after-sales list. */
+	private static RepairsOrderListActivity afterSales(MainTabActivity main) {
+		main.findViewById(R.id.profile_order_after_sales).performClick();
+		return next(next(main, OrderListActivity.class), RepairsOrderListActivity.class);
 	}
 
 	/** The order's row tapped: its detail, loaded. */
@@ -362,7 +364,7 @@ public class OrderTest extends ShopTest {
 
 	/** An order of zhangwei's like the unpaid seed one, made `days` ago. */
 	private static void addOrder(String serial, String status, String payType, int days) throws Exception {
-		JSONObject order = new JSONObject(ShopServer.store().find("orders", "UO_OrderSerial", UNPAID).toString());
+		JSONObject order = new JSONObject(order(UNPAID).toString());
 		order.put("UO_OrderSerial", serial).put("UO_Status", status).put("UO_PayType", payType)
 				.put("UO_CreateDate", Catalogue.date(System.currentTimeMillis() - days * 86400000L));
 		ShopServer.store().table("orders").add(order);
@@ -385,6 +387,20 @@ public class OrderTest extends ShopTest {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** A repair application of zhangwei's on the completed order, waiting for review. */
+	private static void addRepair(int id) throws Exception {
+		ShopServer.store().table("repairs").add(new JSONObject().put("R_ID", id).put("R_UserLogin", "zhangwei")
+				.put("R_OrderID", COMPLETED).put("R_RepType", 1).put("R_RepState", 0));
+	}
+
+	private static JSONObject order(String serial) {
+		return ShopServer.store().find("orders", "UO_OrderSerial", serial);
+	}
+
+	private static String status(String serial) throws Exception {
+		return order(serial).getString("UO_Status");
 	}
 
 	/** Waits until no progress dialog shows: the requests sent so far have had their replies. */
@@ -413,6 +429,11 @@ public class OrderTest extends ShopTest {
 		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** Serial and status label of an order list's row. */
+	private static String listed(Activity screen, int i) {
+		return text(row(screen, i), R.id.trade_item_sno) + " " + text(row(screen, i), R.id.trade_item_ok);
+	}
+
 	private static View row(Activity screen, int i) {
 		return row(list(screen), i);
 	}
@@ -427,19 +448,17 @@ public class OrderTest extends ShopTest {
 		return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString().startsWith("正在刷新");
 	}
 
-	private static TextView footerText(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
-	}
-
+	/** The "查看更多" footer is shown. */
 	private static boolean footer(ListView list) {
-		return footerText(list).getVisibility() == View.VISIBLE;
+		ListAdapter a = list.getAdapter();
+		return ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
 	/** Taps the "查看更多" footer if it is shown. */
 	private static boolean more(ListView list) {
+		ListAdapter a = list.getAdapter();
 		boolean shown = footer(list);
-		footerText(list).performClick();
+		((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).performClick();
 		return shown;
 	}
 
