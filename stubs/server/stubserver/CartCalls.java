@@ -34,7 +34,7 @@ final class CartCalls {
 	/** Pay types: "1" cash on delivery, "2" online bank (web page), "11" UnionPay plug-in. */
 	private static final List<String> PAY_TYPES = Arrays.asList("1", "2", "11");
 	/** The shop's web pay site (the host of ProtocolConst.EWTPAY); the stand-in serves no page there. */
-	private static final String PAY_SITE = "http://my.shop.example/pay/?payserial=";
+	static final String PAY_SITE = "http://my.shop.example/pay/?payserial=";
 
 	private CartCalls() {
 	}
@@ -573,7 +573,7 @@ final class CartCalls {
 	}
 
 	/** A USCID no line ever had, so a deleted line's id never names a newer line. */
-	private static int nextLineId(Store st) throws JSONException {
+	static int nextLineId(Store st) throws JSONException {
 		JSONObject counters = st.obj("cartCounters");
 		int id = Math.max(counters.optInt("USCID"), st.nextId("carts", "USCID") - 1) + 1;
 		counters.put("USCID", id);
@@ -590,7 +590,7 @@ final class CartCalls {
 	}
 
 	/** The user's line of this product, or null. */
-	private static JSONObject line(Store st, String user, String productId) {
+	static JSONObject line(Store st, String user, String productId) {
 		for (JSONObject line : st.where("carts", "USCUserlogin", user)) {
 			if (line.optString("USCProductID").equals(productId)) {
 				return line;

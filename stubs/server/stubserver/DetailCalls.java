@@ -221,7 +221,7 @@ final class DetailCalls {
 		return null;
 	}
 
-	private static JSONObject variant(JSONObject p, String id) {
+	static JSONObject variant(JSONObject p, String id) {
 		JSONArray vs = p.optJSONArray("variants");
 		for (int i = 0; vs != null && i < vs.length(); i++) {
 			JSONObject v = vs.optJSONObject(i);

@@ -32,8 +32,6 @@ public final class OrderCalls {
 	private static final List<String> PAYABLE = Arrays.asList("0", "20");
 	private static final String CANCELLED = "80";
 	private static final String COMPLETED = "99";
-	/** The shop's web pay site, as in CartCalls (the checkout's payurl). */
-	private static final String PAY_SITE = "http://my.shop.example/pay/?payserial=";
 	/** Where complete finds the running server: the system properties, shared by every class loader of the JVM. */
 	private static final String COMPLETE_KEY = "stubserver.completeorder";
 
@@ -152,7 +150,7 @@ public final class OrderCalls {
 		String payserial = CartCalls.issuePayment(st, order).getString("payserial");
 		JSONObject data = new JSONObject();
 		data.put("payserial", payserial);
-		data.put("payurl", PAY_SITE + payserial);
+		data.put("payurl", CartCalls.PAY_SITE + payserial);
 		return Reply.ok(data);
 	}
 
@@ -175,19 +173,10 @@ public final class OrderCalls {
 			if (product(st, product) == null) {
 				continue;
 			}
-			JSONObject cart = null;
-			for (JSONObject row : st.where("carts", "USCUserlogin", login)) {
-				if (product.equals(row.optString("USCProductID"))) {
-					cart = row;
-				}
-			}
+			JSONObject cart = CartCalls.line(st, login, product);
 			if (cart == null) {
-				// A USCID no line ever had, counted in cartCounters as CartCalls does.
-				JSONObject counters = st.obj("cartCounters");
-				int id = Math.max(counters.optInt("USCID"), st.nextId("carts", "USCID") - 1) + 1;
-				counters.put("USCID", id);
 				cart = new JSONObject();
-				cart.put("USCID", id);
+				cart.put("USCID", CartCalls.nextLineId(st));
 				cart.put("USCUserlogin", login);
 				cart.put("USCProductID", Integer.parseInt(product));
 				cart.put("USCQuantity", 0);
@@ -313,7 +302,7 @@ public final class OrderCalls {
 			JSONObject line = lines.getJSONObject(i);
 			String id = line.optString("ProductId");
 			JSONObject product = product(st, id);
-			JSONObject variant = product == null ? null : variant(product, id);
+			JSONObject variant = product == null ? null : DetailCalls.variant(product, id);
 			String name = product == null ? "" : product.optString("name");
 			if (variant != null) {
 				name = (name + " " + variant.optString("color") + " " + variant.optString("size")).trim();
@@ -347,19 +336,8 @@ public final class OrderCalls {
 	/** The catalogue's product with the id, or the one with a variant of the id, or null. */
 	private static JSONObject product(Store st, String id) {
 		for (JSONObject p : st.table("products")) {
-			if (p.optString("id").equals(id) || variant(p, id) != null) {
+			if (p.optString("id").equals(id) || DetailCalls.variant(p, id) != null) {
 				return p;
-			}
-		}
-		return null;
-	}
-
-	private static JSONObject variant(JSONObject p, String id) {
-		JSONArray vs = p.optJSONArray("variants");
-		for (int i = 0; vs != null && i < vs.length(); i++) {
-			JSONObject v = vs.optJSONObject(i);
-			if (v != null && v.optString("id").equals(id)) {
-				return v;
 			}
 		}
 		return null;
