@@ -12,6 +12,7 @@ import cc.ewt.shop.insthub.shop.protocol.ADDRESS;
 import cc.ewt.shop.insthub.shop.protocol.COUPON;
 import cc.ewt.shop.insthub.shop.protocol.INVOICE;
 import cc.ewt.shop.insthub.shop.protocol.PAYMENT;
+import cc.ewt.shop.insthub.shop.protocol.SESSION;
 import cc.ewt.shop.insthub.shop.protocol.STATUS;
 import cc.ewt.shop.insthub.shop.protocol.UserShopCarsList;
 
@@ -201,20 +202,15 @@ public class ShoppingCartModel extends BaseModel {
 	}
 
 	/**
-	 * Checks the order with the session of the stored user, in the older JSON protocol
-	 * (json={"session":{"uid":..,"sid":..}}). The reply is passed on as it came.
+	 * Checks the order with the session, in the older JSON protocol (json={"session":{..}}), as
+	 * ConfigModel sends it. The reply is passed on as it came.
 	 */
 	public void checkOrder(final int returnType) {
 		String url = getHttpHost(false) + "/" + ProtocolConst.CHECKORDER;
-		SharedPreferences shared = mContext.getSharedPreferences("userInfo", 0);
 		JSONObject object = new JSONObject();
 		try {
-			JSONObject session = new JSONObject();
-			session.put("uid", shared.getString("uid", ""));
-			session.put("sid", shared.getString("sid", ""));
-			object.put("session", session);
+			object.put("session", SESSION.getInstance().toJson());
 		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("json", object.toString());
