@@ -329,11 +329,4 @@ public class AddressTest extends ShopTest {
 		((EditText) screen.findViewById(id)).setText(value);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

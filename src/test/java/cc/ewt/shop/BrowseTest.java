@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -462,14 +460,6 @@ public class BrowseTest extends ShopTest {
 		assertEquals("", ids(list));
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Rows of a list without its header and footer rows. */
 	private static int rows(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -499,15 +489,4 @@ public class BrowseTest extends ShopTest {
 		return shown;
 	}
 
-	/** A finger pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 40, 80, 140, 220, 320, 420, 420 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, 20, ys[i], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
 }

@@ -3,12 +3,8 @@ package cc.ewt.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -387,16 +383,6 @@ public class CartTest extends ShopTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, index), position, position);
 	}
 
-	/** A finger pulling the list down from its top. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 5, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 200, 5 + 30 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 200, 305, 0));
-	}
-
 	private static void assertFooter(View cart, String total, String button) {
 		waitFor(() -> true);
 		assertEquals(total, text(cart, R.id.shop_car_footer_total));
@@ -424,11 +410,4 @@ public class CartTest extends ShopTest {
 		return (CheckBox) parent.findViewById(id);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 }

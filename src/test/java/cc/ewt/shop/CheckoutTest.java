@@ -413,7 +413,7 @@ public class CheckoutTest extends ShopTest {
 	private static Dialog dialog(String title) {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && d.findViewById(R.id.dialog_title) != null && title.equals(text(d.findViewById(R.id.dialog_title), 0));
+			return d != null && d.isShowing() && d.findViewById(R.id.dialog_title) != null && title.equals(((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
 		});
 		return ShadowDialog.getLatestDialog();
 	}
@@ -472,12 +472,4 @@ public class CheckoutTest extends ShopTest {
 		addToCart(product, quantity);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the view, or of the view with the id inside it (0: the view itself). */
-	private static String text(View view, int id) {
-		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-	}
 }

@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -88,6 +93,26 @@ public abstract class ShopTest {
 
 	public static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 40, 80, 140, 220, 320, 420, 420 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, 20, ys[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	public static void setFirstRunDone() {
