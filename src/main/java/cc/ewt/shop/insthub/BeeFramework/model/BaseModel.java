@@ -11,6 +11,7 @@ import cc.ewt.shop.R;
 import cc.ewt.shop.insthub.BeeFramework.view.ToastView;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,6 +61,34 @@ public class BaseModel implements BusinessResponse {
 		for (BusinessResponse response : new ArrayList<BusinessResponse>(businessResponseArrayList)) {
 			response.OnMessageResponse(url, jo, status, returnType);
 		}
+	}
+
+	/**
+	 * Sends a request whose reply is only handed on to the listeners: a GET, or a POST of params
+	 * when there are any.
+	 */
+	protected void send(String url, Map<String, String> params, final int returnType) {
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				try {
+					BaseModel.this.callback(url, jo, status);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						OnMessageResponse(url, jo, status, returnType);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+		cb.url(url).type(JSONObject.class);
+		if (params != null) {
+			cb.params(params);
+		}
+		aq.progress(mPd).ajax(cb);
 	}
 
 	public void addResponseListener(BusinessResponse listener) {

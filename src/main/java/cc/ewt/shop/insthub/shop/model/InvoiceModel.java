@@ -3,14 +3,10 @@ package cc.ewt.shop.insthub.shop.model;
 import android.content.Context;
 import android.net.Uri;
 
-import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
-import cc.ewt.shop.insthub.BeeFramework.model.BeeCallback;
 import cc.ewt.shop.insthub.shop.ProtocolConst;
 import cc.ewt.shop.insthub.shop.protocol.INVOICE;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The user's saved invoices and delivery preference, used at checkout. The callers read the replies
@@ -28,7 +24,7 @@ public class InvoiceModel extends BaseModel {
 	public void getVoiceList(String userlogin, String clientkey, final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_VOICE_LIST + Uri.encode(userlogin)
 				+ "&clientkey=" + Uri.encode(clientkey);
-		send(url, returnType);
+		send(url, null, returnType);
 	}
 
 	/**
@@ -45,7 +41,7 @@ public class InvoiceModel extends BaseModel {
 				+ "&UII_CompanyInfo=" + Uri.encode(invoiceHead == 2 ? headText : "")
 				+ "&UII_InvoinceContent=" + Uri.encode(content)
 				+ "&UII_IsDefault=" + isDefault;
-		send(url, returnType);
+		send(url, null, returnType);
 	}
 
 	/**
@@ -61,7 +57,7 @@ public class InvoiceModel extends BaseModel {
 				+ "&UII_CompanyInfo=" + Uri.encode(invoice.UII_CompanyInfo == null ? "" : invoice.UII_CompanyInfo)
 				+ "&UII_InvoinceContent=" + Uri.encode(invoice.UII_InvoinceContent == null ? "" : invoice.UII_InvoinceContent)
 				+ "&UII_IsDefault=" + invoice.UII_IsDefault;
-		send(url, returnType);
+		send(url, null, returnType);
 	}
 
 	/**
@@ -78,30 +74,6 @@ public class InvoiceModel extends BaseModel {
 				+ "&UO_PayType=" + payType
 				+ "&UO_RecGiveDate=" + giveDate
 				+ "&UO_RecGiveNotice=" + giveNotice;
-		send(url, returnType);
-	}
-
-	/**
-	 * A GET whose reply is only passed on.
-	 */
-	private void send(String url, final int returnType) {
-		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-			@Override
-			public void callback(String url, JSONObject jo, AjaxStatus status) {
-				try {
-					InvoiceModel.this.callback(url, jo, status);
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					try {
-						OnMessageResponse(url, jo, status, returnType);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		};
-		cb.url(url).type(JSONObject.class);
-		aq.progress(mPd).ajax(cb);
+		send(url, null, returnType);
 	}
 }

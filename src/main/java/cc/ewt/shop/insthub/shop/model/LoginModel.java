@@ -3,17 +3,12 @@ package cc.ewt.shop.insthub.shop.model;
 import android.content.Context;
 import android.net.Uri;
 
-import com.androidquery.AQuery;
-import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
-import cc.ewt.shop.insthub.BeeFramework.model.BeeCallback;
 import cc.ewt.shop.insthub.shop.ProtocolConst;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Log in and out, and find a lost password (send a code, check it, set the new password). Every
@@ -77,33 +72,5 @@ public class LoginModel extends BaseModel {
         params.put("u", phone);
         params.put("password", password);
         send(url, params, returnType);
-    }
-
-    /**
-     * GET without params, POST form with them.
-     */
-    private void send(String url, Map<String, String> params, final int returnType) {
-        BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject jo, AjaxStatus status) {
-                try {
-                    LoginModel.this.callback(url, jo, status);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    try {
-                        LoginModel.this.OnMessageResponse(url, jo, status, returnType);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        };
-        cb.url(url).type(JSONObject.class);
-        if (params != null) {
-            cb.params(params);
-            cb.method(AQuery.METHOD_POST);
-        }
-        aq.progress(mPd).ajax(cb);
     }
 }

@@ -3,17 +3,12 @@ package cc.ewt.shop.insthub.shop.model;
 import android.content.Context;
 import android.net.Uri;
 
-import com.androidquery.AQuery;
-import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
-import cc.ewt.shop.insthub.BeeFramework.model.BeeCallback;
 import cc.ewt.shop.insthub.shop.ProtocolConst;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Register by phone: send a code, check it, then set the password. The "fast" calls register
@@ -70,33 +65,5 @@ public class RegisterModel extends BaseModel {
     private static String codeQuery(String phone, String code, String sessionkey) {
         return Uri.encode(phone) + ProtocolConst.VERIFYCODESECOND + Uri.encode(code)
                 + ProtocolConst.VERIFYSESSION + Uri.encode(sessionkey);
-    }
-
-    /**
-     * GET without params, POST form with them.
-     */
-    private void send(String url, Map<String, String> params, final int returnType) {
-        BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject jo, AjaxStatus status) {
-                try {
-                    RegisterModel.this.callback(url, jo, status);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    try {
-                        RegisterModel.this.OnMessageResponse(url, jo, status, returnType);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        };
-        cb.url(url).type(JSONObject.class);
-        if (params != null) {
-            cb.params(params);
-            cb.method(AQuery.METHOD_POST);
-        }
-        aq.progress(mPd).ajax(cb);
     }
 }

@@ -106,19 +106,9 @@ public class ShoppingCartModel extends BaseModel {
 	 * Sets the quantity of each given line to its USCQuantity. The reply is passed on as it came.
 	 */
 	public void updateGoods(List<UserShopCarsList> lines, String clientKey, String userlogin, final int returnType) {
-		StringBuilder ids = new StringBuilder();
-		StringBuilder quantities = new StringBuilder();
-		for (UserShopCarsList line : lines) {
-			if (ids.length() > 0) {
-				ids.append(',');
-				quantities.append(',');
-			}
-			ids.append(line.USCID);
-			quantities.append(line.USCQuantity);
-		}
 		String url = getHttpHost(false) + ProtocolConst.CARTUPDATA + "&userlogin=" + Uri.encode(userlogin)
-				+ "&clientkey=" + Uri.encode(clientKey) + "&USCID=" + ids + "&USCQuantity=" + quantities;
-		send(url, returnType);
+				+ "&clientkey=" + Uri.encode(clientKey) + "&USCID=" + join(lines, false) + "&USCQuantity=" + join(lines, true);
+		send(url, null, returnType);
 	}
 
 	/**
@@ -127,17 +117,10 @@ public class ShoppingCartModel extends BaseModel {
 	 */
 	public void deleteAllGoods(List<UserShopCarsList> lines, final int returnType) {
 		SharedPreferences shared = mContext.getSharedPreferences("userInfo", 0);
-		StringBuilder ids = new StringBuilder();
-		for (UserShopCarsList line : lines) {
-			if (ids.length() > 0) {
-				ids.append(',');
-			}
-			ids.append(line.USCID);
-		}
 		String url = getHttpHost(false) + ProtocolConst.CARTDELETE
 				+ "&userlogin=" + Uri.encode(shared.getString("userlogin", ""))
-				+ "&clientkey=" + Uri.encode(shared.getString("clientkey", "")) + "&USCID=" + ids;
-		send(url, returnType);
+				+ "&clientkey=" + Uri.encode(shared.getString("clientkey", "")) + "&USCID=" + join(lines, false);
+		send(url, null, returnType);
 	}
 
 	/**
@@ -150,17 +133,6 @@ public class ShoppingCartModel extends BaseModel {
 			INVOICE invoice, COUPON coupon, String remark, String extra, List<UserShopCarsList> lines,
 			final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER;
-
-		StringBuilder ids = new StringBuilder();
-		StringBuilder quantities = new StringBuilder();
-		for (UserShopCarsList line : lines) {
-			if (ids.length() > 0) {
-				ids.append(',');
-				quantities.append(',');
-			}
-			ids.append(line.USCID);
-			quantities.append(line.USCQuantity);
-		}
 		// AQuery sends the map as a form body, so the values need no encoding here; none may be
 		// null.
 		Map<String, String> params = new HashMap<String, String>();
@@ -178,27 +150,10 @@ public class ShoppingCartModel extends BaseModel {
 			params.put("UC_SerialNumber", coupon.UC_SerialNumber);
 		}
 		params.put("UO_Remark", remark == null ? "" : remark);
-		params.put("USCID", ids.toString());
-		params.put("USCQuantity", quantities.toString());
+		params.put("USCID", join(lines, false));
+		params.put("USCQuantity", join(lines, true));
 
-		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-			@Override
-			public void callback(String url, JSONObject jo, AjaxStatus status) {
-				try {
-					ShoppingCartModel.this.callback(url, jo, status);
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					try {
-						OnMessageResponse(url, jo, status, returnType);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		};
-		cb.url(url).type(JSONObject.class).params(params);
-		aq.progress(mPd).ajax(cb);
+		send(url, params, returnType);
 	}
 
 	/**
@@ -215,47 +170,21 @@ public class ShoppingCartModel extends BaseModel {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("json", object.toString());
 
-		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-			@Override
-			public void callback(String url, JSONObject jo, AjaxStatus status) {
-				try {
-					ShoppingCartModel.this.callback(url, jo, status);
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					try {
-						OnMessageResponse(url, jo, status, returnType);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		};
-		cb.url(url).type(JSONObject.class).params(params);
-		aq.progress(mPd).ajax(cb);
+		send(url, params, returnType);
 	}
 
+
 	/**
-	 * A GET whose reply is only passed on.
+	 * The lines' USCIDs, or their USCQuantity values, in order and separated by commas.
 	 */
-	private void send(String url, final int returnType) {
-		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
-			@Override
-			public void callback(String url, JSONObject jo, AjaxStatus status) {
-				try {
-					ShoppingCartModel.this.callback(url, jo, status);
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					try {
-						OnMessageResponse(url, jo, status, returnType);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
+	private static String join(List<UserShopCarsList> lines, boolean quantities) {
+		StringBuilder joined = new StringBuilder();
+		for (UserShopCarsList line : lines) {
+			if (joined.length() > 0) {
+				joined.append(',');
 			}
-		};
-		cb.url(url).type(JSONObject.class);
-		aq.progress(mPd).ajax(cb);
+			joined.append(quantities ? line.USCQuantity : line.USCID);
+		}
+		return joined.toString();
 	}
 }
