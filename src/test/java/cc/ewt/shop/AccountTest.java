@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -200,6 +203,13 @@ public class AccountTest extends ShopTest {
 		assertTrue(user.getString("HeadPicture").endsWith("/avatars/" + avatar.getInt("Id") + ".jpg"));
 		assertEquals(user.getString("HeadPicture"), prefs().getString("head_picture_path", ""));
 		assertTrue(new File(ProtocolConst.FILEPATH, "localtemp.jpg").exists());
+
+		// Opened again, the screen shows the saved picture.
+		personal.finish();
+		submit(main, R.id.profile_name);
+		PersonalActivity again = next(main, PersonalActivity.class);
+		Drawable shown = ((ImageView) again.findViewById(R.id.person_head_image)).getDrawable();
+		assertEquals(40, ((BitmapDrawable) shown).getBitmap().getWidth());
 	}
 
 	@Test
@@ -321,7 +331,7 @@ public class AccountTest extends ShopTest {
 		String[][] bad = { { "abc123", "abc124" }, { "abc12", "abc12" } };
 		for (String[] pair : bad) {
 			submit(password, R.id.verity_submit, R.id.edit_password, pair[0], R.id.confirm_password, pair[1]);
-			assertEquals(password.getString(R.string.password_set_error), latestToast());
+			assertEquals("密码须为6到15位，且两次输入一致", latestToast());
 		}
 		assertNull(ShopServer.store().find("users", "UserLogin", "13712345678"));
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -124,11 +126,16 @@ public class DetailTest extends ShopTest {
 		assertEquals(View.GONE, d.findViewById(R.id.good_detail_shopping_cart_num_bg).getVisibility());
 		SpecificationActivity spec = openSpecification(d);
 		assertEquals(View.VISIBLE, spec.findViewById(R.id.specification_color_layout).getVisibility());
+		GridView colours = (GridView) spec.findViewById(R.id.specification_list);
 		shadowOf((GridView) spec.findViewById(R.id.specification_size_list)).performItemClick(1); // 128G
-		shadowOf((GridView) spec.findViewById(R.id.specification_list)).performItemClick(2); // 珠光白
+		shadowOf(colours).performItemClick(2); // 珠光白
 		spec.findViewById(R.id.shop_car_item_sum).performClick();
 		spec.findViewById(R.id.shop_car_item_sum).performClick();
 		assertEquals("3", text(spec, R.id.shop_car_item_editNum));
+		assertEquals("合计：￥5097.00", text(spec, R.id.good_total_price)); // the variant's ￥1699.00, not the product's ￥1499.00
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawnChosen(colours, 2));
+		assertFalse(drawnChosen(colours, 0));
 		spec.findViewById(R.id.shop_car_item_ok).performClick();
 		result(d, spec);
 
@@ -307,6 +314,12 @@ public class DetailTest extends ShopTest {
 			return shadowOf(d).peekNextStartedActivity() != null;
 		});
 		return go(d, SpecificationActivity.class);
+	}
+
+	/** Whether the grid's cell at that position draws the chosen (red-bordered) look. */
+	private static boolean drawnChosen(GridView grid, int position) {
+		StateListDrawable look = (StateListDrawable) grid.getChildAt(position).getBackground();
+		return look.getCurrent() == look.getStateDrawable(0);
 	}
 
 	private GoodsDescActivity description(String id) {

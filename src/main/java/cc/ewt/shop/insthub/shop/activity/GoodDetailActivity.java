@@ -431,6 +431,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		// detail.
 		GoodDetailDraft.getInstance().clear();
 		GoodDetailDraft.getInstance().goodDetail = mDataModel.goodDetail;
+		GoodDetailDraft.getInstance().variants = mDataModel.goodSpecificationList;
 
 		// A missing or unparsable star value leaves the rating at 0.
 		float rating = 0.0f;

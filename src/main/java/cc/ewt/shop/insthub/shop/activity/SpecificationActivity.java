@@ -155,7 +155,7 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
     
     void refreshTotalPrice() {
         String tot=getBaseContext().getResources().getString(R.string.total_price);
-    	String  totolPrice = tot+GoodDetailDraft.getInstance().getTotalPrice();
+    	String  totolPrice = tot+GoodDetailDraft.getInstance().getTotalPrice(mSizeAdapter.getChosen(), mColorAdapter.getChosen());
     	goodTotalPriceTextView.setText(totolPrice);
     }
     

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * The values of one specification (sizes or colours) as a grid of cells; the chosen cell is drawn
- * selected. Nothing is chosen at first (index -1). Choosing a value posts it as a
- * SPECIFICATION_VALUE on the default EventBus.
+ * activated (a grid resets its cells' selected state on layout). Nothing is chosen at first
+ * (index -1). Choosing a value posts it as a SPECIFICATION_VALUE on the default EventBus.
  */
 public class SpecificateAdapter extends BaseAdapter {
 	private List<String> list;
@@ -33,6 +33,11 @@ public class SpecificateAdapter extends BaseAdapter {
 
 	public int getmIndex() {
 		return mIndex;
+	}
+
+	/** The chosen value, or null while none is chosen. */
+	public String getChosen() {
+		return mIndex < 0 ? null : list.get(mIndex);
 	}
 
 	public void setmIndex(int index) {
@@ -64,7 +69,7 @@ public class SpecificateAdapter extends BaseAdapter {
 			cell = (TextView) inflater.inflate(R.layout.specificate_item, parent, false);
 		}
 		cell.setText(list.get(position));
-		cell.setSelected(position == mIndex);
+		cell.setActivated(position == mIndex);
 		return cell;
 	}
 }

@@ -14,6 +14,8 @@ public class GoodDetailDraft {
 	private static GoodDetailDraft instance;
 
 	public GOODS goodDetail;
+	// The product's variants (sizes and colours with their own prices), as the detail screen fetched them.
+	public ArrayList<GOODS> variants = new ArrayList<GOODS>();
 	public ArrayList<SPECIFICATION_VALUE> selectedSpecification = new ArrayList<SPECIFICATION_VALUE>();
 	// The quantity controls never go below 1.
 	public int goodQuantity = 1;
@@ -27,19 +29,27 @@ public class GoodDetailDraft {
 
 	public void clear() {
 		goodDetail = null;
+		variants = new ArrayList<GOODS>();
 		selectedSpecification.clear();
 		goodQuantity = 1;
 	}
 
 	/**
-	 * Unit price of the product times the quantity, as money text without the currency sign,
-	 * e.g. "3398.00". With no product or an unreadable price the unit price counts as 0.
+	 * Unit price times the quantity, as money text without the currency sign, e.g. "3398.00". The
+	 * unit price is the first variant's that the chosen size and colour name (null for one not
+	 * chosen), else the shown product's. With no product or an unreadable price it counts as 0.
 	 */
-	public String getTotalPrice() {
+	public String getTotalPrice(String size, String color) {
+		GOODS priced = goodDetail;
+		for (int i = variants.size() - 1; i >= 0 && (size != null || color != null); i--) {
+			GOODS variant = variants.get(i);
+			if ((size == null || size.equals(variant.PSizeStandard)) && (color == null || color.equals(variant.PColorStandard)))
+				priced = variant;
+		}
 		double price = 0;
-		if (goodDetail != null) {
+		if (priced != null) {
 			try {
-				price = Double.parseDouble(goodDetail.PPrice);
+				price = Double.parseDouble(priced.PPrice);
 			} catch (Exception e) {
 				price = 0;
 			}
