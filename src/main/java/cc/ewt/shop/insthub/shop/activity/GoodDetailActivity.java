@@ -559,12 +559,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				color = intent.getStringExtra("color");
 				size = intent.getStringExtra("size");
 				// The chosen size and colour name the variant; "mIndex" is a position in the size list, not in the variant list.
-				mIndex = -1;
-				for (int j = mDataModel.goodSpecificationList.size() - 1; j >= 0; j--) {
-					GOODS goods = mDataModel.goodSpecificationList.get(j);
-					if ((size == null || size.equals(goods.PSizeStandard)) && (color == null || color.equals(goods.PColorStandard)))
-						mIndex = j;
-				}
+				mIndex = GoodDetailDraft.variantIndex(mDataModel.goodSpecificationList, size, color);
 				if(color==null){
 					mTvColorAndSize.setText(String.format(getResources().getString(R.string.details_good_color_and_size), size));	
 				}else if (size==null) {

@@ -5,6 +5,7 @@ import cc.ewt.shop.insthub.shop.protocol.SPECIFICATION_VALUE;
 import cc.ewt.shop.insthub.shop.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The product being viewed and the user's pending choice for it (specification values and
@@ -34,18 +35,24 @@ public class GoodDetailDraft {
 		goodQuantity = 1;
 	}
 
+	/** Position of the first variant with that size and colour (null matches any), or -1. */
+	public static int variantIndex(List<GOODS> variants, String size, String color) {
+		for (int i = 0; i < variants.size(); i++) {
+			GOODS variant = variants.get(i);
+			if ((size == null || size.equals(variant.PSizeStandard)) && (color == null || color.equals(variant.PColorStandard)))
+				return i;
+		}
+		return -1;
+	}
+
 	/**
 	 * Unit price times the quantity, as money text without the currency sign, e.g. "3398.00". The
 	 * unit price is the first variant's that the chosen size and colour name (null for one not
 	 * chosen), else the shown product's. With no product or an unreadable price it counts as 0.
 	 */
 	public String getTotalPrice(String size, String color) {
-		GOODS priced = goodDetail;
-		for (int i = variants.size() - 1; i >= 0 && (size != null || color != null); i--) {
-			GOODS variant = variants.get(i);
-			if ((size == null || size.equals(variant.PSizeStandard)) && (color == null || color.equals(variant.PColorStandard)))
-				priced = variant;
-		}
+		int chosen = size == null && color == null ? -1 : variantIndex(variants, size, color);
+		GOODS priced = chosen < 0 ? goodDetail : variants.get(chosen);
 		double price = 0;
 		if (priced != null) {
 			try {
