@@ -157,7 +157,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
             throws JSONException {
         if (returnType == REP_TYPE_SET_PWD) {
             STATUS resultData = STATUS.fromJson(jo);
-            if(resultData.state == 1) {
+            if(resultData != null && resultData.state == 1) {
                 // "data" is read as a string and parsed a second time. getString throws
                 // JSONException if the key is absent.
                 String data = jo.getString("data");
@@ -186,7 +186,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
             }
         }else if(returnType == REP_TYPE_RES_PWD){
             STATUS resultData = STATUS.fromJson(jo);
-            if(resultData.state == 1){
+            if(resultData != null && resultData.state == 1){
                 String data = jo.getString("data");
                 JSONObject object = new JSONObject(data);
                 String resetResult = object.getString("result");

@@ -199,6 +199,10 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
         if(pd != null && pd.isShowing()){
             pd.dismiss();
         }
+        // A reply that never came (the model has told the user) leaves the screen as it is.
+        if(jo == null){
+            return;
+        }
         if(returnType == REP_TYPE_VERIFY_CODE){
 
             // "data" holds a JSON string that is parsed a second time. getString throws
