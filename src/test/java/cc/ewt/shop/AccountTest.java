@@ -256,6 +256,10 @@ public class AccountTest extends ShopTest {
 		SettingActivity settings = settings();
 		waitFor(() -> "400-820-8820".equals(text(settings, R.id.setting_mobile)));
 		assertEquals(View.GONE, settings.findViewById(R.id.setting_exitLogin).getVisibility());
+		submit(settings, R.id.setting_mobile_layout);
+		assertEquals("400-820-8820", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		assertEquals("tel:400-820-8820", shadowOf(settings).getNextStartedActivity().getDataString());
 
 		submit(settings, R.id.setting_help);
 		HelpListActivity help = next(settings, HelpListActivity.class);

@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			eventId = getString(R.string.setting_mobile_layout);
 			
 			mBuilder = new CustomAlertDialog.Builder(this);
-			mDialog = mBuilder.setTitle(R.string.call_or_not).setMessage("40000-00000")
+			mDialog = mBuilder.setTitle(R.string.call_or_not).setMessage(mobile.getText().toString())
 							.setPositiveButton(R.string.dialog_cancel,
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 											mDialog.dismiss();
 										    // ACTION_CALL dials directly, without opening the
 										    // dialer first, and needs the CALL_PHONE permission.
-										    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "40000-00000"));
+										    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile.getText()));
 											startActivity(intent);
 										}
 									}).create();
