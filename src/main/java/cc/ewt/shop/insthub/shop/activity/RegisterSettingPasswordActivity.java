@@ -106,7 +106,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                     }
                 }
                 // Coming from login sends the same set-password request and tag as registration.
-                if(mJupmFlag.equals("JUMP_FLAG_FROM_LOGIN")){
+                else if(mJupmFlag.equals("JUMP_FLAG_FROM_LOGIN")){
                     eventId = getString(R.string.regitser_setting_password_set);
                     mPassword = mEtConfirmPassword.getText().toString();
                     String rePassword = mEtPassword.getText().toString();
