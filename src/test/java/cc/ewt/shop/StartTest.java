@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cc.ewt.shop.external.activeandroid.query.Select;
 import cc.ewt.shop.insthub.shop.ShopApp;
@@ -47,6 +48,8 @@ public class StartTest extends ShopTest {
 		guide.findViewById(R.id.skip_guide_page).performClick();
 		next(guide, MainTabActivity.class);
 		assertTrue(guide.isFinishing());
+		String event = "onEvent " + guide.getString(R.string.guide_into_main);
+		assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(log -> log.msg.equals(event)));
 
 		MainTabActivity second = open(MainTabActivity.class, new Intent());
 		assertFalse(second.isFinishing());
