@@ -159,7 +159,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
             SpannableString spanString = new SpannableString(getCodeStr);
             ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.red_line));
             spanString.setSpan(span, 0, String.valueOf(mTimeCount).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mBtnVerityResend.setText(getCodeStr);
+            mBtnVerityResend.setText(spanString);
             mBtnVerityResend.setClickable(false); // 不可点击
             mBtnVerityResend.setEnabled(false);   // 不可使用
         } else {
@@ -286,14 +286,15 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Returning true consumes every key, not only back.
+     * Back closes the screen and is consumed; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void CloseKeyBoard(){

@@ -250,7 +250,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 							final String serviceCode = mVersionInfo.versionCode;
 							final int localCode = PackageUtil.getVersionCode();
 							if(mVersionInfo.isUpgrade){//强制升级
-								if ((Integer.parseInt(serviceCode)) == localCode) {
+								if ((Integer.parseInt(serviceCode)) <= localCode) {
 		                            Toast.makeText(mActivity, mActivity.getString(R.string.version_update_no_update), Toast.LENGTH_LONG).show();
 		                        } else {
 		                        	mListener.mustUpgrade(mVersionInfo.isUpgrade);		                        	
