@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mListView.setRefreshTime();
 		if (returnType == FETCH_BANNER) {
 			addBannerView();
-		} else if (returnType == FETCH_FLASH_SALES) {
+		} else if (returnType == FETCH_FLASH_SALES && mDataModel.categorygoodsList.size() > 0) {
 			addFlashView();
 		} else if (returnType == FETCH_BRAND) {
 			// The adapter shares brandsList with the model, so notifying is enough to show new
@@ -339,6 +339,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		// A missing or empty begin or end time is shown as ended, and the purchase entry stops
 		// taking clicks.
 		if (temp.begintime == null || temp.endtime == null || temp.begintime.length() <= 0 || temp.endtime.length() <= 0) {
+			destoryTimer();
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			flashSaleCountDown.setText("已结束");
 			purChase.setClickable(false);
