@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -280,6 +281,18 @@ public class BrowseTest extends ShopTest {
 			pull(list);
 			assertTrue(refreshing(list));
 			waitFor(() -> !refreshing(list));
+		}
+	}
+
+	@Test
+	public void listScreensLeaveTheVolumeKeysToThePhoneAndCloseOnBack() {
+		MainTabActivity main = home();
+		Activity[] screens = { tap(main, R.id.home_rush_to_purchase, FlashSaleActivity.class),
+				search(tap(main, R.id.top_search_layout, SearchActivity.class), "快充") };
+		for (Activity screen : screens) {
+			assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(screen.isFinishing());
 		}
 	}
 

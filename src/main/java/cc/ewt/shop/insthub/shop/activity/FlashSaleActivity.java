@@ -114,7 +114,7 @@ public class FlashSaleActivity extends BaseActivity implements BusinessResponse,
         	
         	return false;
         }
-        return true;
+        return super.onKeyDown( keyCode, event );
     }
 	
 	@Override

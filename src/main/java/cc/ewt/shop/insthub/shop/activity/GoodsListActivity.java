@@ -391,9 +391,9 @@ public class GoodsListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with a slide-out transition and returns false. Every other key returns
-		// true and so is treated as handled here.
-		boolean ret = true;
+		// Back finishes with a slide-out transition and returns false. Every other key goes to the
+		// default handling, so volume and the other system keys still work here.
+		boolean ret;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
@@ -401,6 +401,8 @@ public class GoodsListActivity extends BaseActivity implements
 					R.anim.push_left_out);
 			
 			ret = false;
+		} else {
+			ret = super.onKeyDown(keyCode, event);
 		}
 
 		return ret;

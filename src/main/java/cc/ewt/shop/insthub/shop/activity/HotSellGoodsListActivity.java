@@ -117,8 +117,8 @@ public class HotSellGoodsListActivity extends BaseActivity implements BusinessRe
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return false;
 		}
-		// Every key other than back is reported as handled.
-		return true;
+		// Every key other than back goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

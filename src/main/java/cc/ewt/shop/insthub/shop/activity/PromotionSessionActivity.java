@@ -239,14 +239,13 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every other key returns true without calling super, so their default handling does not
-        // run.
+        // Every other key goes to super, so its default handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             return false;
         } else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -120,8 +120,8 @@ public class SpecialEventsActivity extends BaseActivity implements BusinessRespo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	// Back closes the page with the slide-out animation. Every other key is reported as
-    	// handled, so it never reaches the default handling.
+    	// Back closes the page with the slide-out animation. Every other key goes to the default
+    	// handling.
     	if (keyCode == KeyEvent.KEYCODE_BACK){
     		//动画效果
 	    	finish();
@@ -131,7 +131,7 @@ public class SpecialEventsActivity extends BaseActivity implements BusinessRespo
 			return false;
     	}
     	else{
-    		return true;
+    		return super.onKeyDown(keyCode, event);
     	}
     }
 
