@@ -50,7 +50,7 @@ public class AdvanceSearchCell extends LinearLayout {
 					.inflate(R.layout.advance_search_cell_value, null);
 			int left = spec.value.size() - i;
 			int num = left >= 2 ? 2 : left;
-			spec.value.subList(i, i + num);
+			specValueCell.bindData(spec.value.subList(i, i + num));
 			specValueLayout.addView(specValueCell);
 		}
 		
