@@ -152,12 +152,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void setCurrentView() {
-		// A null or empty history hides the list and shows the no-result page.
+		// A null or empty history hides the list and shows the no-result page; any history does the
+		// reverse.
 		if (mListData == null || mListData.size() <= 0) {
 			mListView.setVisibility(View.GONE);
 			mLayoutNullResultPage.setVisibility(View.VISIBLE);
 		} else {
 			mListView.setVisibility(View.VISIBLE);
+			mLayoutNullResultPage.setVisibility(View.GONE);
 		}
 	}
 
