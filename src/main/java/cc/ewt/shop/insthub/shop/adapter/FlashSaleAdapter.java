@@ -65,12 +65,10 @@ public class FlashSaleAdapter extends BaseAdapter {
 		// 原价加删除线
 		holder.market_price_one = (TextView) holder.good_cell_one.findViewById(R.id.promote_price);
 		holder.market_price_one.getPaint().setAntiAlias(true);
-		// 16 is the value of Paint.STRIKE_THRU_TEXT_FLAG, which GoodListAdapter uses for the same
-		// field.
-		holder.market_price_one.getPaint().setFlags(16);
+		holder.market_price_one.getPaint().setStrikeThruText(true);
 		holder.market_price_two = (TextView) holder.good_cell_two.findViewById(R.id.promote_price);
 		holder.market_price_two.getPaint().setAntiAlias(true);
-		holder.market_price_two.getPaint().setFlags(16);
+		holder.market_price_two.getPaint().setStrikeThruText(true);
 		holder.mLayoutTimeLeftOne = (LinearLayout) holder.good_cell_one.findViewById(R.id.layout_time_left);
 		// Every row in this list shows a countdown, so both time areas are made visible.
 		holder.mLayoutTimeLeftOne.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package cc.ewt.shop.insthub.shop.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +84,7 @@ public class GoodListAdapter extends BaseAdapter {
 			
 			holder.marketPrice = (TextView) convertView.findViewById(R.id.promote_price);
 			holder.marketPrice.getPaint().setAntiAlias(true);
-			holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.marketPrice.getPaint().setStrikeThruText(true);
 			holder.commentCount = (TextView) convertView.findViewById(R.id.comment_count);
 			holder.saleNum = (TextView) convertView.findViewById(R.id.sale_num);
 

@@ -2,7 +2,6 @@ package cc.ewt.shop.insthub.shop.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,7 @@ public class GoodListLargeListActivityAdapter extends BeeBaseAdapter {
 		holder.price = (TextView) cell.findViewById(R.id.good_large_price);
 		holder.marketPrice = (TextView) cell.findViewById(R.id.good_large_market_price);
 		holder.marketPrice.getPaint().setAntiAlias(true);
-		holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.marketPrice.getPaint().setStrikeThruText(true);
 		return holder;
 	}
 

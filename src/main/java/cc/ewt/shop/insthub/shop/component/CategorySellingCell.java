@@ -2,7 +2,6 @@ package cc.ewt.shop.insthub.shop.component;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,7 +37,7 @@ public class CategorySellingCell extends LinearLayout {
 			mPrice.getPaint().setFakeBoldText(true);
 			mMarketPrice = (TextView) findViewById(R.id.promote_price);
 			mMarketPrice.getPaint().setAntiAlias(true);
-			mMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			mMarketPrice.getPaint().setStrikeThruText(true);
 		}
 	}
 

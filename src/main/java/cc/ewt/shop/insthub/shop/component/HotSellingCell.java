@@ -2,7 +2,6 @@ package cc.ewt.shop.insthub.shop.component;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,7 +35,7 @@ public class HotSellingCell extends LinearLayout {
 			for (LinearLayout cell : mCells) {
 				TextView marketPrice = (TextView) cell.findViewById(R.id.promote_price);
 				marketPrice.getPaint().setAntiAlias(true);
-				marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				marketPrice.getPaint().setStrikeThruText(true);
 			}
 		}
 	}

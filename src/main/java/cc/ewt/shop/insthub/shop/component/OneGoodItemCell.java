@@ -3,7 +3,6 @@ package cc.ewt.shop.insthub.shop.component;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -62,7 +61,7 @@ public class OneGoodItemCell extends LinearLayout {
 			market_price_one = (TextView) good_cell_one.findViewById(R.id.promote_price);
 			market_price_one.getPaint().setAntiAlias(true);//抗锯齿
 			// strike through the market price
-			market_price_one.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+			market_price_one.getPaint().setStrikeThruText(true); 
 		}
 		
 	}

@@ -3,7 +3,6 @@ package cc.ewt.shop.insthub.shop.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,7 +108,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				.findViewById(R.id.flash_sale_icon);
 		mTvMarketPrice = (TextView) mHeadView.findViewById(R.id.market_price);
 		mTvMarketPrice.getPaint().setAntiAlias(true);// 抗锯齿
-		mTvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		mTvMarketPrice.getPaint().setStrikeThruText(true); // 中划线
 		mTvPrice = (TextView) mHeadView.findViewById(R.id.price);
 		mTvPrice.getPaint().setFakeBoldText(true);
 		mGridViewBrand = (GridView) mHeadView
