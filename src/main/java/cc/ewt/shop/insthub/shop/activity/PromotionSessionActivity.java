@@ -123,7 +123,8 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
 
         Intent it = this.getIntent();
         String filter_string = it.getStringExtra(PromotionSessionActivity.FILTER_2);
-        // Without the extra, or if parsing throws, the default empty FILTER is kept.
+        filter.sort_by = GoodsListModel.PRICE_ASC;
+        // Without the extra, or if parsing throws, the default FILTER (ascending price) is kept.
         if (filter_string != null) {
             try {
                 JSONObject filterJSONObject = new JSONObject(filter_string);
@@ -149,7 +150,6 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
         // instance, this adapter keeps the old one.
         largeListActivityAdapter = new GoodListLargeListActivityAdapter(this, flashsaleGoodsList);
 
-        filter.sort_by = GoodsListModel.PRICE_ASC;
         dataModel.fetchFlashSaleGoods(REP_TYPE_FLASH_SALE_GOODS);
     }
 
