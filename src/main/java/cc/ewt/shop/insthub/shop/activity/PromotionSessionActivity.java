@@ -123,7 +123,8 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
 
         Intent it = this.getIntent();
         String filter_string = it.getStringExtra(PromotionSessionActivity.FILTER_2);
-        // Without the extra, or if parsing throws, the default empty FILTER is kept.
+        filter.sort_by = GoodsListModel.PRICE_ASC;
+        // Without the extra, or if parsing throws, the default FILTER (ascending price) is kept.
         if (filter_string != null) {
             try {
                 JSONObject filterJSONObject = new JSONObject(filter_string);
@@ -149,7 +150,6 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
         // instance, this adapter keeps the old one.
         largeListActivityAdapter = new GoodListLargeListActivityAdapter(this, flashsaleGoodsList);
 
-        filter.sort_by = GoodsListModel.PRICE_ASC;
         dataModel.fetchFlashSaleGoods(REP_TYPE_FLASH_SALE_GOODS);
     }
 
@@ -239,14 +239,13 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every other key returns true without calling super, so their default handling does not
-        // run.
+        // Every other key goes to super, so its default handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             return false;
         } else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

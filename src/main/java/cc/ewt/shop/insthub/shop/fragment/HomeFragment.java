@@ -3,7 +3,6 @@ package cc.ewt.shop.insthub.shop.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,7 +108,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				.findViewById(R.id.flash_sale_icon);
 		mTvMarketPrice = (TextView) mHeadView.findViewById(R.id.market_price);
 		mTvMarketPrice.getPaint().setAntiAlias(true);// 抗锯齿
-		mTvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		mTvMarketPrice.getPaint().setStrikeThruText(true); // 中划线
 		mTvPrice = (TextView) mHeadView.findViewById(R.id.price);
 		mTvPrice.getPaint().setFakeBoldText(true);
 		mGridViewBrand = (GridView) mHeadView
@@ -284,7 +283,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mListView.setRefreshTime();
 		if (returnType == FETCH_BANNER) {
 			addBannerView();
-		} else if (returnType == FETCH_FLASH_SALES) {
+		} else if (returnType == FETCH_FLASH_SALES && mDataModel.categorygoodsList.size() > 0) {
 			addFlashView();
 		} else if (returnType == FETCH_BRAND) {
 			// The adapter shares brandsList with the model, so notifying is enough to show new
@@ -339,6 +338,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		// A missing or empty begin or end time is shown as ended, and the purchase entry stops
 		// taking clicks.
 		if (temp.begintime == null || temp.endtime == null || temp.begintime.length() <= 0 || temp.endtime.length() <= 0) {
+			destoryTimer();
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			flashSaleCountDown.setText("已结束");
 			purChase.setClickable(false);
