@@ -405,7 +405,8 @@ public class AddressModel extends BaseModel implements Serializable {
 
     /**
      * Parses one province's city array and each city's area array. It appends to the outer model's
-     * lists and optionally saves every row.
+     * lists, holding the model's lock as getCityList and getEreaList do, and optionally saves every
+     * row.
      */
     class CityThread extends Thread {
         private String mCityJsonStr;
@@ -429,7 +430,9 @@ public class AddressModel extends BaseModel implements Serializable {
                                 .fromJson(cityObject);
                         String ereaJsonStr = cityItem.AChildData;
                         if (StringUtil.isEmptyOrNull(ereaJsonStr) && !ereaJsonStr.equals("null")) {
-                            mCityList.add(cityItem);
+                            synchronized (AddressModel.this) {
+                                mCityList.add(cityItem);
+                            }
 
                             if (save)
                                 cityItem.save();
@@ -447,7 +450,9 @@ public class AddressModel extends BaseModel implements Serializable {
                                         if (save)
                                             ereaItem.save();
 
-                                        mEreaList.add(ereaItem);
+                                        synchronized (AddressModel.this) {
+                                            mEreaList.add(ereaItem);
+                                        }
                                     }
                                 }
                             }
@@ -563,7 +568,7 @@ public class AddressModel extends BaseModel implements Serializable {
      * @param proviceName
      * @return
      */
-    public String[] getCityList(String proviceName) {
+    public synchronized String[] getCityList(String proviceName) {
         // Stays null when no rows are found, so callers must null-check rather than test the
         // length.
         String[] cityList = null;
@@ -611,7 +616,7 @@ public class AddressModel extends BaseModel implements Serializable {
      * @param cityName
      * @return
      */
-    public String[] getEreaList(String cityName) {
+    public synchronized String[] getEreaList(String cityName) {
         // Stays null when the lookup is skipped. Unlike getCityList, an empty query result gives
         // an empty array, because only null is tested below.
         String[] ereaList = null;
