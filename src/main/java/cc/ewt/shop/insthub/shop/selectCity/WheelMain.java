@@ -14,8 +14,8 @@ public class WheelMain {
     private View view;
     private boolean hasSelectTime = false;//是否有时间选择器
     /**
-     * initView needs both view and mContext. Each constructor sets only one of them, so the other
-     * has to be supplied before initView.
+     * initView needs the view, which the context constructor leaves to setView. The context is the
+     * one initView is given.
      */
     public WheelMain(View view, boolean hasSelectTime) {
         this.view = view;
@@ -73,6 +73,7 @@ public class WheelMain {
    * @param context
    */
     public void initView(Context context) {
+        mContext = context;
         wv_provice = (WheelView)view.findViewById(R.id.provice);
         wv_provice.setVisibleItems(3);
         if ((mProviceStringList != null) && (mProviceStringList.length > 0)) {
