@@ -208,6 +208,8 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			mCurrentAddress.URA_Address = mAddressStr;
 			mCurrentAddress.URA_Telephone = mMobileStr;
 			mCurrentAddress.URA_Mobile = mTelNumStr;
+			mCurrentAddress.URA_Post = mZipcodeStr;
+			mCurrentAddress.URA_Email = mMailStr;
 
 			// Needs the "Id" extra to be a decimal integer; Integer.parseInt throws
 			// NumberFormatException otherwise.

@@ -50,9 +50,9 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 	public static final int MSG_SELECT_ADDRESS_DEFAULT = 2;
 	
 	/**
-	 * Static, and reassigned on every onCreate; the adapter is given this handler in setAddress.
+	 * Set in onCreate; the adapter is given this handler in setAddress.
 	 */
-	private static Handler messageHandler;
+	private Handler messageHandler;
 	
 	/**
 	 * These codes differ from AddressDetailActivity's; they only have meaning within this
@@ -207,14 +207,16 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 	}
 
 	/**
-	 * Every key is consumed. Back finishes without setting a result here.
+	 * Back is consumed and finishes without setting a result here; other keys go to the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -258,8 +260,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 		}
 		
 		if(messageHandler!=null){
-			// The handler is static, so pending messages are cleared to stop them reaching this
-			// finished activity.
+			// Pending messages are cleared to stop them reaching this finished activity.
 			messageHandler.removeCallbacksAndMessages(null);
 		}
 	}
