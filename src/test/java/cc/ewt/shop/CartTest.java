@@ -231,6 +231,22 @@ public class CartTest extends ShopTest {
 		assertFooter(cart, "￥276.00", "删除(4)");
 	}
 
+	/** "Done" with a change the server refuses (the line left the cart on another device): the rows show their info again. */
+	@Test
+	public void rowsLeaveModifyModeWhenTheServerRefusesTheChange() throws Exception {
+		put("lina", 1003, 1);
+		login("lina", "654321");
+		View cart = cart(launch());
+		ListView list = list(cart);
+		cart.findViewById(R.id.top_view_modify).performClick();
+		row(list, 0).findViewById(R.id.shop_car_item_sum).performClick();
+		ShopServer.store().table("carts").removeAll(ShopServer.store().where("carts", "USCUserlogin", "lina"));
+		cart.findViewById(R.id.top_view_modify).performClick();
+		waitFor(() -> row(list, 0).findViewById(R.id.shop_car_item_info).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.shop_car_item_view2).getVisibility());
+		assertEquals("编辑", text(cart, R.id.top_view_modify));
+	}
+
 	/** The quantity stays within 1 and the line's stock, and at most 999, with the code's hints. */
 	@Test
 	public void quantityIsCappedByOneStockAnd999() throws Exception {

@@ -255,6 +255,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
             holder.view2.setVisibility(View.VISIBLE);
             holder.info.setVisibility(View.GONE);
 
+        } else {
+            holder.view2.setVisibility(View.GONE);
+            holder.info.setVisibility(View.VISIBLE);
         }
 
         // The check state is the line's own: whether it is in mSelectData.
