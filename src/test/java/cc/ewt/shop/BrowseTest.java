@@ -466,12 +466,6 @@ public class BrowseTest extends ShopTest {
 		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** The pull-to-refresh header (the list's first row) tells it is refreshing. */
-	private static boolean refreshing(ListView list) {
-		View header = list.getAdapter().getView(0, null, list);
-		return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString().startsWith("正在刷新");
-	}
-
 	private static TextView footerText(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);

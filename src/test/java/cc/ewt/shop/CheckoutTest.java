@@ -219,6 +219,20 @@ public class CheckoutTest extends ShopTest {
 		assertFalse(second.isFinishing());
 	}
 
+	/** A pull reloads my coupons and ends; with all of them used meanwhile, the no-data view shows. */
+	@Test
+	public void aPullReloadsMyCoupons() throws Exception {
+		CoupouActivity mine = myCoupons("zhangwei", "123456");
+		waitFor(() -> "共有2张优惠券".equals(text(mine, R.id.coupon_total_info)));
+		for (JSONObject c : ShopServer.store().where("coupons", "UC_UserLogin", "zhangwei")) {
+			c.put("UC_IsUsed", true);
+		}
+		ListView list = mine.findViewById(R.id.coupou_listView);
+		pull(list);
+		waitFor(() -> !refreshing(list) && mine.findViewById(R.id.coupon_no_data_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, mine.findViewById(R.id.coupon_normal_view).getVisibility());
+	}
+
 	// ---- rules the jobs rest on ----
 
 	/** Without a default address checkout asks for one and refuses to submit; cash on delivery is for 广州 only. */

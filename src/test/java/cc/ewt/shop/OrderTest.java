@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -438,12 +437,6 @@ public class OrderTest extends ShopTest {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	/** The pull-to-refresh header (the list's first row) tells it is refreshing. */
-	private static boolean refreshing(ListView list) {
-		View header = list.getAdapter().getView(0, null, list);
-		return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString().startsWith("正在刷新");
 	}
 
 	/** The "查看更多" footer is shown. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,6 +114,12 @@ public abstract class ShopTest {
 			list.dispatchTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/** The pull-to-refresh header (the list's first row) tells it is refreshing. */
+	public static boolean refreshing(ListView list) {
+		View header = list.getAdapter().getView(0, null, list);
+		return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString().startsWith("正在刷新");
 	}
 
 	public static void setFirstRunDone() {

@@ -235,6 +235,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType) throws JSONException {
 		if(returnType == GET_COUPON_LIST){
+			mLvCoupon.stopRefresh();
 			STATUS reponseState = STATUS.fromJson(jo);
 			// State 1 means success. Any other state leaves the current list and views unchanged.
 			if (reponseState != null && reponseState.state == 1) {
@@ -275,8 +276,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 
 	@Override
 	public void onRefresh(int id) {
-		
-		
+		mCouponModel.getCouponList(mUserLogin, mClientKey,mCouponType, GET_COUPON_LIST);
 	}
 
 	@Override

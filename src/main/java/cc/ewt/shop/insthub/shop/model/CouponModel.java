@@ -48,11 +48,11 @@ public class CouponModel extends BaseModel {
                         // finally.
                         JSONArray addressArray = new JSONArray(statusModel.data);
 
+                        // A fresh list replaces the previous coupons, so an empty reply leaves
+                        // none.
+                        mCouponList.clear();
                         if ((null != addressArray) &&
                                 (addressArray.length() > 0)) {
-                            // Cleared only for a non-empty array, so an empty list reply keeps the
-                            // previous coupons.
-                            mCouponList.clear();
                             for (int i = 0; i < addressArray.length(); i++) {
 
                                 JSONObject addressJsonObject = addressArray.getJSONObject(i);
