@@ -128,6 +128,9 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
             mTvTitle.setText(getResources().getString(R.string.profile_deal_close));
             mTvNoResultContent.setText(getResources().getString(R.string.good_list_done_no_data));
         } else if (flag.equals("rwe")) {
+            // Refresh, load more and a reload on return then ask for the same orders.
+            mUserLogin = null;
+            flag = "finished";
             mDataModel.fetchOrderList(null, "finished", mClassType, mCurrentPage, FETCH_ORDER_LIST);
         } else if (flag.equals("4")) {
             // The after-sales list is RepairsOrderListActivity's; this screen shows orders only.

@@ -187,6 +187,9 @@ public class OrderModel extends BaseModel
 		                            order_list.add(order);
 								}
 	                        	
+	                        }else{
+	                        	// 当前没有更多数据
+	                        	flag = false;
 	                        }
                         }else{
                         	// 当前没有更多数据
@@ -313,6 +316,9 @@ public class OrderModel extends BaseModel
 		                            mRepairOrderList.add(order);
 								}
 	                        	
+	                        }else{
+	                        	// 当前没有更多数据
+	                        	flag = false;
 	                        }
                         }else{
                         	// 当前没有更多数据
