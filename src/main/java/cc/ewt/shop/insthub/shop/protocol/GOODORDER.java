@@ -166,8 +166,8 @@ public class GOODORDER extends Model implements Serializable{
     
     public String UO_UserPlace;
     /**
-     * Filled from the nested "order_info" object; toJson calls into it, so it must be set before
-     * serialising.
+     * Filled from the nested "order_info" object; null when the reply has none, and then toJson
+     * writes no "order_info".
      */
     public ORDER_INFO order_info;
     
@@ -405,6 +405,9 @@ public class GOODORDER extends Model implements Serializable{
 	public JSONObject toJson() throws JSONException{
 		JSONObject localItemObject = new JSONObject();
 		JSONArray itemJSONArray = new JSONArray();
+		for (int i = 0; i < goods_list.size(); i++) {
+			itemJSONArray.put(goods_list.get(i).toJson());
+		}
 		localItemObject.put("order_time", order_time);
 		localItemObject.put("total_fee", total_fee);
         localItemObject.put("goods_list", itemJSONArray);
@@ -415,7 +418,7 @@ public class GOODORDER extends Model implements Serializable{
         localItemObject.put("order_sn", UO_OrderSerial);
         localItemObject.put("order_id", UO_ID);
         localItemObject.put("formated_shipping_fee", formated_shipping_fee);
-        localItemObject.put("order_info", order_info.toJson());
+        localItemObject.put("order_info", order_info == null ? null : order_info.toJson());
         return localItemObject;
 	}
 }

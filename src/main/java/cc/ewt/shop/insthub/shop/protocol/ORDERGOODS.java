@@ -75,4 +75,32 @@ public class ORDERGOODS extends Model implements Serializable {
 		return localItem;
 	}
 
+	/**
+	 * Each field goes under the key fromJson reads it from.
+	 */
+	public JSONObject toJson() throws JSONException {
+		JSONObject localItemObject = new JSONObject();
+		localItemObject.put("Id", Id);
+		localItemObject.put("Name", Name);
+		localItemObject.put("SuitId", SuitId);
+		localItemObject.put("Quantity", Quantity);
+		localItemObject.put("Price", Price);
+		localItemObject.put("Url", Url);
+		localItemObject.put("Weight", Weight);
+		localItemObject.put("Prefer", Prefer);
+		localItemObject.put("Integral", Integral);
+		localItemObject.put("Pic", Pic);
+		localItemObject.put("OrderSerial", OrderSerial);
+		localItemObject.put("ProductId", ProductId);
+		localItemObject.put("BarCode", BarCode);
+		localItemObject.put("Coupon", Coupon);
+		localItemObject.put("CouponLimit", CouponLimit);
+		localItemObject.put("PriceUnknow", PriceUnknow);
+		localItemObject.put("ProductSecial", ProductSecial);
+		localItemObject.put("IsStockOut", IsStockOut);
+		localItemObject.put("IsPrinted", IsPrinted);
+		localItemObject.put("IsAllot", IsAllot);
+		return localItemObject;
+	}
+
 }
