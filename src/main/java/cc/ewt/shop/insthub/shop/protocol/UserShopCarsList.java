@@ -54,14 +54,16 @@ public class UserShopCarsList implements Serializable
 		localItem.USCProductSerial = jsonObject.optString("USCProductSerial");
 		localItem.USCProductBarCode = jsonObject.optInt("USCProductBarCode");
 		localItem.USCUrl = jsonObject.optString("USCUrl");
-		localItem.USCWeight = jsonObject.optLong("USCWeight");
-		localItem.USCPrefer = jsonObject.optLong("USCPrefer");
-		localItem.USCIntegral = jsonObject.optLong("USCIntegral");
-		localItem.USCCoupon = jsonObject.optLong("USCCoupon");
+		localItem.USCWeight = (float) jsonObject.optDouble("USCWeight", 0);
+		localItem.USCPrefer = (float) jsonObject.optDouble("USCPrefer", 0);
+		localItem.USCIntegral = (float) jsonObject.optDouble("USCIntegral", 0);
+		localItem.USCCoupon = (float) jsonObject.optDouble("USCCoupon", 0);
 		localItem.USCPriceUnknow = jsonObject.optBoolean("USCPriceUnknow");
 		
-		// the stock count is the third '&'-separated part, possibly with a fraction
-		String numStr = jsonObject.optString("USCStore").split("&")[2];
+		// the stock count is the third '&'-separated part, possibly with a fraction; a line
+		// without it has a stock of 0
+		String[] store = jsonObject.optString("USCStore").split("&");
+		String numStr = store.length > 2 && store[2].length() > 0 ? store[2] : "0";
 		// Everything from the first dot on is dropped, so "12.9" gives 12. It is truncated, not
 		// rounded.
 		if(numStr.contains("."))
