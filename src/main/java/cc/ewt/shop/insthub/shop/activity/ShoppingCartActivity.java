@@ -782,7 +782,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 			this.mShopCarAdapter.setItemCount(itemCount);
 		}
 
-		mQuantityEditor.clear();
+		mQuantityEditor.clear().commit();
 
 		for (UserShopCarsList uGoodsInfo : this.mShoppingCartModel.goods_list) {
 			String goodId = Integer.toString(uGoodsInfo.USCProductID);

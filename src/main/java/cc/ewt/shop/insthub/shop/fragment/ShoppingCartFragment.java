@@ -377,7 +377,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             mShopCarAdapter.setItemCount(totalSelectedCount);
         }
         // The file is cleared first so products no longer in the cart lose their entries.
-        mQuantityEditor.clear();
+        mQuantityEditor.clear().commit();
         for (UserShopCarsList item : mShoppingCartModel.goods_list) {
             String key = Integer.toString(item.USCProductID);
             mQuantityEditor.putInt(key, item.USCQuantity);

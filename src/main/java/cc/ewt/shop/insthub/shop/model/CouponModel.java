@@ -1,6 +1,7 @@
 package cc.ewt.shop.insthub.shop.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.model.BaseModel;
@@ -32,7 +33,7 @@ public class CouponModel extends BaseModel {
 
     public void getCouponList(String userlogin, String clientkey, int type, final int returnType) {
         String url = getHttpHost(false) + ProtocolConst.COUPON_LIST
-                + "&userlogin=" + userlogin + "&clientkey=" + clientkey + "&type=" + type;
+                + "&userlogin=" + Uri.encode(userlogin) + "&clientkey=" + Uri.encode(clientkey) + "&type=" + type;
 
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override
@@ -84,7 +85,7 @@ public class CouponModel extends BaseModel {
     public void addCoupon(String userlogin, String clientkey, String couponCode, final int returnType) {
 
         String url = getHttpHost(false) + ProtocolConst.ADD_COUPON
-                + "&userlogin=" + userlogin + "&clientkey=" + clientkey + "&SerialNumber=" + couponCode;
+                + "&userlogin=" + Uri.encode(userlogin) + "&clientkey=" + Uri.encode(clientkey) + "&SerialNumber=" + Uri.encode(couponCode);
 
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             @Override

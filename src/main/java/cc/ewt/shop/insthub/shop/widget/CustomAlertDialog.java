@@ -152,8 +152,7 @@ public class CustomAlertDialog extends Dialog {
 
 						@Override
 						public void onClick(View v) {
-							// The negative button reports the same "which" value as the positive one
-							negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 					});
 				}
