@@ -234,8 +234,8 @@ public class CartTest extends ShopTest {
 	/** "Done" with a change the server refuses (the line left the cart on another device): the rows show their info again. */
 	@Test
 	public void rowsLeaveModifyModeWhenTheServerRefusesTheChange() throws Exception {
-		put("lina", 1003, 1);
 		login("lina", "654321");
+		put("lina", 1003, 1);
 		View cart = cart(launch());
 		ListView list = list(cart);
 		cart.findViewById(R.id.top_view_modify).performClick();
