@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
@@ -27,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,6 +244,35 @@ public class DetailTest extends ShopTest {
 		waitFor(() -> "共有1张优惠券".equals(text(coupons, R.id.coupon_total_info)));
 	}
 
+	@Test
+	public void aProductWhoseDetailFailsOpensNoPageAndAddsNothing() {
+		login("zhangwei", "123456");
+		GoodDetailActivity d = tapped("1003", true);
+		d.findViewById(R.id.goods_desc).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
+		d.findViewById(R.id.add_to_cart).performClick();
+		assertEquals("加入购物车失败，请稍后重试", latestToast());
+		assertNull(cartLine("zhangwei", 1003));
+	}
+
+	@Test
+	public void descriptionPageDoneBeforeItsSpinnerOrLinkingTheShopsHomeStaysOpen() {
+		GoodDetailActivity d = product("1002");
+		d.findViewById(R.id.goods_desc).performClick();
+		ActivityController<GoodsDescActivity> page = Robolectric.buildActivity(GoodsDescActivity.class,
+				shadowOf(d).getNextStartedActivity()).create();
+		opened.add(page);
+		GoodsDescActivity desc = page.get();
+		WebView web = (WebView) desc.findViewById(R.id.help_web);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // a page at hand at once
+		page.start().postCreate(null).resume().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner == null || !spinner.isShowing());
+		link(desc, "http://shop.example/");
+		assertNull(shadowOf(desc).getNextStartedActivity());
+	}
+
 	// ---- rules ----
 
 	@Test
@@ -285,16 +317,24 @@ public class DetailTest extends ShopTest {
 	 */
 	private GoodDetailActivity product(String id) {
 		boolean loggedIn = prefs().getString("clientkey", "").length() > 0;
+		GoodDetailActivity d = tapped(id, false);
+		waitFor(() -> text(d, R.id.details_store).length() > 0 && (!loggedIn || ShoppingCartModel.goods_num >= 0));
+		return d;
+	}
+
+	/** The product tapped in the hot-sell list (taken out of the shop just before, if gone), as it opens. */
+	private GoodDetailActivity tapped(String id, boolean gone) {
 		ShoppingCartModel.goods_num = -1;
 		MainTabActivity main = launch();
 		main.findViewById(R.id.crazy_goods_layout).performClick();
 		HotSellGoodsListActivity hot = go(main, HotSellGoodsListActivity.class);
 		ListView list = (ListView) hot.findViewById(R.id.goods_listview);
 		waitFor(() -> row(list, id) >= 0);
+		if (gone) {
+			ShopServer.store().table("products").remove(ShopServer.store().find("products", "id", id));
+		}
 		list.getAdapter().getView(row(list, id), null, list).performClick();
-		GoodDetailActivity d = go(hot, GoodDetailActivity.class);
-		waitFor(() -> text(d, R.id.details_store).length() > 0 && (!loggedIn || ShoppingCartModel.goods_num >= 0));
-		return d;
+		return go(hot, GoodDetailActivity.class);
 	}
 
 	private static int row(ListView list, String id) {

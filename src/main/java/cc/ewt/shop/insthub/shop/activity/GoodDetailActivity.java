@@ -292,9 +292,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 
 	private void cartCreate()
 	{
-		// When the product has sizes and none was picked, nothing is sent. Only sizes are checked
-		// here, not colors.
-		if(sizes.size()>0&&size==null){
+		// When the product has sizes or colors and none was picked, nothing is sent.
+		if((sizes.size()>0&&size==null)||(colors.size()>0&&color==null)){
 			ToastView toast = new ToastView(GoodDetailActivity.this, "您还没选择商品颜色或尺寸!");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -302,7 +301,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			String userlogin = shared.getString("userlogin", "");
 			String uid = shared.getString("uid", "");
 			String clientKey=shared.getString("clientkey", "");
-			if (mDataModel != null)
+			if (mDataModel != null && mDataModel.goodDetail != null)
 			{
 				// mCurrentAddCount starts from the cart count in setShopCarNumber and grows by one
 				// per successful add. Adding stops once it exceeds 999.
@@ -337,6 +336,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		STATUS statusModel;
 		if (returnType == FETCH_GOODS_DETAIL)
 		{
+			mListView.stopRefresh();
 			if(mDataModel.goodDetail!=null){
 				// The specification request goes out before setData, so it is sent even if
 				// rendering the detail throws. Its response then triggers the cart-count fetch,
@@ -379,9 +379,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				mTvAddToCartTextView.setBackgroundColor(Color.GRAY);
 				mTvPulledShelves.setVisibility(View.VISIBLE);
 			}else {
-				mTvAddToCartTextView.setClickable(false);
-				mTvAddToCartTextView.setBackgroundColor(Color.GRAY);
-				mTvPulledShelves.setVisibility(View.VISIBLE);
+				toast(GoodDetailActivity.this, getString(R.string.details_add_to_car_failed));
 			}
 			
 		}else if (returnType == FETCH_GOODS_SPECATION) {
@@ -603,6 +601,9 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			break;
 		case R.id.goods_desc:
 			eventId = getString(R.string.good_detail_goods_desc);
+			// The page's address comes with the detail, so the row opens nothing until it has arrived.
+			if (mDataModel.goodDetail == null)
+				break;
 			Intent intent = new Intent(this,GoodsDescActivity.class);
 			intent.putExtra("url", mDataModel.goodDetail.PDescriptionUrl);
 			intent.putExtra("JUMP_FLAG_FROM_FLAG", "JUMP_FLAG_FROM_GOOD_DETAIL");

@@ -95,9 +95,12 @@ public class GoodsDescActivity extends BaseActivity implements
     			mProgress = CustomProgressDialog.createCustomProgressDialog(GoodsDescActivity.this);
     			mProgress.show();
     			break;
-    		// mProgress exists only after MSG_PROGRESS_SHOW has run.
+    		// mProgress exists only after MSG_PROGRESS_SHOW has run; a page done before it drops the
+    		// pending show.
     		case MSG_PROGRESS_DISMISS:
-    			mProgress.dismiss();
+    			removeMessages(MSG_PROGRESS_SHOW);
+    			if (mProgress != null)
+    				mProgress.dismiss();
     			break;
     		default:
     			break;
@@ -189,7 +192,7 @@ public class GoodsDescActivity extends BaseActivity implements
 							int start = url.lastIndexOf("/");
 							int end = url.lastIndexOf(".");
 							String productIdStr = "";
-							if (start >= 0 && end >= 0) {
+							if (start >= 0 && end > start) {
 								productIdStr = url.substring(start+1, end);
 							}
 							if (StringUtil.isEmptyOrNull(productIdStr) && StringUtil.isNumeric(productIdStr)) {
@@ -214,7 +217,7 @@ public class GoodsDescActivity extends BaseActivity implements
 							int start = url.lastIndexOf("/");
 							int end = url.lastIndexOf(".");
 							String productIdStr = "";
-							if (start >= 0 && end >= 0) {
+							if (start >= 0 && end > start) {
 								productIdStr = url.substring(start+1, end);
 							}
 							if (StringUtil.isEmptyOrNull(productIdStr) && StringUtil.isNumeric(productIdStr)) {
@@ -449,6 +452,9 @@ public class GoodsDescActivity extends BaseActivity implements
 			// Drops any pending spinner message, including the delayed show, so none reaches the
 			// handler after the activity is gone.
 			handler.removeCallbacksAndMessages(null);
+		}
+		if (mProgress != null) {
+			mProgress.dismiss();
 		}
 	}
 }
