@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -214,7 +213,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 
 		mTvGoodMarketPriceTextView = (TextView)mViewHeadView.findViewById(R.id.market_price);
 		mTvGoodMarketPriceTextView.getPaint().setAntiAlias(true);
-		mTvGoodMarketPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mTvGoodMarketPriceTextView.getPaint().setStrikeThruText(true);
 		
 		mTvGoodStore = (TextView)mViewHeadView.findViewById(R.id.details_store);
 
@@ -277,13 +276,15 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Only the back key closes the screen, with the slide-out animation. All other keys are
-		// reported as handled without passing them on.
-		boolean ret = true;
+		// Only the back key closes the screen, with the slide-out animation. All other keys go to
+		// the default handling.
+		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			ret = false;
+		} else {
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

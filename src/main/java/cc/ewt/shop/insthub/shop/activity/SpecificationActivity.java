@@ -176,10 +176,10 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
     		//动画效果
     		finish();
     		overridePendingTransition(R.anim.my_alpha_action, R.anim.my_scale_finish);
+    		// Back is reported as handled after finish(), so the default back handling never runs.
+    		return true;
     	}
-    	// Every key is reported as handled, including back after finish(), so the default back
-    	// handling never runs.
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 
 	@Override
