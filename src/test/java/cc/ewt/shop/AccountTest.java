@@ -17,6 +17,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,6 +27,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,8 +241,14 @@ public class AccountTest extends ShopTest {
 		submit(settings, R.id.setting_update);
 		waitFor(() -> settings.getString(R.string.version_update_no_update).equals(latestToast()));
 		assertNull(versionOffer());
+		// A forced upgrade to an older version is no update either.
+		ShopServer.store().obj("version").put("versionCode", "0").put("isUpgrade", true);
+		ShadowToast.reset();
+		submit(settings, R.id.setting_update);
+		waitFor(() -> settings.getString(R.string.version_update_no_update).equals(latestToast()));
+		assertNull(versionOffer());
 
-		ShopServer.store().obj("version").put("versionCode", "2");
+		ShopServer.store().obj("version").put("versionCode", "2").put("isUpgrade", false);
 		submit(settings, R.id.setting_update);
 		waitFor(() -> versionOffer() != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -347,12 +358,25 @@ public class AccountTest extends ShopTest {
 		assertEquals("", prefs().getString("clientkey", ""));
 	}
 
+	/** The login, fast login and code screens leave the volume keys to the phone. */
+	@Test
+	public void keys_theVolumeKeysWorkOnTheLoginAndCodeScreens() {
+		Activity[] screens = { open(LoginActivity.class, new Intent()), open(LoginFastActivity.class, new Intent()),
+				verifyScreen("JUMP_FLAG_FROM_LOGIN", "13712345678") };
+		for (Activity screen : screens) {
+			assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		}
+	}
+
 	@Test
 	public void sessionKeys_aResentCodeIsCheckedWithTheFirstSessionKey() {
 		RegisterVerifyActivity verify = verifyScreen("JUMP_FLAG_FROM_LOGIN", "13712345678");
 		String first = UserCalls.lastCode("13712345678");
-		View resend = verify.findViewById(R.id.register_verify_verity_resend);
+		TextView resend = verify.findViewById(R.id.register_verify_verity_resend);
 		assertFalse(resend.isEnabled());
+		// The countdown's number stands out in colour.
+		Spanned countdown = (Spanned) resend.getText();
+		assertEquals(1, countdown.getSpans(0, 2, ForegroundColorSpan.class).length);
 		// The countdown from 60 ends after some 61 seconds (of the looper's clock).
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
 		resend.performClick();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,10 @@ public class AddressTest extends ShopTest {
 	@Test
 	public void listShowsMyAddresses() {
 		login("zhangwei", "123456");
-		ListView list = addressList(launch()).get().findViewById(R.id.address_manage_list);
+		AddressManageActivity screen = addressList(launch()).get();
+		ListView list = screen.findViewById(R.id.address_manage_list);
+		// The volume keys stay the phone's here.
+		assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		View first = row(list, 0);
 		assertEquals("张伟", text(first, R.id.address_item_name));
 		assertEquals("13800138001", text(first, R.id.address_item_mobile));
@@ -130,6 +134,7 @@ public class AddressTest extends ShopTest {
 
 		type(edit, R.id.address_manage2_name, "张伟伟");
 		type(edit, R.id.address_manage2_phone, "13912345678");
+		type(edit, R.id.address_manage2_email, "zw@shop.example");
 		edit.findViewById(R.id.address_manage2_save).performClick();
 		waitFor(() -> edit.isFinishing());
 		assertEquals(edit.getString(R.string.successful_operation), latestToast());
@@ -141,6 +146,7 @@ public class AddressTest extends ShopTest {
 		ADDRESS kept = ADDRESS.fromJson(new JSONObject(prefs().getString("address_model_person_name", "")));
 		assertEquals("13912345678", kept.URA_Mobile);
 		assertEquals("020-38881234", kept.URA_Telephone);
+		assertEquals("zw@shop.example", kept.URA_Email);
 
 		back(manage);
 		waitFor(() -> "张伟伟".equals(text(row(list, 0), R.id.address_item_name)));
@@ -235,6 +241,24 @@ public class AddressTest extends ShopTest {
 		st.table("addresses").add(other);
 		back(manage);
 		waitFor(() -> "[2, 3]".equals(localIds().toString()));
+	}
+
+	/** Back on the first of two address lists, a default set there is handled there, and it shows. */
+	@Test
+	public void eachAddressListHandlesItsOwnRows() {
+		login("zhangwei", "123456");
+		ActivityController<AddressManageActivity> first = addressList(launch());
+		ListView list = first.get().findViewById(R.id.address_manage_list);
+		// A second list opened over it, then left.
+		ActivityController<AddressManageActivity> second = Robolectric.buildActivity(AddressManageActivity.class,
+				first.get().getIntent()).setup();
+		row((ListView) second.get().findViewById(R.id.address_manage_list), 1);
+		second.pause().stop().destroy();
+		Object before = list.getAdapter();
+		back(first);
+		waitFor(() -> list.getAdapter() != before);
+		row(list, 1).findViewById(R.id.address_item_set_default).performClick();
+		waitFor(() -> row(list, 0).findViewById(R.id.address_item_default).getVisibility() == View.GONE);
 	}
 
 	/** A delete the server refuses leaves the screen open and the local row in place. */

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,7 +56,7 @@ public class BrowseTest extends ShopTest {
 	// ---- jobs ----
 
 	@Test
-	public void homeShowsBannersTeasersAndBrandsAndRefreshesOnPull() {
+	public void homeShowsBannersTeasersAndBrandsAndRefreshesOnPull() throws Exception {
 		MainTabActivity main = home();
 		ViewPager banners = (ViewPager) main.findViewById(R.id.banner_viewpager);
 		waitFor(() -> banners.getAdapter().getCount() == 3 && text(main, R.id.price).equals("￥79.00")
@@ -68,10 +69,17 @@ public class BrowseTest extends ShopTest {
 		assertEquals("小米", text(brands.getAdapter().getView(1, null, brands), R.id.brand_item_name));
 
 		ShopServer.store().table("banners").remove(2);
+		// The sale now comes without its times: the refresh shows it ended, and the countdown stops.
+		for (JSONObject sale : ShopServer.store().table("flashSales")) {
+			sale.put("BeginTime", "").put("EndTime", "");
+		}
 		ListView list = (ListView) main.findViewById(R.id.home_listview);
 		pull(list);
 		assertTrue(refreshing(list));
-		waitFor(() -> banners.getAdapter().getCount() == 2 && !refreshing(list));
+		waitFor(() -> banners.getAdapter().getCount() == 2 && !refreshing(list)
+				&& "已结束".equals(text(main, R.id.flash_sale_count_down)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("已结束", text(main, R.id.flash_sale_count_down));
 	}
 
 	@Test
@@ -89,6 +97,7 @@ public class BrowseTest extends ShopTest {
 	@Test
 	public void flashSalesCountDownEachItemAndLoadMore() throws Exception {
 		addFlashSales();
+		ShopServer.store().find("flashSales", "ProductId", "1001").put("EndTime", "/Date(0)/");
 		FlashSaleActivity sales = tap(home(), R.id.home_rush_to_purchase, FlashSaleActivity.class);
 		ListView list = (ListView) sales.findViewById(R.id.goods_listview);
 		waitFor(() -> rows(list) == 4);
@@ -104,6 +113,10 @@ public class BrowseTest extends ShopTest {
 		assertEquals("已结束", text(two, R.id.time_left));
 		two.performClick();
 		assertEquals("1009", started(sales, GoodDetailActivity.class).getStringExtra("id"));
+		// Once more for the third row, whose first half (1001) has ended.
+		adapter.getView(3, row, list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("已结束", text(one, R.id.time_left));
 
 		assertTrue(more(list));
 		waitFor(() -> rows(list) == 5 && !footer(list));
@@ -180,6 +193,12 @@ public class BrowseTest extends ShopTest {
 		search.findViewById(R.id.search_footer_clear_history).performClick();
 		assertEquals(View.GONE, terms.getVisibility());
 		assertFalse(history.exists());
+		// A new search, and back: the history shows instead of the empty page.
+		search(search, "小米");
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(search);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(search);
+		assertEquals(View.VISIBLE, terms.getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.null_result_page).getVisibility());
 	}
 
 	@Test
@@ -271,12 +290,13 @@ public class BrowseTest extends ShopTest {
 	@Test
 	public void pullToRefreshEndsInEveryList() throws Exception {
 		MainTabActivity main = home();
-		int[] entries = { R.id.home_rush_to_purchase, R.id.home_special_event_icon, R.id.home_promotion_session };
-		Class<?>[] screens = { FlashSaleActivity.class, SpecialEventsActivity.class, PromotionSessionActivity.class };
-		int[] lists = { R.id.goods_listview, R.id.special_events_listView, R.id.goods_listview };
-		for (int i = 0; i < entries.length; i++) {
-			Activity screen = tap(main, entries[i], screens[i].asSubclass(Activity.class));
-			ListView list = (ListView) screen.findViewById(lists[i]);
+		Activity[] screens = { tap(main, R.id.home_rush_to_purchase, FlashSaleActivity.class),
+				tap(main, R.id.home_special_event_icon, SpecialEventsActivity.class),
+				tap(main, R.id.home_promotion_session, PromotionSessionActivity.class),
+				search(tap(main, R.id.top_search_layout, SearchActivity.class), "快充") };
+		int[] lists = { R.id.goods_listview, R.id.special_events_listView, R.id.goods_listview, R.id.goods_listview };
+		for (int i = 0; i < screens.length; i++) {
+			ListView list = (ListView) screens[i].findViewById(lists[i]);
 			waitFor(() -> rows(list) > 0);
 			pull(list);
 			assertTrue(refreshing(list));
@@ -288,6 +308,7 @@ public class BrowseTest extends ShopTest {
 	public void listScreensLeaveTheVolumeKeysToThePhoneAndCloseOnBack() {
 		MainTabActivity main = home();
 		Activity[] screens = { tap(main, R.id.home_rush_to_purchase, FlashSaleActivity.class),
+				tap(main, R.id.crazy_goods_layout, HotSellGoodsListActivity.class),
 				search(tap(main, R.id.top_search_layout, SearchActivity.class), "快充") };
 		for (Activity screen : screens) {
 			assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

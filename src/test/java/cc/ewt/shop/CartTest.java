@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +209,11 @@ public class CartTest extends ShopTest {
 		pull(list);
 		waitFor(() -> lines(list) == 3);
 		assertFooter(cart, "￥307.00", "结算(3)");
+		// Emptied on another device: the pull shows the empty cart and forgets the stored quantities.
+		ShopServer.store().table("carts").removeAll(ShopServer.store().where("carts", "USCUserlogin", "lina"));
+		pull(list);
+		waitFor(() -> cart.findViewById(R.id.shop_car_null).getVisibility() == View.VISIBLE);
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("shoppingCarQuantityMap", 0).getAll().isEmpty());
 	}
 
 	/** Totals in modify mode: a ticked line adds price x its edited quantity; +/- move it by one price for ticked lines only. */

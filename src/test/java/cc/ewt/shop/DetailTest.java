@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,11 @@ public class DetailTest extends ShopTest {
 		assertEquals(3, ((ViewPager) d.findViewById(R.id.banner_viewpager)).getAdapter().getCount());
 		waitFor(() -> "1".equals(text(d, R.id.good_detail_shopping_cart_num)));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.good_detail_shopping_cart_num_bg).getVisibility());
+		// A pull loads the product again and ends with the reply.
+		ListView list = (ListView) d.findViewById(R.id.good_detail_list);
+		pull(list);
+		assertTrue(refreshing(list));
+		waitFor(() -> !refreshing(list));
 	}
 
 	@Test
@@ -255,6 +261,18 @@ public class DetailTest extends ShopTest {
 		assertNull(cartLine("zhangwei", 1003));
 	}
 
+	/** An add the server refuses (the product is gone meanwhile) says so, and the button stays. */
+	@Test
+	public void aRefusedAddSaysSoAndKeepsTheButton() {
+		login("zhangwei", "123456");
+		GoodDetailActivity d = product("1003");
+		ShopServer.store().table("products").remove(ShopServer.store().find("products", "id", "1003"));
+		d.findViewById(R.id.add_to_cart).performClick();
+		waitFor(() -> "加入购物车失败，请稍后重试".equals(latestToast()));
+		assertTrue(d.findViewById(R.id.add_to_cart).isClickable());
+		assertFalse(d.findViewById(R.id.pulled_shelves).getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void descriptionPageDoneBeforeItsSpinnerOrLinkingTheShopsHomeStaysOpen() {
 		GoodDetailActivity d = product("1002");
@@ -274,6 +292,31 @@ public class DetailTest extends ShopTest {
 	}
 
 	// ---- rules ----
+
+	/** Leaving the description page while it still loads takes its spinner away with it. */
+	@Test
+	public void leavingTheDescriptionPageWhileItLoadsClosesItsSpinner() {
+		description("1002");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		opened.remove(opened.size() - 1).pause().stop().destroy();
+		assertFalse(spinner.isShowing());
+	}
+
+	/** A product with colours and no sizes is not added before its colour is chosen. */
+	@Test
+	public void addAsksForTheColourOfAProductWithoutSizes() throws Exception {
+		login("zhangwei", "123456");
+		JSONArray variants = ShopServer.store().find("products", "id", "1006").getJSONArray("variants");
+		for (int i = 0; i < variants.length(); i++) {
+			variants.getJSONObject(i).put("size", "");
+		}
+		GoodDetailActivity d = product("1006");
+		d.findViewById(R.id.add_to_cart).performClick();
+		assertEquals("您还没选择商品颜色或尺寸!", latestToast());
+		assertNull(cartLine("zhangwei", 1006));
+	}
 
 	@Test
 	public void specificationAsksForTheSizeThenTheColourAndKeepsAQuantityOfOne() {

@@ -246,6 +246,26 @@ public class OrderTest extends ShopTest {
 		waitFor(() -> rows(afterSales) == 11 && !footer(list(afterSales)));
 	}
 
+	/** After a full last page, the load-more that brings nothing ends paging. */
+	@Test
+	public void aLoadMoreThatBringsNothingEndsPaging() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			addOrder(String.valueOf(201401010000L + i), "20", "11", 2 + i);
+			addRepair(i);
+		}
+		ShopServer.store().table("orders").remove(order(UNPAID));
+		MainTabActivity main = profile();
+		OrderListActivity unpaid = orders(main, R.id.profile_order_unpaid, 10);
+		assertTrue(more(list(unpaid)));
+		waitFor(() -> !footer(list(unpaid)));
+		assertEquals(10, rows(unpaid));
+
+		RepairsOrderListActivity afterSales = afterSales(main);
+		waitFor(() -> rows(afterSales) == 10);
+		assertTrue(more(list(afterSales)));
+		waitFor(() -> !footer(list(afterSales)));
+	}
+
 	@Test
 	public void afterSalesTypesAreSentAsChosen() throws Exception {
 		int[] choices = { R.id.dialog_type_repairs, R.id.dialog_type_return, R.id.dialog_type_replacement };
