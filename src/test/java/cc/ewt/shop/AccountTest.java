@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -503,12 +502,6 @@ public class AccountTest extends ShopTest {
 			}
 			return true;
 		});
-	}
-
-	/** The tabs come to the front again, as when the screen above them closes. */
-	private static void backTo(Activity activity) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	/** next() once the screen has started another (after a reply). */

@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.time.Duration;
@@ -195,8 +194,7 @@ public class BrowseTest extends ShopTest {
 		assertFalse(history.exists());
 		// A new search, and back: the history shows instead of the empty page.
 		search(search, "小米");
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(search);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(search);
+		backTo(search);
 		assertEquals(View.VISIBLE, terms.getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.null_result_page).getVisibility());
 	}

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -120,6 +121,12 @@ public abstract class ShopTest {
 	public static boolean refreshing(ListView list) {
 		View header = list.getAdapter().getView(0, null, list);
 		return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString().startsWith("正在刷新");
+	}
+
+	/** The screen comes to the front again, as when the screen above it closes. */
+	public static void backTo(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	public static void setFirstRunDone() {
