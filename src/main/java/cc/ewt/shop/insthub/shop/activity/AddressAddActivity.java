@@ -44,7 +44,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 	private EditText mEtDetail;
 	private Button mBtnAdd;
 	
-	private View mViewProviceCity;
+	private View mViewProvinceCity;
 	private Button mBtnAddressCancel;
 	private Button mBtnAddressSure;
 	private WheelMain mWheelMain;
@@ -53,9 +53,9 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 	private AddressModel mAddressModel;
 	private String userlogin;
 	
-	private String mCurrentProvice;
+	private String mCurrentProvince;
 	private String mCurrentCity;
-	private String mCurrentErea;
+	private String mCurrentArea;
 	
 	private String mJumpFrom;
 	private boolean mAddressDefault;
@@ -152,7 +152,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				}
 				// All three parts of the area are set together, either by the picker's confirm
 				// button or by onActivityResult. Until then the add is refused.
-				if (mCurrentProvice == null || mCurrentCity == null || mCurrentErea == null) {
+				if (mCurrentProvince == null || mCurrentCity == null || mCurrentArea == null) {
 					toast(AddressAddActivity.this, getString(R.string.confirm_address));
 					return;
 				}
@@ -167,7 +167,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				// stays 0 until then.
 				mAddressItem = new ADDRESS();
 				mAddressItem.URA_Address = detail;
-				mAddressItem.URA_Area = mCurrentErea;
+				mAddressItem.URA_Area = mCurrentArea;
 				mAddressItem.URA_City = mCurrentCity;
 				mAddressItem.URA_CreateDate ="";
 				mAddressItem.URA_Email = email;
@@ -175,14 +175,14 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				mAddressItem.URA_IsDefault = mAddressDefault;
 				mAddressItem.URA_Mobile = phoneNum;
 				mAddressItem.URA_Post = zipCode;
-				mAddressItem.URA_Province = mCurrentProvice;
+				mAddressItem.URA_Province = mCurrentProvince;
 				mAddressItem.URA_RecName = name;
 				mAddressItem.URA_Telephone= tel;
 				mAddressItem.URA_UserLogin = userlogin;
 				
 				// Tagged ADD_ADDRESS so that OnMessageResponse can tell this reply apart from the
 				// area-list load.
-				mAddressModel.addAddress(0, userlogin, name, mCurrentProvice, mCurrentCity, mCurrentErea, detail, 
+				mAddressModel.addAddress(0, userlogin, name, mCurrentProvince, mCurrentCity, mCurrentArea, detail, 
 						zipCode, tel, phoneNum, email, mAddressDefault, new Date().toString(), ADD_ADDRESS);
 			}
 			
@@ -203,9 +203,9 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 		switch (requestCode) {
 		case ADD_ADDRESS:
 			if (data != null) {
-				mCurrentProvice = data.getStringExtra("province_id");
+				mCurrentProvince = data.getStringExtra("province_id");
 				mCurrentCity = data.getStringExtra("city_id");
-				mCurrentErea = data.getStringExtra("county_id");
+				mCurrentArea = data.getStringExtra("county_id");
 
 				StringBuffer sbf = new StringBuffer();
 				sbf.append(data.getStringExtra("country_name")+" ");
@@ -271,18 +271,18 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 		// around the freshly inflated view.
 		dismissDialog();
 
-		mViewProviceCity = LayoutInflater.from(this).inflate(
+		mViewProvinceCity = LayoutInflater.from(this).inflate(
 				R.layout.provice_city_area_picker, null);
-		mWheelMain.setView(mViewProviceCity);
+		mWheelMain.setView(mViewProvinceCity);
 		mWheelMain.initView(this);
 
 		if (mCustDialog == null)
-			mCustDialog = DialogUtil.createDialog(this, mViewProviceCity,
+			mCustDialog = DialogUtil.createDialog(this, mViewProvinceCity,
 					ShopApp.StreenWidth / 8 * 7, true);
 		// Both buttons are looked up in the newly inflated view, so each opening gets its own
 		// listeners.
-		mBtnAddressSure = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_sure);
-		mBtnAddressCancel = (Button) mViewProviceCity
+		mBtnAddressSure = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_sure);
+		mBtnAddressCancel = (Button) mViewProvinceCity
 				.findViewById(R.id.btn_address_show_cancel);
 		
 		mBtnAddressCancel.setOnClickListener(new View.OnClickListener(){
@@ -304,12 +304,12 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				
 				// The selections are read right after closing, and the names are shown joined
 				// without separators.
-				mCurrentProvice = mWheelMain.getSelectProvice();
+				mCurrentProvince = mWheelMain.getSelectProvice();
 				mCurrentCity = mWheelMain.getSelectCity();
-				mCurrentErea = mWheelMain.getSelectErea();
+				mCurrentArea = mWheelMain.getSelectErea();
 				
-				mTvAddress.setText(mCurrentProvice
-						+ mCurrentCity + mCurrentErea);
+				mTvAddress.setText(mCurrentProvince
+						+ mCurrentCity + mCurrentArea);
 			}
 			
 		});
@@ -348,7 +348,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 		}
 		userlogin = null;
 		mCurrentCity = null;
-		mCurrentErea = null;
+		mCurrentArea = null;
 		mAddressItem = null;
 		mJumpFrom = null;
 	}

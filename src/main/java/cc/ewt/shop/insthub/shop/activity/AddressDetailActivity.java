@@ -73,15 +73,15 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	private Dialog mCustDialog;
 	private Dialog mDelDialog;
 	private View mViewDel;
-	private View mViewProviceCity;
+	private View mViewProvinceCity;
 	private ADDRESS mCurrentAddress;
 
 	private String mCurrentAddressId;
 	private String mCountryId; 
 
-	private String mCurrentProvice;
+	private String mCurrentProvince;
 	private String mCurrentCity;
-	private String mCurrentErea;
+	private String mCurrentArea;
 
     private String userlogin;
     
@@ -160,9 +160,9 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			mTvAddress.setText(sbf.toString());
 			
 			mCountryId = mAddressModel.address.URA_Area;
-			mCurrentProvice = mAddressModel.address.URA_Province;
+			mCurrentProvince = mAddressModel.address.URA_Province;
 			mCurrentCity = mAddressModel.address.URA_City;
-			mCurrentErea = mAddressModel.address.URA_Area;
+			mCurrentArea = mAddressModel.address.URA_Area;
 		}
 	}
 
@@ -193,18 +193,18 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			toast(this, wrongTel);
 		} else if ("".equals(mAddressStr)) {
 			toast(this, addr);
-		} else if (mCurrentProvice == null
+		} else if (mCurrentProvince == null
 				|| mCurrentCity == null
-				|| mCurrentErea == null) {
+				|| mCurrentArea == null) {
 			toast(this, con);
 		} else {
 
 			// The local copy is updated before the request, because the success path writes
 			// mCurrentAddress to preferences through updateShareAddress(true).
 			mCurrentAddress.URA_RecName = mPersonNameStr;
-			mCurrentAddress.URA_Province = mCurrentProvice;
+			mCurrentAddress.URA_Province = mCurrentProvince;
 			mCurrentAddress.URA_City = mCurrentCity;
-			mCurrentAddress.URA_Area = mCurrentErea;
+			mCurrentAddress.URA_Area = mCurrentArea;
 			mCurrentAddress.URA_Address = mAddressStr;
 			mCurrentAddress.URA_Telephone = mMobileStr;
 			mCurrentAddress.URA_Mobile = mTelNumStr;
@@ -213,8 +213,8 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 			// Needs the "Id" extra to be a decimal integer; Integer.parseInt throws
 			// NumberFormatException otherwise.
-			mAddressModel.addressUpdate(Integer.parseInt(mCurrentAddressId),userlogin,mPersonNameStr,mCurrentProvice,mCurrentCity,
-					mCurrentErea, mAddressStr, mZipcodeStr,mMobileStr, mTelNumStr, mMailStr, 
+			mAddressModel.addressUpdate(Integer.parseInt(mCurrentAddressId),userlogin,mPersonNameStr,mCurrentProvince,mCurrentCity,
+					mCurrentArea, mAddressStr, mZipcodeStr,mMobileStr, mTelNumStr, mMailStr, 
 					mCurrentAddress.URA_IsDefault,new Date().toString(),ADDRESS_UPDATE);
 		}
 	}
@@ -286,9 +286,9 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		// are only displayed.
 		if ((requestCode == 1) && (data != null)) {
 			mCountryId = data.getStringExtra("country_id");
-			mCurrentProvice = data.getStringExtra("province_id");
+			mCurrentProvince = data.getStringExtra("province_id");
 			mCurrentCity = data.getStringExtra("city_id");
-			mCurrentErea = data.getStringExtra("county_id");
+			mCurrentArea = data.getStringExtra("county_id");
 			
 			StringBuffer sbf = new StringBuffer();
 			sbf.append(data.getStringExtra("province_name") + " ");
@@ -328,18 +328,18 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	 */
 	private void showArea() {
 		dismissAreaDialog();
-		mViewProviceCity = LayoutInflater.from(this).inflate(R.layout.provice_city_area_picker,null);
+		mViewProvinceCity = LayoutInflater.from(this).inflate(R.layout.provice_city_area_picker,null);
 
-		mWheelMain.setView(mViewProviceCity);
+		mWheelMain.setView(mViewProvinceCity);
 		mWheelMain.initView(this);
 
 		if (mCustDialog == null) {
 			mCustDialog = DialogUtil.createDialog(this,
-							mViewProviceCity, ShopApp.StreenWidth / 8 * 7, true);
+							mViewProvinceCity, ShopApp.StreenWidth / 8 * 7, true);
 		}
 
-		mBtnAddressSure = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_sure);
-		mBtnAddressCancel = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_cancel);
+		mBtnAddressSure = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_sure);
+		mBtnAddressCancel = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_cancel);
 		
 		mBtnAddressCancel.setOnClickListener(new View.OnClickListener() {
 			
@@ -355,10 +355,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 				dismissAreaDialog();
 				// Takes the wheel's selection. The display joins the parts with no separator,
 				// unlike setAddressInfo.
-				mCurrentProvice = mWheelMain.getSelectProvice();
+				mCurrentProvince = mWheelMain.getSelectProvice();
 				mCurrentCity = mWheelMain.getSelectCity();
-				mCurrentErea = mWheelMain.getSelectErea();
-				mTvAddress.setText(mCurrentProvice + mCurrentCity + mCurrentErea);
+				mCurrentArea = mWheelMain.getSelectErea();
+				mTvAddress.setText(mCurrentProvince + mCurrentCity + mCurrentArea);
 			}
 		});
 		
