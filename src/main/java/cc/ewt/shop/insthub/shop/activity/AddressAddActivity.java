@@ -227,10 +227,10 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 		// A state of 1 means success. In that case data is a JSON string carrying "id", and getInt
 		// throws JSONException if that key is missing.
 		if (returnType == ADD_ADDRESS) {
-			STATUS statue = STATUS.fromJson(jo);
-			if(statue!=null && statue.state==1){
-				JSONObject staObj = new JSONObject(statue.data);
-				int addressId = staObj.getInt("id");
+			STATUS responseStatus = STATUS.fromJson(jo);
+			if(responseStatus!=null && responseStatus.state==1){
+				JSONObject resultData = new JSONObject(responseStatus.data);
+				int addressId = resultData.getInt("id");
 				mAddressItem.URA_Id = addressId;
 				mAddressItem.save();
 				
@@ -266,7 +266,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 	/**
 	 * 弹出地区选择框
 	 * */
-	private void showWindow(View paramView) {
+	private void showWindow(View view) {
 		// Closing the old dialog also nulls it. So the check below always builds a new dialog
 		// around the freshly inflated view.
 		dismissDialog();
