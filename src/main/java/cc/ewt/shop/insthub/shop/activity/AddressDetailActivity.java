@@ -51,10 +51,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 	private Button mBtnSave;
 	private EditText mEtName;
-	private EditText mTvPhone;
-	private EditText zipCode;
+	private EditText mEtPhone;
+	private EditText mEtZipCode;
 	private EditText mEtEmail;
-	private EditText mTvMobile;
+	private EditText mEtMobile;
 	private LinearLayout mLayoutArea;
 	private TextView mTvAddress;
 	private EditText mEtDetail;
@@ -108,10 +108,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		mBtnSave.setOnClickListener(this);
 
 		mEtName = (EditText) findViewById(R.id.address_manage2_name);
-		mTvPhone = (EditText) findViewById(R.id.address_manage2_phone); 
+		mEtPhone = (EditText) findViewById(R.id.address_manage2_phone); 
 		mEtEmail = (EditText) findViewById(R.id.address_manage2_email);
-		mTvMobile = (EditText) findViewById(R.id.address_manage2_mobile); 
-		zipCode = (EditText) findViewById(R.id.address_manage2_zipCode);
+		mEtMobile = (EditText) findViewById(R.id.address_manage2_mobile); 
+		mEtZipCode = (EditText) findViewById(R.id.address_manage2_zipCode);
 		mLayoutArea = (LinearLayout) findViewById(R.id.address_manage2_area);
 		mTvAddress = (TextView) findViewById(R.id.address_manage2_address);
 		mEtDetail = (EditText) findViewById(R.id.address_manage2_detail);
@@ -146,10 +146,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		}
 		if (mAddressModel.address != null) {
 			mEtName.setText(mAddressModel.address.URA_RecName);
-			mTvPhone.setText(mAddressModel.address.URA_Mobile);
+			mEtPhone.setText(mAddressModel.address.URA_Mobile);
 			mEtEmail.setText(mAddressModel.address.URA_Email);
-			mTvMobile.setText(mAddressModel.address.URA_Telephone);
-			zipCode.setText(mAddressModel.address.URA_Post);
+			mEtMobile.setText(mAddressModel.address.URA_Telephone);
+			mEtZipCode.setText(mAddressModel.address.URA_Post);
 			mEtDetail.setText(mAddressModel.address.URA_Address);
 			
 			StringBuffer sbf = new StringBuffer();
@@ -172,10 +172,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	 */
 	private void onSave() {
 		mPersonNameStr = mEtName.getText().toString();
-		mTelNumStr = mTvPhone.getText().toString();
+		mTelNumStr = mEtPhone.getText().toString();
 		mMailStr = mEtEmail.getText().toString();
-		mMobileStr = mTvMobile.getText().toString();
-		mZipcodeStr = zipCode.getText().toString();
+		mMobileStr = mEtMobile.getText().toString();
+		mZipcodeStr = mEtZipCode.getText().toString();
 		mAddressStr = mEtDetail.getText().toString();
 
 		String name = getString(R.string.add_name);
