@@ -223,8 +223,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType)
 			throws JSONException {
 		if (returnType == this.ADDRESS_DEL) {
-			STATUS responseStatus = null;
-			responseStatus = STATUS.fromJson(jo);
+			STATUS responseStatus = STATUS.fromJson(jo);
 			// State 1 is success. On any other reply the screen stays open and nothing local
 			// changes.
 			if (responseStatus != null && responseStatus.state == 1) {
@@ -235,8 +234,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			}
 
 		} else if (returnType == this.ADDRESS_UPDATE) {
-			STATUS responseStatus = null;
-			responseStatus = STATUS.fromJson(jo);
+			STATUS responseStatus = STATUS.fromJson(jo);
 			if (responseStatus != null && responseStatus.state == 1) {
 				toast(this, R.string.successful_operation);
 				// 判断是否在分享中的地址中

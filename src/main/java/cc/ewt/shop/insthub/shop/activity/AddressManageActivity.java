@@ -167,8 +167,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 			this.setResult(RESULT_OK,intent);
 			finish();
 		} else if(returnType == this.ADDRESS_UPDATE){
-			STATUS responseStatus = null;
-			responseStatus = STATUS.fromJson(jo);
+			STATUS responseStatus = STATUS.fromJson(jo);
 			if (responseStatus != null && responseStatus.state == 1) {
 				// 设为默认成功之后,将选中的对象带到结算页面.
 				if (mJumpFromFlag == 1) {
