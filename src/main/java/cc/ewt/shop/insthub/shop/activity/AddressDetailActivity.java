@@ -1,6 +1,7 @@
 package cc.ewt.shop.insthub.shop.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		setContentView(R.layout.address_detail);
 		mActivityName = getString(R.string.address_detail_activity_name);
 		
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		userlogin = shared.getString("userlogin", "");

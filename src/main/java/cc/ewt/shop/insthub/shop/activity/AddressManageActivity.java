@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 		setContentView(R.layout.address_manage);
 		mActivityName = getString(R.string.address_manage_activity_name);
 		
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		mUserLogin = shared.getString("userlogin","");
 		// Defaults to 1, so without the extra a successful default change closes the screen with a

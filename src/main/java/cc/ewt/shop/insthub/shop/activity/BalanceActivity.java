@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,7 +192,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		mActivityName = getString(R.string.balance_activity_name);
 		mPayUtil = new PayUtil(this);
 
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		mUserLogin = shared.getString("userlogin", "");

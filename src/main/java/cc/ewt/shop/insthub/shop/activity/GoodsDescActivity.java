@@ -2,6 +2,7 @@ package cc.ewt.shop.insthub.shop.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -246,8 +247,8 @@ public class GoodsDescActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		// Mode 0 is private to this app. An empty "userlogin" stands for not logged in.
-		mSharedPre = getSharedPreferences("userInfo", 0);
+		// The file is private to this app. An empty "userlogin" stands for not logged in.
+		mSharedPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		mUserLogin = mSharedPre.getString("userlogin", "");
 		mGoodDetailModel = new GoodDetailModel(GoodsDescActivity.this);
 		mGoodDetailModel.addResponseListener(GoodsDescActivity.this);

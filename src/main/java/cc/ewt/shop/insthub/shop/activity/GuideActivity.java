@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class GuideActivity extends FragmentActivity implements GestureDetector.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_activity);
 		mActivityName = getString(R.string.guide_activity_name);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		mBtnSkip = (Button) findViewById(R.id.skip_guide_page);
 		mBtnSkip.setOnClickListener(this);
