@@ -42,7 +42,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 	 * Result code returned to the caller, together with the "address_model" extra, when
 	 * mJumpFromFlag is 1.
 	 */
-	public static final int RESULT_CODE_FROM_BLANCE_ACTIVITY = 3;
+	public static final int RESULT_CODE_FROM_BALANCE_ACTIVITY = 3;
 	
 	/**
 	 * The adapter posts either message with an ADDRESS as msg.obj; both are handled the same way.
@@ -186,7 +186,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 						e.printStackTrace();
 					}
 					
-					setResult(AddressManageActivity.RESULT_CODE_FROM_BLANCE_ACTIVITY, intent);
+					setResult(AddressManageActivity.RESULT_CODE_FROM_BALANCE_ACTIVITY, intent);
 					finish();
 				} else {
 					
