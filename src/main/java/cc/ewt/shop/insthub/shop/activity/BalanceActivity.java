@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class BalanceActivity extends BaseActivity implements View.OnClickListener, BusinessResponse {
 
-	private static final int MSG_GETC_CAR_LIST = 1;
+	private static final int MSG_GET_CAR_LIST = 1;
 
 	// 结算清单中的地址选择
 	private final int REQUEST_CODE_FROM_ADDRESS_MANAGER = 1;
@@ -58,7 +58,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
 	public static boolean SUBMIT_ORDER_CHANGE = false;
 
-	private final int REQUEST_CODE_FROM_INVOVICE_ACTIVITY = 4;
+	private final int REQUEST_CODE_FROM_INVOICE_ACTIVITY = 4;
 
 	private final int REQUEST_CODE_FROM_COUPON = 5;
 
@@ -77,7 +77,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取购物车
 	 */
-	private final int GET_CAR_LIST = MSG_GETC_CAR_LIST;
+	private final int GET_CAR_LIST = MSG_GET_CAR_LIST;
 	/**
 	 * 提交订单时，给服务器传从购物车过来商品列表 */
 	private final int SUBMIT_ORDER_CAR_LIST = 2;
@@ -131,7 +131,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout user;
 	private TextView mTvName;
 	private TextView mTvPhoneNum;
-	private TextView mTxAddress;
+	private TextView mTvAddress;
 	private LinearLayout mLayoutPay;
 	private TextView mTvPayType;
 	private LinearLayout mLayoutDis;
@@ -145,7 +145,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private EditText mEtRemark;
 	private ListView mLVShopCar;
 	private SubmitOrderShopCarItemAdapter mShopCarAdapter;
-	private TextView mVtPostPrice;
+	private TextView mTvPostPrice;
 	private TextView mTvCouponTotal;
 	private TextView mTvOrderPrice;
 	private TextView mTvTotalPrice;
@@ -204,7 +204,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		user = (LinearLayout) findViewById(R.id.balance_user);
 		mTvName = (TextView) findViewById(R.id.balance_name);
 		mTvPhoneNum = (TextView) findViewById(R.id.balance_phoneNum);
-		mTxAddress = (TextView) findViewById(R.id.balance_address);
+		mTvAddress = (TextView) findViewById(R.id.balance_address);
 		mLayoutPay = (LinearLayout) findViewById(R.id.balance_pay);
 		mTvPayType = (TextView) findViewById(R.id.balance_pay_type);
 		mLayoutDis = (LinearLayout) findViewById(R.id.balance_send_method);
@@ -221,7 +221,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		mViewCoupon = (LinearLayout) findViewById(R.id.balance_coupon);
 		mTvOrderPrice = (TextView) findViewById(R.id.tv_submit_order_price);
 		mTvTotalPrice = (TextView) findViewById(R.id.tv_submit_order_total_price);
-		mVtPostPrice = (TextView) findViewById(R.id.tv_submit_order_post_price);
+		mTvPostPrice = (TextView) findViewById(R.id.tv_submit_order_post_price);
 		mLayoutSubmit = (FrameLayout) findViewById(R.id.balance_submit);
 
 		user.setOnClickListener(this);
@@ -321,7 +321,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.balance_invoice:
 			intent = new Intent(BalanceActivity.this, InvoiceActivity.class);
-			startActivityForResult(intent, REQUEST_CODE_FROM_INVOVICE_ACTIVITY);
+			startActivityForResult(intent, REQUEST_CODE_FROM_INVOICE_ACTIVITY);
 			eventId = getString(R.string.balance_invoice);
 			break;
 		case R.id.balance_coupon:
@@ -388,7 +388,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		mTvOrderPrice.setText(goodsPrice);
 		mTvCouponTotal.setText(String.format(getString(R.string.submit_order_total_coupon_mark),
 				StringUtil.formatToMoney(totalCouponPrice)));
-		mVtPostPrice.setText(String.format(getString(R.string.submit_order_total_post_mark),
+		mTvPostPrice.setText(String.format(getString(R.string.submit_order_total_post_mark),
 				StringUtil.formatToMoney(0.0)));
 		mTvTotalPrice.setText(String.format(getString(R.string.submit_order_total_submit_order_price_mark),
 				StringUtil.formatToMoney(totalPrice)));
@@ -400,7 +400,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			mTvName.setText(mAddressItem.URA_RecName);
 			mTvPhoneNum.setText(mAddressItem.URA_Mobile);
 			String addressStr = getAddress(mAddressItem);
-			mTxAddress.setText(addressStr);
+			mTvAddress.setText(addressStr);
 		} else {
 			getAddInfoFromShare();
 		}
@@ -687,7 +687,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				mIsPhoneSure = intent.getBooleanExtra("KEY_SUBMIT_ORDER_SURE", false);
 			}
 			break;
-		case REQUEST_CODE_FROM_INVOVICE_ACTIVITY:
+		case REQUEST_CODE_FROM_INVOICE_ACTIVITY:
 			if (intent != null) {
 				mInvoice = (INVOICE) intent.getSerializableExtra("KEY_SUBMIT_ORDER_INVOICE");
 				setInvoiceInfo();
