@@ -350,7 +350,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				// 配送方式是否需要二次确认发货【用于货到付款】；1 ：确认；0：不确认
 				int confirm = mIsPhoneSure ? 1 : 0;
 				mInvoiceModel.editDispatch(mUserLogin, mClientKey, 1, Integer.parseInt(paymentItem.pay_id), 0, confirm,
-						5);
+						EDIT_DISPATCH_METHOD);
 
 				eventId = getString(R.string.balance_submit);
 			}
