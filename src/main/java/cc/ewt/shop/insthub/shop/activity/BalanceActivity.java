@@ -356,7 +356,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		}
-		sendAnilyticsEvent(eventId);
+		sendAnalyticsEvent(eventId);
 	}
 
 	// -------------------------------------------------------------------------------------------------------------------
@@ -572,7 +572,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 											try {
 												mPayUtil.doPay(mPayserial, new installPayClickListener(),
 														new uninstallPayclickListener());
-												sendAnilyticsEvent(getString(R.string.balance_pay_into));
+												sendAnalyticsEvent(getString(R.string.balance_pay_into));
 											} catch (Exception e) {
 											}
 										}
@@ -761,7 +761,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void jumpIntoOrderList(String flag) {
-		sendAnilyticsEvent(getString(R.string.balance_back_order_list));
+		sendAnalyticsEvent(getString(R.string.balance_back_order_list));
 		// 去某一个订单列表的fragment
 		Intent intent = new Intent(BalanceActivity.this, OrderListActivity.class);
 		intent.putExtra("JUMP_FLAG_FROM_FLAG", flag);
@@ -790,7 +790,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void sendAnilyticsEvent(String eventId) {
+	private void sendAnalyticsEvent(String eventId) {
 		sendAnalyticsEvents(this, eventId);
 	}
 
@@ -801,7 +801,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			if (mPayResult.equalsIgnoreCase("success")) {
 				// 调用接口，提醒服务器支付状态
 				mOrderModel.paySuccessToServer(mClientKey, mUserLogin, mOrderSerial, PAY_SUCCESS_TO_SERVER);
-				sendAnilyticsEvent(getString(R.string.balance_pay_success));
+				sendAnalyticsEvent(getString(R.string.balance_pay_success));
 			} else {
 				jumpIntoOrderList("0");
 			}

@@ -93,7 +93,7 @@ public class EwtPayWebActivity extends BaseActivity {
 	}
 	
 	private void jumpIntoOrderList(String payState){
-			sendAnilyticsEvent(getString(R.string.balance_back_order_list));
+			sendAnalyticsEvent(getString(R.string.balance_back_order_list));
 			Intent intent  = new Intent(this, OrderListActivity.class);
 			intent.putExtra("JUMP_FLAG_FROM_FLAG", payState);
 			startActivity(intent);
@@ -101,7 +101,7 @@ public class EwtPayWebActivity extends BaseActivity {
 			finish();
 	} 
 	
-	private void sendAnilyticsEvent(String actionName){
+	private void sendAnalyticsEvent(String actionName){
 		sendAnalyticsEvents(this, actionName);
 	}
 	
