@@ -45,8 +45,8 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 	private AdvanceSearchModel mDataModel;
 	private BrandListAadapter mAdapter;
 	private MyExpandableListView mExpandListView;//筛选列表控件
-	private Button mBtnSubmit;//清除选项按钮
-	private Button mBtnClean;//提交筛选按钮
+	private Button mBtnClear;//清除选项按钮
+	private Button mBtnSubmit;//提交筛选按钮
 	private LinearLayout mLayoutNullPage;//空页面	
 	private final int CATEGORY_BRAND = 0x01;
 	private TextView mTvTitle;
@@ -69,8 +69,8 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 		mTvTitle = (TextView)findViewById(R.id.top_view_text);
 		mLayoutNullPage = (LinearLayout)findViewById(R.id.null_page);
 		mExpandListView = (MyExpandableListView)findViewById(R.id.filter_exListView);
-		mBtnSubmit = (Button)findViewById(R.id.bottom_left_button);
-		mBtnClean = (Button)findViewById(R.id.bottom_right_button);
+		mBtnClear = (Button)findViewById(R.id.bottom_left_button);
+		mBtnSubmit = (Button)findViewById(R.id.bottom_right_button);
 		mTvFilter = (TextView)findViewById(R.id.top_right_text);
 	}
 	
@@ -106,8 +106,8 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 		{
 			mExpandListView.setVisibility(View.VISIBLE);
 		}
+		mBtnClear.setOnClickListener(this);
 		mBtnSubmit.setOnClickListener(this);
-		mBtnClean.setOnClickListener(this);
 	}
 	
 	/**
