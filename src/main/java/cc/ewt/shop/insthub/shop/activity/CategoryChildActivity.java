@@ -24,7 +24,7 @@ implements BusinessResponse {
 	private ChildCategoryModel mDataModel;
 	private CategoryChildListAadapter mAdapter;
 	private MyExpandableListView mExpandListView;
-	private final int FETCH_CHILD_GATEGORY = 0x01;
+	private final int FETCH_CHILD_CATEGORY = 0x01;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ implements BusinessResponse {
 		if (mDataModel == null){
 			mDataModel = new ChildCategoryModel(this);
 			mDataModel.addResponseListener(this);
-			mDataModel.fetchChildCategory(cid, FETCH_CHILD_GATEGORY);
+			mDataModel.fetchChildCategory(cid, FETCH_CHILD_CATEGORY);
 		}
 
 		// The adapter is given the model itself, so notifyDataSetChanged after the fetch shows the
@@ -100,7 +100,7 @@ implements BusinessResponse {
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
 			int returnType) throws JSONException {
-		if(returnType == FETCH_CHILD_GATEGORY){
+		if(returnType == FETCH_CHILD_CATEGORY){
 			mAdapter.notifyDataSetChanged();
 		}
 	}
