@@ -29,7 +29,7 @@ BusinessResponse{
 	private NRListView xlistView;
 	private TextView title;
 	private String id;
-	private final int FETCH_COMMOM_LIST = 0x01;
+	private final int FETCH_COMMENT_LIST = 0x01;
 	private Intent intent;
 	private TextView tvGoodComment;
 	private TextView tvMidComment;
@@ -44,7 +44,7 @@ BusinessResponse{
 	private float PLowCommentCount;//差评数
 	private LinearLayout nullPage;
 	private TextView mLayoutNullPageContent;
-	private MyScrollView mSrocllView;//自定义控件
+	private MyScrollView mScrollView;//自定义控件
 	private TasksCompletedView mTasksView1;//自定义好评率旋转进度条
 	private TasksCompletedView mTasksView2;//自定义中评率旋转进度条
 	private TasksCompletedView mTasksView3;//自定义差评率旋转进度条
@@ -61,7 +61,7 @@ BusinessResponse{
 		tvMidComment = (TextView) findViewById(R.id.mid_comment_count);
 		tvLowComment = (TextView) findViewById(R.id.low_comment_count);
 
-		mSrocllView = (MyScrollView) findViewById(R.id.m_scroll_view);
+		mScrollView = (MyScrollView) findViewById(R.id.m_scroll_view);
 		mTasksView1 = (TasksCompletedView) findViewById(R.id.mTasksView1);
 		mTasksView2 = (TasksCompletedView) findViewById(R.id.mTasksView2);
 		mTasksView3 = (TasksCompletedView) findViewById(R.id.mTasksView3);
@@ -77,14 +77,14 @@ BusinessResponse{
 
 		commentModel = new CommentModel(this);
 		commentModel.addResponseListener(this);
-		commentModel.fetchCommentList(id,FETCH_COMMOM_LIST);
+		commentModel.fetchCommentList(id,FETCH_COMMENT_LIST);
 
 		// The adapter is bound to commentModel.commentList, so items added by a fetch appear on
 		// notifyDataSetChanged.
 		seAdapter = new CommentAdapter(this,commentModel.commentList,mImageLoader);
 		xlistView.setAdapter(seAdapter);
 		// The list sits at full height in the scroll view, so scrolling to its bottom asks for the next page.
-		mSrocllView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+		mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			@Override
 			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				if (!v.canScrollVertically(1)) {
@@ -106,7 +106,7 @@ BusinessResponse{
 		// This guard avoids a float division by zero, which would give NaN or Infinity. With no
 		// total, all three percentages stay 0.
 		if (PCommentCount != 0) {
-			mSrocllView.setVisibility(View.VISIBLE);
+			mScrollView.setVisibility(View.VISIBLE);
 			// Example: 3 good out of 4 in total gives 3 / 4 * 100 = 75.0.
 			PGoodCommentCount = (float)Integer.parseInt(intent.getStringExtra("PGoodCommentCount"))/PCommentCount * 100;
 			PMidCommentCount = (float)Integer.parseInt(intent.getStringExtra("PMidCommentCount"))/PCommentCount * 100;
@@ -120,7 +120,7 @@ BusinessResponse{
 		goodCommentRate.getPaint().setFakeBoldText(true);
 		goodCommentRate.setText(StringUtil.formatToPercent(PGoodCommentCount) + "%");
 
-		mSrocllView.smoothScrollTo(0, 20);
+		mScrollView.smoothScrollTo(0, 20);
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -154,17 +154,17 @@ BusinessResponse{
 	{
 		// Uses the same return type as the first fetch, so further pages go through the same
 		// response handling.
-		commentModel.getCommentsMore(this.id, FETCH_COMMOM_LIST);
+		commentModel.getCommentsMore(this.id, FETCH_COMMENT_LIST);
 	}
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
 			int returnType) throws JSONException {
-		if ( returnType == FETCH_COMMOM_LIST){
+		if ( returnType == FETCH_COMMENT_LIST){
 			// An empty list hides the header and list and shows the empty page, but the header is
 			// still filled below.
 			if(commentModel.commentList.size()<=0){
-				mSrocllView.setVisibility(View.GONE);
+				mScrollView.setVisibility(View.GONE);
 				xlistView.setVisibility(View.GONE);
 				nullPage.setVisibility(View.VISIBLE);
 			}
