@@ -45,9 +45,9 @@ BusinessResponse{
 	private LinearLayout nullPage;
 	private TextView mLayoutNullPageContent;
 	private MyScrollView mScrollView;//自定义控件
-	private TasksCompletedView mTasksView1;//自定义好评率旋转进度条
-	private TasksCompletedView mTasksView2;//自定义中评率旋转进度条
-	private TasksCompletedView mTasksView3;//自定义差评率旋转进度条
+	private TasksCompletedView mGoodRateView;//自定义好评率旋转进度条
+	private TasksCompletedView mMidRateView;//自定义中评率旋转进度条
+	private TasksCompletedView mLowRateView;//自定义差评率旋转进度条
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +62,9 @@ BusinessResponse{
 		tvLowComment = (TextView) findViewById(R.id.low_comment_count);
 
 		mScrollView = (MyScrollView) findViewById(R.id.m_scroll_view);
-		mTasksView1 = (TasksCompletedView) findViewById(R.id.mTasksView1);
-		mTasksView2 = (TasksCompletedView) findViewById(R.id.mTasksView2);
-		mTasksView3 = (TasksCompletedView) findViewById(R.id.mTasksView3);
+		mGoodRateView = (TasksCompletedView) findViewById(R.id.mTasksView1);
+		mMidRateView = (TasksCompletedView) findViewById(R.id.mTasksView2);
+		mLowRateView = (TasksCompletedView) findViewById(R.id.mTasksView3);
 
 		title = (TextView)findViewById(R.id.top_view_text);
 		goodCommentRate =  (TextView)findViewById(R.id.good_comment_rate);
@@ -129,9 +129,9 @@ BusinessResponse{
 				// part above the count already reached.
 				while (mCurrentProgress < PGoodCommentCount) {
 					mCurrentProgress++;
-					mTasksView1.setProgress((int) PGoodCommentCount);
-					mTasksView2.setProgress((int) PMidCommentCount);
-					mTasksView3.setProgress((int) PLowCommentCount);
+					mGoodRateView.setProgress((int) PGoodCommentCount);
+					mMidRateView.setProgress((int) PMidCommentCount);
+					mLowRateView.setProgress((int) PLowCommentCount);
 					try {
 						Thread.sleep(10);
 					} catch (Exception e) {
