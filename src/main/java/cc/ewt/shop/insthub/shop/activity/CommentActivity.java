@@ -25,7 +25,7 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
 BusinessResponse{
 
 	private CommentModel commentModel;
-	private CommentAdapter seAdapter;
+	private CommentAdapter commentAdapter;
 	private NRListView xlistView;
 	private TextView title;
 	private String id;
@@ -43,7 +43,7 @@ BusinessResponse{
 	private float PMidCommentCount;//中评数
 	private float PLowCommentCount;//差评数
 	private LinearLayout nullPage;
-	private TextView mLayoutNullPageContent;
+	private TextView mTvNullPageContent;
 	private MyScrollView mScrollView;//自定义控件
 	private TasksCompletedView mGoodRateView;//自定义好评率旋转进度条
 	private TasksCompletedView mMidRateView;//自定义中评率旋转进度条
@@ -56,7 +56,7 @@ BusinessResponse{
 		mActivityName = getString(R.string.comment_activity_name); //Analytics 当前Activity名称
 
 		nullPage = (LinearLayout)findViewById(R.id.null_pager);
-		mLayoutNullPageContent = (TextView) nullPage.findViewById(R.id.no_result_content);
+		mTvNullPageContent = (TextView) nullPage.findViewById(R.id.no_result_content);
 		tvGoodComment = (TextView) findViewById(R.id.good_comment_count);
 		tvMidComment = (TextView) findViewById(R.id.mid_comment_count);
 		tvLowComment = (TextView) findViewById(R.id.low_comment_count);
@@ -73,7 +73,7 @@ BusinessResponse{
 		intent = getIntent();
 		id = intent.getStringExtra("id");
 
-		mLayoutNullPageContent.setText(getString(R.string.comment_no_data));
+		mTvNullPageContent.setText(getString(R.string.comment_no_data));
 
 		commentModel = new CommentModel(this);
 		commentModel.addResponseListener(this);
@@ -81,8 +81,8 @@ BusinessResponse{
 
 		// The adapter is bound to commentModel.commentList, so items added by a fetch appear on
 		// notifyDataSetChanged.
-		seAdapter = new CommentAdapter(this,commentModel.commentList,mImageLoader);
-		xlistView.setAdapter(seAdapter);
+		commentAdapter = new CommentAdapter(this,commentModel.commentList,mImageLoader);
+		xlistView.setAdapter(commentAdapter);
 		// The list sits at full height in the scroll view, so scrolling to its bottom asks for the next page.
 		mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			@Override
@@ -171,7 +171,7 @@ BusinessResponse{
 			// Runs on every list response, including further pages, and always reads from the
 			// launch intent.
 			setHeadView(intent);
-			seAdapter.notifyDataSetChanged();
+			commentAdapter.notifyDataSetChanged();
 		}
 	}
 
