@@ -236,9 +236,9 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType) throws JSONException {
 		if(returnType == GET_COUPON_LIST){
 			mLvCoupon.stopRefresh();
-			STATUS reponseState = STATUS.fromJson(jo);
+			STATUS responseState = STATUS.fromJson(jo);
 			// State 1 means success. Any other state leaves the current list and views unchanged.
-			if (reponseState != null && reponseState.state == 1) {
+			if (responseState != null && responseState.state == 1) {
 				mCouponList.clear();
 				mCouponList.addAll(mCouponModel.mCouponList);
 				// An empty list switches to the no-data view. The count text and adapter are
@@ -253,11 +253,11 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 				}
 			}
 		}else if(returnType == ADD_COUPON){
-			STATUS reponseState = STATUS.fromJson(jo);
-			if (reponseState != null && reponseState.state == 1) {
+			STATUS responseState = STATUS.fromJson(jo);
+			if (responseState != null && responseState.state == 1) {
 				// data holds a JSON string. An empty or missing "result" means the coupon was
 				// bound. Anything else is an error code looked up in errorMsgs.
-				JSONObject jsonObject = new JSONObject(reponseState.data);
+				JSONObject jsonObject = new JSONObject(responseState.data);
 				String result = jsonObject.optString("result");
 				if(result == null || result.equals("")){
 					mCouponModel.getCouponList(mUserLogin, mClientKey,mCouponType, GET_COUPON_LIST);

@@ -110,8 +110,8 @@ public class DispatchActivity extends BaseActivity implements
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
 								int returnType) throws JSONException {
 		if (returnType == EDIT_DISPATCH) {
-			STATUS reponseState = STATUS.fromJson(jo);
-			if (reponseState != null && reponseState.state == 1) {
+			STATUS responseState = STATUS.fromJson(jo);
+			if (responseState != null && responseState.state == 1) {
 				Intent intent = new Intent();
 				// The value goes both back to the caller and into "userInfo" under the same key.
 				// The result code is 1, not RESULT_OK, so callers must check for 1.

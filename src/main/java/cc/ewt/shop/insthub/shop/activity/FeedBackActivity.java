@@ -86,9 +86,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
                                   int returnType) throws JSONException {
         if (returnType == FEEk_BACK) {
-            STATUS reponseState = STATUS.fromJson(jo);
+            STATUS responseState = STATUS.fromJson(jo);
             // Closes only on state 1. On failure the screen stays open and the typed text is kept.
-            if (reponseState != null && reponseState.state == 1) {
+            if (responseState != null && responseState.state == 1) {
                 toast(FeedBackActivity.this, getString(R.string.feek_back_success));
                 finish();
             }

@@ -303,12 +303,12 @@ public class GoodsDescActivity extends BaseActivity implements
 		if (jo == null) {
 			return;
 		}
-		STATUS reponseStatus = STATUS.fromJson(jo);
-		if (reponseStatus != null) {
+		STATUS responseStatus = STATUS.fromJson(jo);
+		if (responseStatus != null) {
 			// Only state 1 is handled. The data field is itself a JSON string and is parsed a
 			// second time.
-			if (reponseStatus.state == 1) {
-				JSONObject jsonData = new JSONObject(reponseStatus.data);
+			if (responseStatus.state == 1) {
+				JSONObject jsonData = new JSONObject(responseStatus.data);
 				if (jsonData != null) {
 					// getString throws JSONException when "result" is absent, and the exception
 					// leaves through the throws clause.
