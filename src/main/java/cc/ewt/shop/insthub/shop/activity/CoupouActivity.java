@@ -108,15 +108,15 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 		mLvCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A flag of 0 means view only, so tapping a row does nothing.
 				if(mJumpFlag != 0){
 					sendAnalyticsEvents(CoupouActivity.this, getString(R.string.coupon_select));
 					// 列表首行是下拉刷新的头部
-					int reselPos = position -1;
-					if(reselPos >= 0 && reselPos < mCouponList.size()){
-						COUPON entity = mCouponList.get(reselPos);
+					int couponIndex = position -1;
+					if(couponIndex >= 0 && couponIndex < mCouponList.size()){
+						COUPON entity = mCouponList.get(couponIndex);
 						useLogic(entity);
 					}
 				}

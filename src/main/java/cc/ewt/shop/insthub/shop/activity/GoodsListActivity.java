@@ -467,8 +467,8 @@ public class GoodsListActivity extends BaseActivity implements
 	public void CloseKeyBoard(){}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		sendAnalyticsEvents(this, getString(R.string.good_list_goods_detail));
 		Intent intent = new Intent(GoodsListActivity.this,
 				GoodDetailActivity.class);
