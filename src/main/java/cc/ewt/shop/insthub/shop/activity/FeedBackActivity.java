@@ -26,7 +26,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Request code for the feedback submission, matched in OnMessageResponse.
      */
-    private final int FEEk_BACK = 1;
+    private final int FEED_BACK = 1;
     private ImageView back;
     private TextView title;
     private EditText content;
@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // Only text of 1 to 2000 characters is sent. getText().toString() never returns
                 // null, so the length checks below cannot throw.
                 if (con != null && !con.isEmpty() && con.length() <= 2000) {
-                    mUserInfoModel.feedBack(mUserLogin, null, null, null, getString(R.string.feek_back_title_msg), con, null, FEEk_BACK);
+                    mUserInfoModel.feedBack(mUserLogin, null, null, null, getString(R.string.feek_back_title_msg), con, null, FEED_BACK);
                 } else if (con.length() > 2000) {
                     toast(FeedBackActivity.this, getString(R.string.feek_back_too_long));
                 } else {
@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
                                   int returnType) throws JSONException {
-        if (returnType == FEEk_BACK) {
+        if (returnType == FEED_BACK) {
             STATUS responseState = STATUS.fromJson(jo);
             // Closes only on state 1. On failure the screen stays open and the typed text is kept.
             if (responseState != null && responseState.state == 1) {
