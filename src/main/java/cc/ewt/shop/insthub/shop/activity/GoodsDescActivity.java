@@ -56,7 +56,7 @@ public class GoodsDescActivity extends BaseActivity implements
 	// in OnMessageResponse, so these four must stay distinct from each other.
 	private final int LOGIN_BUT_NO_SHARE = 1;
 	private final int LOGIN_HAS_OBTAIN = 2;
-	private final int LOGIN_REQEUST = 3;
+	private final int LOGIN_REQUEST = 3;
 	// 领取优惠券
 	private final int COUPON_CHECK = 1;
 	private final int COUPON_ADD = 2;
@@ -360,7 +360,7 @@ public class GoodsDescActivity extends BaseActivity implements
 		// If LoginActivity is already in the task, the activities above it are cleared instead of
 		// stacking a second copy.
 		intentToLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intentToLogin, LOGIN_REQEUST);
+		startActivityForResult(intentToLogin, LOGIN_REQUEST);
 	}
 	
     /**
@@ -386,7 +386,7 @@ public class GoodsDescActivity extends BaseActivity implements
     			SHARE_MEDIA.SINA);
     	// 设置分享内容
     	mController.setShareContent(getString(R.string.activity_share_content));
-    	initweixinShare();
+    	initWeixinShare();
     	
     	mShareListener = new SocializeListeners.SnsPostListener() {
     	    
@@ -408,7 +408,7 @@ public class GoodsDescActivity extends BaseActivity implements
     	mController.getConfig().registerListener(mShareListener);
 	}
     
-    private void initweixinShare() {
+    private void initWeixinShare() {
     	String appID = "YOUR_WEIXIN_APP_ID";
     	String contentUrl = "http://www.umeng.com/social";
 		//添加微信平台
@@ -425,7 +425,7 @@ public class GoodsDescActivity extends BaseActivity implements
 		if(resultCode == RESULT_OK){
 			// Rereads the login after any OK result, so later taps in the page see the new login.
 			mUserLogin = mSharedPre.getString("userlogin", "");
-			if (requestCode != LOGIN_REQEUST) {
+			if (requestCode != LOGIN_REQUEST) {
 				// Gives the result to the SSO handler registered for this request code, as QZone
 				// login needs.
 				UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode) ;
