@@ -38,7 +38,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private TextView title;
     private TextView verityCode;
     private EditText verity_edittext_hint;
-    private TextView buttomHint;
+    private TextView bottomHint;
     private Button submit;
 
     private RelativeLayout mErrorView;
@@ -73,8 +73,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         verityCode.setVisibility(View.GONE);
         verity_edittext_hint = (EditText) findViewById(R.id.verity_edittext_hint);
         verity_edittext_hint.setHint(getString(R.string.find_password_edit_hint));
-        buttomHint = (TextView) findViewById(R.id.verity_buttom_hint);
-        buttomHint.setVisibility(View.GONE);
+        bottomHint = (TextView) findViewById(R.id.verity_buttom_hint);
+        bottomHint.setVisibility(View.GONE);
         
         // Start with the input form shown and the error view hidden.
         setViewVisible(true);

@@ -50,7 +50,7 @@ public class FindPasswordVerityActivity extends BaseActivity implements
     private Button mBtnVerityResend;
 
     private LoginModel mLoginModel;
-    private String msessionkey;
+    private String mSessionKey;
     private String mPhone;
     private String mVerifyCode;
     /**
@@ -67,7 +67,7 @@ public class FindPasswordVerityActivity extends BaseActivity implements
 
         Intent intent = getIntent();
         if (intent!=null) {
-            msessionkey = intent.getStringExtra("sessionkey");
+            mSessionKey = intent.getStringExtra("sessionkey");
             mPhone = intent.getStringExtra("phone");
             mLoginModel = new LoginModel(FindPasswordVerityActivity.this);
         } else {
@@ -163,7 +163,7 @@ public class FindPasswordVerityActivity extends BaseActivity implements
                     mLoginModel.addResponseListener(this);
                     // Sends the stored session key and phone from the first step together with the
                     // typed code.
-                    mLoginModel.findPw(mPhone, mVerifyCode, msessionkey, FIND_PASS_WORD);
+                    mLoginModel.findPw(mPhone, mVerifyCode, mSessionKey, FIND_PASS_WORD);
                 } else {
                     toast(this, this.getString(R.string.find_password_verify_error));
                 }
