@@ -48,7 +48,7 @@ public class FlashSaleActivity extends BaseActivity implements BusinessResponse,
 		mTvTitle = ( TextView ) findViewById( R.id.top_view_text );
 	    mTvTitle.setText( getString(R.string.flash_sale_title) );	
 	    
-	    mViewNullPage = ( View ) findViewById( R.id.null_pager );
+	    mViewNullPage = findViewById( R.id.null_pager );
 		mListView = ( XListView ) findViewById( R.id.goods_listview ); 
 	}
 	
