@@ -81,7 +81,7 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 	{
 		Intent intent = getIntent();
 		if(intent!=null){
-			mSelectedMap = (HashMap<String, Boolean>) intent.getSerializableExtra("KEY_BRAND_LIST_SAVE");
+			mSelectedMap = (Map<String, Boolean>) intent.getSerializableExtra("KEY_BRAND_LIST_SAVE");
 		}
 		mTvTitle.setText(R.string.filter);
 		mTvFilter.setText(R.string.collect_done);
