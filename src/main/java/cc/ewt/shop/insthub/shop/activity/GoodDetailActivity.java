@@ -109,7 +109,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	 */
 	private final int FETCH_GOODS_DETAIL = 1;
 	private final int SHOP_CAR_CREATE = 2;
-	private final int FETCH_GOODS_SPECATION = 3;
+	private final int FETCH_GOODS_SPECIFICATION = 3;
 	private final int FETCH_SHOP_CAR_COUNT = 4;
 
 
@@ -342,7 +342,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				// The specification request goes out before setData, so it is sent even if
 				// rendering the detail throws. Its response then triggers the cart-count fetch,
 				// chaining detail, specification and count.
-				mDataModel.fetchGoodSpecification(mDataModel.goodDetail.PProductCode, FETCH_GOODS_SPECATION);
+				mDataModel.fetchGoodSpecification(mDataModel.goodDetail.PProductCode, FETCH_GOODS_SPECIFICATION);
 				setData();
 			}			
 			// This runs even when no detail arrived, so the indicator is still bound to the pager,
@@ -383,7 +383,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				toast(GoodDetailActivity.this, getString(R.string.details_add_to_car_failed));
 			}
 			
-		}else if (returnType == FETCH_GOODS_SPECATION) {
+		}else if (returnType == FETCH_GOODS_SPECIFICATION) {
 			// An empty specification list leaves the earlier colors and sizes in place and skips
 			// the cart-count fetch.
 			if(mDataModel.goodSpecificationList.size()>0){
@@ -499,7 +499,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	 * The result is the quantity label followed by the draft quantity, for example the label then
 	 * 2.
 	 */
-	public String getSpeciationDesc()
+	public String getSpecificationDesc()
 	{
 		getBaseContext().getResources().getString(R.string.none);
 		if (GoodDetailDraft.getInstance().selectedSpecification.size() > 0)
