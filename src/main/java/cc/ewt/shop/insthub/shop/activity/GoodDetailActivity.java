@@ -309,12 +309,12 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				if (mCurrentAddCount <= 999)
 				{
 					UserShopCarsList  shopCar;
-					// mIndex is -1 until a specification is chosen. Until then the base product is
+					// mVariantIndex is -1 until a specification is chosen. Until then the base product is
 					// sent.
-					if(mIndex==-1){
+					if(mVariantIndex==-1){
 						shopCar = mDataModel.convertGoodToShopCar(mDataModel.goodDetail, uid, userlogin);
 					}else{
-						shopCar = mDataModel.convertGoodToShopCar(mDataModel.goodSpecificationList.get(mIndex), uid, userlogin);
+						shopCar = mDataModel.convertGoodToShopCar(mDataModel.goodSpecificationList.get(mVariantIndex), uid, userlogin);
 					}
 					mDataModel.addResponseListener(this);
 					mDataModel.cartCreate(shopCar, userlogin, clientKey, SHOP_CAR_CREATE);
@@ -557,8 +557,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			if(intent!=null){
 				color = intent.getStringExtra("color");
 				size = intent.getStringExtra("size");
-				// The chosen size and colour name the variant; "mIndex" is a position in the size list, not in the variant list.
-				mIndex = GoodDetailDraft.variantIndex(mDataModel.goodSpecificationList, size, color);
+				// The chosen size and colour name the variant; mVariantIndex is its position in the variant list, or -1 when none matches.
+				mVariantIndex = GoodDetailDraft.variantIndex(mDataModel.goodSpecificationList, size, color);
 				if(color==null){
 					mTvColorAndSize.setText(String.format(getResources().getString(R.string.details_good_color_and_size), size));	
 				}else if (size==null) {
@@ -568,9 +568,9 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				}
 				// A chosen specification replaces the shown product, and the detail and banner are
 				// rebuilt from it. Later adds then use that specification.
-				if (mIndex != -1) {
+				if (mVariantIndex != -1) {
 					int quantity = GoodDetailDraft.getInstance().goodQuantity;// setData clears the draft; the chosen quantity is kept
-					mDataModel.goodDetail = mDataModel.goodSpecificationList.get(mIndex);
+					mDataModel.goodDetail = mDataModel.goodSpecificationList.get(mVariantIndex);
 					setData();
 					GoodDetailDraft.getInstance().goodQuantity = quantity;
 					setViewPager();
@@ -582,7 +582,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	private Boolean isBuyNow = false;
 	private ArrayList<String> colors = new ArrayList<String>();
 	private ArrayList<String> sizes = new ArrayList<String>();
-	private int mIndex = -1;
+	private int mVariantIndex = -1;
 	@Override
 	public void onClick(View v) {
 		String eventId = "";
