@@ -612,16 +612,16 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			break;
 		case R.id.goods_comment:
 			eventId = getString(R.string.good_detail_goods_comment);
-			Intent intent2 = new Intent(this, CommentActivity.class);
+			Intent commentIntent = new Intent(this, CommentActivity.class);
 			if (mDataModel.goodDetail != null) {
-				intent2.putExtra("id", mDataModel.goodDetail.PId);
-				intent2.putExtra("PGoodCommentCount", mDataModel.goodDetail.PGoodCommentCount);
-				intent2.putExtra("PMidCommentCount", mDataModel.goodDetail.PMidCommentCount);
-				intent2.putExtra("PLowCommentCount", mDataModel.goodDetail.PLowCommentCount);
-				intent2.putExtra("PCommentCount", mDataModel.goodDetail.PCommentCount);
+				commentIntent.putExtra("id", mDataModel.goodDetail.PId);
+				commentIntent.putExtra("PGoodCommentCount", mDataModel.goodDetail.PGoodCommentCount);
+				commentIntent.putExtra("PMidCommentCount", mDataModel.goodDetail.PMidCommentCount);
+				commentIntent.putExtra("PLowCommentCount", mDataModel.goodDetail.PLowCommentCount);
+				commentIntent.putExtra("PCommentCount", mDataModel.goodDetail.PCommentCount);
 			}
 			
-			startActivity(intent2);
+			startActivity(commentIntent);
 			
 			break;
 		case R.id.add_to_cart:
@@ -641,16 +641,16 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			break;
 		case R.id.good_detail_shopping_cart:
 			eventId = getString(R.string.good_detail_shopping_cart);
-			String UID = shared.getString("uid", "");
+			String uid = shared.getString("uid", "");
 			// The cart screen needs a user id, and without one the login screen opens instead.
-			if (UID.equals("")) {
-				Intent cartIntent = new Intent(this, LoginActivity.class);
-				startActivity(cartIntent);
+			if (uid.equals("")) {
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 				overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 				toast(GoodDetailActivity.this,getString(R.string.no_login));
 			}else {
-				Intent it = new Intent(this, ShoppingCartActivity.class);
-				startActivityForResult(it, 1);
+				Intent cartIntent = new Intent(this, ShoppingCartActivity.class);
+				startActivityForResult(cartIntent, 1);
 			}
 			
 			break;
