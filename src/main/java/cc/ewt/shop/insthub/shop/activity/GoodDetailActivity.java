@@ -90,15 +90,15 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	
 	private ImageView mIvGoodDetailShoppingCart;
 	private TextView mTvGoodDetailShoppingCartNum;
-	private LinearLayout mTvGoodDetailShoppingCartNumBg;
+	private LinearLayout mLayoutGoodDetailShoppingCartNumBg;
 	
 	private MyListView mListView;
 	
 	private ArrayList<View> mBannerListView;
 	private Bee_PageAdapter mBannerPageAdapter;
 	
-	private FrameLayout mTvGoodsDesc;
-	private FrameLayout mTvGoodsComment;
+	private FrameLayout mLayoutGoodsDesc;
+	private FrameLayout mLayoutGoodsComment;
 	
 	private DisplayImageOptions mOptions;
 	private String mUserLogin;
@@ -224,11 +224,11 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		
 		mTvPulledShelves = (TextView) findViewById(R.id.pulled_shelves);
 		
-		mTvGoodsDesc = (FrameLayout) mViewHeadView.findViewById(R.id.goods_desc);
-		mTvGoodsDesc.setOnClickListener(this);
+		mLayoutGoodsDesc = (FrameLayout) mViewHeadView.findViewById(R.id.goods_desc);
+		mLayoutGoodsDesc.setOnClickListener(this);
 		
-		mTvGoodsComment = (FrameLayout) mViewHeadView.findViewById(R.id.goods_comment);
-		mTvGoodsComment.setOnClickListener(this);
+		mLayoutGoodsComment = (FrameLayout) mViewHeadView.findViewById(R.id.goods_comment);
+		mLayoutGoodsComment.setOnClickListener(this);
 		
 		mTvAddToCartTextView = (TextView) findViewById(R.id.add_to_cart);
 		mTvAddToCartTextView.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		mIvGoodDetailShoppingCart.setOnClickListener(this);
 		
 		mTvGoodDetailShoppingCartNum = (TextView) findViewById(R.id.good_detail_shopping_cart_num);
-		mTvGoodDetailShoppingCartNumBg = (LinearLayout) findViewById(R.id.good_detail_shopping_cart_num_bg);
+		mLayoutGoodDetailShoppingCartNumBg = (LinearLayout) findViewById(R.id.good_detail_shopping_cart_num_bg);
 		
 		mIvPager = (ImageView) findViewById(R.id.good_detail_pager);
 		mIvPager.setOnClickListener(this);
@@ -261,9 +261,9 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		mCurrentAddCount = goodsNumber;
 		// A count of 0 hides the badge entirely instead of showing "0".
 		if (goodsNumber == 0) {
-			mTvGoodDetailShoppingCartNumBg.setVisibility(View.GONE);
+			mLayoutGoodDetailShoppingCartNumBg.setVisibility(View.GONE);
 		}else {
-			mTvGoodDetailShoppingCartNumBg.setVisibility(View.VISIBLE);
+			mLayoutGoodDetailShoppingCartNumBg.setVisibility(View.VISIBLE);
 			mTvGoodDetailShoppingCartNum.setText(new StringBuilder(String.valueOf(goodsNumber)).toString());
 		}
 	}
