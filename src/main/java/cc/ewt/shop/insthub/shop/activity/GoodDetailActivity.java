@@ -133,13 +133,13 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		mLayoutBannerView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.banner_scroll_view, null);
 
 		mVpBanner = (ViewPager) mLayoutBannerView.findViewById(R.id.banner_viewpager);
-		ViewGroup.LayoutParams params1 = mVpBanner.getLayoutParams();
-		params1.width = getDisplayMetricsWidth();
+		ViewGroup.LayoutParams bannerParams = mVpBanner.getLayoutParams();
+		bannerParams.width = getDisplayMetricsWidth();
 		// The banner keeps a 484:200 aspect ratio. For a width of 1080 the height is 1080 / 484 *
 		// 200 ≈ 446.28, truncated to 446.
-		params1.height = (int) ((double) params1.width * 1.0 / 484 * 200);
+		bannerParams.height = (int) ((double) bannerParams.width * 1.0 / 484 * 200);
 		
-		mVpBanner.setLayoutParams(params1);
+		mVpBanner.setLayoutParams(bannerParams);
 		mBannerListView = new ArrayList<View>();
 		mBannerPageAdapter = new Bee_PageAdapter(mBannerListView);
 		mVpBanner.setAdapter(mBannerPageAdapter);
