@@ -264,7 +264,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			mLayoutGoodDetailShoppingCartNumBg.setVisibility(View.GONE);
 		}else {
 			mLayoutGoodDetailShoppingCartNumBg.setVisibility(View.VISIBLE);
-			mTvGoodDetailShoppingCartNum.setText(new StringBuilder(String.valueOf(goodsNumber)).toString());
+			mTvGoodDetailShoppingCartNum.setText(String.valueOf(goodsNumber));
 		}
 	}
 	
