@@ -227,8 +227,8 @@ public class GoodsListActivity extends BaseActivity implements
 					mViewRankLine.startAnimation(mAnim);
 				}
 				
-				// Same value as DEFAULT_DESC, so arriving at tab 0 always starts descending.
-				mDataModel.setSort("1");
+				// Arriving at tab 0 always starts descending.
+				mDataModel.setSort(DEFAULT_DESC);
 			}
 		} else if (index == 1) {
 			tabTwoCellHolder.titleTextView.setTextColor(getResources()
