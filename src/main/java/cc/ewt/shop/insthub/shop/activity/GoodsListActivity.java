@@ -88,7 +88,7 @@ public class GoodsListActivity extends BaseActivity implements
 	private String mChildCategoryId;
 	private Map<String, Boolean> mBrandList = new HashMap<String, Boolean>();
 	private String mBrandCode;
-	private String mKey;
+	private String mJumpFrom;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,7 +116,7 @@ public class GoodsListActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		mKey = getIntent().getStringExtra("JUMP_FLAG_FROM_FLAG");
+		mJumpFrom = getIntent().getStringExtra("JUMP_FLAG_FROM_FLAG");
 		mChildCategoryId = getIntent().getStringExtra("childId");
 		mContent = getIntent().getStringExtra("content");
 		mBrandCode = getIntent().getStringExtra("brand_code");
@@ -304,12 +304,12 @@ public class GoodsListActivity extends BaseActivity implements
 	private void fetchGoods() {
 		// The launching intent must carry JUMP_FLAG_FROM_FLAG. Any value other than these three
 		// fetches nothing. mBrandId is null until a brand filter returns.
-		if (mKey.equals("JUMP_FLAG_FROM_SEARCH")) {
+		if (mJumpFrom.equals("JUMP_FLAG_FROM_SEARCH")) {
 			mDataModel.fetchSearchGood(mContent, mBrandId, FETCH_SEARCH_GOODS);
-		} else if (mKey.equals("JUMP_FLAG_FROM_CHILD_CATEGORY")) {
+		} else if (mJumpFrom.equals("JUMP_FLAG_FROM_CHILD_CATEGORY")) {
 			mDataModel.fetchCategoryGoods(mChildCategoryId, mBrandId,
 					FETCH_CATEGORY_GOODS);
-		} else if (mKey.equals("JUMP_FLAG_FROM_HOME")) {
+		} else if (mJumpFrom.equals("JUMP_FLAG_FROM_HOME")) {
 			mDataModel.fetchCategoryGoods(mBrandCode, mBrandId,
 					FETCH_BRAND_GOODS);
 		}
@@ -320,11 +320,11 @@ public class GoodsListActivity extends BaseActivity implements
 	 * first page.
 	 */
 	private void fetchGoodsMore() {
-		if (mKey.equals("JUMP_FLAG_FROM_SEARCH")) {
+		if (mJumpFrom.equals("JUMP_FLAG_FROM_SEARCH")) {
 			mDataModel.fetchSearchGoodsMore(mContent, mBrandId, FETCH_SEARCH_GOODS);
-		} else if (mKey.equals("JUMP_FLAG_FROM_CHILD_CATEGORY")) {
+		} else if (mJumpFrom.equals("JUMP_FLAG_FROM_CHILD_CATEGORY")) {
 			mDataModel.fetchCategoryGoodsMore(mChildCategoryId, mBrandId, FETCH_CATEGORY_GOODS);
-		} else if (mKey.equals("JUMP_FLAG_FROM_HOME")) {
+		} else if (mJumpFrom.equals("JUMP_FLAG_FROM_HOME")) {
 			mDataModel.fetchCategoryGoodsMore(mBrandCode, mBrandId, FETCH_BRAND_GOODS);
 		}
 	}
