@@ -119,13 +119,13 @@ public class GuideActivity extends FragmentActivity implements GestureDetector.O
 	/**
 	 * The activity is both the detector's context and its gesture listener.
 	 */
-	GestureDetector mygesture = new GestureDetector(this);
+	GestureDetector mGestureDetector = new GestureDetector(this);
 
 	/**
 	 * Flings reach onFling only through this forwarding to the gesture detector.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		return mygesture.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	public boolean onDown(MotionEvent e) {
