@@ -1,6 +1,7 @@
 package cc.ewt.shop.insthub.shop.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,10 +52,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 	private Button mBtnSave;
 	private EditText mEtName;
-	private EditText mTvPhone;
-	private EditText zipCode;
+	private EditText mEtPhone;
+	private EditText mEtZipCode;
 	private EditText mEtEmail;
-	private EditText mTvMobile;
+	private EditText mEtMobile;
 	private LinearLayout mLayoutArea;
 	private TextView mTvAddress;
 	private EditText mEtDetail;
@@ -73,15 +74,15 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	private Dialog mCustDialog;
 	private Dialog mDelDialog;
 	private View mViewDel;
-	private View mViewProviceCity;
+	private View mViewProvinceCity;
 	private ADDRESS mCurrentAddress;
 
 	private String mCurrentAddressId;
 	private String mCountryId; 
 
-	private String mCurrentProvice;
+	private String mCurrentProvince;
 	private String mCurrentCity;
-	private String mCurrentErea;
+	private String mCurrentArea;
 
     private String userlogin;
     
@@ -94,7 +95,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		setContentView(R.layout.address_detail);
 		mActivityName = getString(R.string.address_detail_activity_name);
 		
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		userlogin = shared.getString("userlogin", "");
@@ -108,10 +109,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		mBtnSave.setOnClickListener(this);
 
 		mEtName = (EditText) findViewById(R.id.address_manage2_name);
-		mTvPhone = (EditText) findViewById(R.id.address_manage2_phone); 
+		mEtPhone = (EditText) findViewById(R.id.address_manage2_phone); 
 		mEtEmail = (EditText) findViewById(R.id.address_manage2_email);
-		mTvMobile = (EditText) findViewById(R.id.address_manage2_mobile); 
-		zipCode = (EditText) findViewById(R.id.address_manage2_zipCode);
+		mEtMobile = (EditText) findViewById(R.id.address_manage2_mobile); 
+		mEtZipCode = (EditText) findViewById(R.id.address_manage2_zipCode);
 		mLayoutArea = (LinearLayout) findViewById(R.id.address_manage2_area);
 		mTvAddress = (TextView) findViewById(R.id.address_manage2_address);
 		mEtDetail = (EditText) findViewById(R.id.address_manage2_detail);
@@ -146,10 +147,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		}
 		if (mAddressModel.address != null) {
 			mEtName.setText(mAddressModel.address.URA_RecName);
-			mTvPhone.setText(mAddressModel.address.URA_Mobile);
+			mEtPhone.setText(mAddressModel.address.URA_Mobile);
 			mEtEmail.setText(mAddressModel.address.URA_Email);
-			mTvMobile.setText(mAddressModel.address.URA_Telephone);
-			zipCode.setText(mAddressModel.address.URA_Post);
+			mEtMobile.setText(mAddressModel.address.URA_Telephone);
+			mEtZipCode.setText(mAddressModel.address.URA_Post);
 			mEtDetail.setText(mAddressModel.address.URA_Address);
 			
 			StringBuffer sbf = new StringBuffer();
@@ -160,9 +161,9 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			mTvAddress.setText(sbf.toString());
 			
 			mCountryId = mAddressModel.address.URA_Area;
-			mCurrentProvice = mAddressModel.address.URA_Province;
+			mCurrentProvince = mAddressModel.address.URA_Province;
 			mCurrentCity = mAddressModel.address.URA_City;
-			mCurrentErea = mAddressModel.address.URA_Area;
+			mCurrentArea = mAddressModel.address.URA_Area;
 		}
 	}
 
@@ -172,10 +173,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	 */
 	private void onSave() {
 		mPersonNameStr = mEtName.getText().toString();
-		mTelNumStr = mTvPhone.getText().toString();
+		mTelNumStr = mEtPhone.getText().toString();
 		mMailStr = mEtEmail.getText().toString();
-		mMobileStr = mTvMobile.getText().toString();
-		mZipcodeStr = zipCode.getText().toString();
+		mMobileStr = mEtMobile.getText().toString();
+		mZipcodeStr = mEtZipCode.getText().toString();
 		mAddressStr = mEtDetail.getText().toString();
 
 		String name = getString(R.string.add_name);
@@ -193,18 +194,18 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			toast(this, wrongTel);
 		} else if ("".equals(mAddressStr)) {
 			toast(this, addr);
-		} else if (mCurrentProvice == null
+		} else if (mCurrentProvince == null
 				|| mCurrentCity == null
-				|| mCurrentErea == null) {
+				|| mCurrentArea == null) {
 			toast(this, con);
 		} else {
 
 			// The local copy is updated before the request, because the success path writes
 			// mCurrentAddress to preferences through updateShareAddress(true).
 			mCurrentAddress.URA_RecName = mPersonNameStr;
-			mCurrentAddress.URA_Province = mCurrentProvice;
+			mCurrentAddress.URA_Province = mCurrentProvince;
 			mCurrentAddress.URA_City = mCurrentCity;
-			mCurrentAddress.URA_Area = mCurrentErea;
+			mCurrentAddress.URA_Area = mCurrentArea;
 			mCurrentAddress.URA_Address = mAddressStr;
 			mCurrentAddress.URA_Telephone = mMobileStr;
 			mCurrentAddress.URA_Mobile = mTelNumStr;
@@ -213,8 +214,8 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 			// Needs the "Id" extra to be a decimal integer; Integer.parseInt throws
 			// NumberFormatException otherwise.
-			mAddressModel.addressUpdate(Integer.parseInt(mCurrentAddressId),userlogin,mPersonNameStr,mCurrentProvice,mCurrentCity,
-					mCurrentErea, mAddressStr, mZipcodeStr,mMobileStr, mTelNumStr, mMailStr, 
+			mAddressModel.addressUpdate(Integer.parseInt(mCurrentAddressId),userlogin,mPersonNameStr,mCurrentProvince,mCurrentCity,
+					mCurrentArea, mAddressStr, mZipcodeStr,mMobileStr, mTelNumStr, mMailStr, 
 					mCurrentAddress.URA_IsDefault,new Date().toString(),ADDRESS_UPDATE);
 		}
 	}
@@ -223,8 +224,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status, int returnType)
 			throws JSONException {
 		if (returnType == this.ADDRESS_DEL) {
-			STATUS responseStatus = null;
-			responseStatus = STATUS.fromJson(jo);
+			STATUS responseStatus = STATUS.fromJson(jo);
 			// State 1 is success. On any other reply the screen stays open and nothing local
 			// changes.
 			if (responseStatus != null && responseStatus.state == 1) {
@@ -235,8 +235,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 			}
 
 		} else if (returnType == this.ADDRESS_UPDATE) {
-			STATUS responseStatus = null;
-			responseStatus = STATUS.fromJson(jo);
+			STATUS responseStatus = STATUS.fromJson(jo);
 			if (responseStatus != null && responseStatus.state == 1) {
 				toast(this, R.string.successful_operation);
 				// 判断是否在分享中的地址中
@@ -286,9 +285,9 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		// are only displayed.
 		if ((requestCode == 1) && (data != null)) {
 			mCountryId = data.getStringExtra("country_id");
-			mCurrentProvice = data.getStringExtra("province_id");
+			mCurrentProvince = data.getStringExtra("province_id");
 			mCurrentCity = data.getStringExtra("city_id");
-			mCurrentErea = data.getStringExtra("county_id");
+			mCurrentArea = data.getStringExtra("county_id");
 			
 			StringBuffer sbf = new StringBuffer();
 			sbf.append(data.getStringExtra("province_name") + " ");
@@ -328,18 +327,18 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	 */
 	private void showArea() {
 		dismissAreaDialog();
-		mViewProviceCity = LayoutInflater.from(this).inflate(R.layout.provice_city_area_picker,null);
+		mViewProvinceCity = LayoutInflater.from(this).inflate(R.layout.provice_city_area_picker,null);
 
-		mWheelMain.setView(mViewProviceCity);
+		mWheelMain.setView(mViewProvinceCity);
 		mWheelMain.initView(this);
 
 		if (mCustDialog == null) {
 			mCustDialog = DialogUtil.createDialog(this,
-							mViewProviceCity, ShopApp.StreenWidth / 8 * 7, true);
+							mViewProvinceCity, ShopApp.StreenWidth / 8 * 7, true);
 		}
 
-		mBtnAddressSure = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_sure);
-		mBtnAddressCancel = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_cancel);
+		mBtnAddressSure = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_sure);
+		mBtnAddressCancel = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_cancel);
 		
 		mBtnAddressCancel.setOnClickListener(new View.OnClickListener() {
 			
@@ -355,10 +354,10 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 				dismissAreaDialog();
 				// Takes the wheel's selection. The display joins the parts with no separator,
 				// unlike setAddressInfo.
-				mCurrentProvice = mWheelMain.getSelectProvice();
+				mCurrentProvince = mWheelMain.getSelectProvice();
 				mCurrentCity = mWheelMain.getSelectCity();
-				mCurrentErea = mWheelMain.getSelectErea();
-				mTvAddress.setText(mCurrentProvice + mCurrentCity + mCurrentErea);
+				mCurrentArea = mWheelMain.getSelectErea();
+				mTvAddress.setText(mCurrentProvince + mCurrentCity + mCurrentArea);
 			}
 		});
 		

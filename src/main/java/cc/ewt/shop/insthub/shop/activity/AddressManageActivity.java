@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 	 * Result code returned to the caller, together with the "address_model" extra, when
 	 * mJumpFromFlag is 1.
 	 */
-	public static final int RESULT_CODE_FROM_BLANCE_ACTIVITY = 3;
+	public static final int RESULT_CODE_FROM_BALANCE_ACTIVITY = 3;
 	
 	/**
 	 * The adapter posts either message with an ADDRESS as msg.obj; both are handled the same way.
@@ -83,7 +84,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 		setContentView(R.layout.address_manage);
 		mActivityName = getString(R.string.address_manage_activity_name);
 		
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		mUserLogin = shared.getString("userlogin","");
 		// Defaults to 1, so without the extra a successful default change closes the screen with a
@@ -167,8 +168,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 			this.setResult(RESULT_OK,intent);
 			finish();
 		} else if(returnType == this.ADDRESS_UPDATE){
-			STATUS responseStatus = null;
-			responseStatus = STATUS.fromJson(jo);
+			STATUS responseStatus = STATUS.fromJson(jo);
 			if (responseStatus != null && responseStatus.state == 1) {
 				// 设为默认成功之后,将选中的对象带到结算页面.
 				if (mJumpFromFlag == 1) {
@@ -186,7 +186,7 @@ public class AddressManageActivity extends BaseActivity implements BusinessRespo
 						e.printStackTrace();
 					}
 					
-					setResult(AddressManageActivity.RESULT_CODE_FROM_BLANCE_ACTIVITY, intent);
+					setResult(AddressManageActivity.RESULT_CODE_FROM_BALANCE_ACTIVITY, intent);
 					finish();
 				} else {
 					

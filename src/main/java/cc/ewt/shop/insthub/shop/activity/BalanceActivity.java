@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 
 public class BalanceActivity extends BaseActivity implements View.OnClickListener, BusinessResponse {
 
-	private static final int MSG_GETC_CAR_LIST = 1;
+	private static final int MSG_GET_CAR_LIST = 1;
 
 	// 结算清单中的地址选择
 	private final int REQUEST_CODE_FROM_ADDRESS_MANAGER = 1;
@@ -57,7 +58,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
 	public static boolean SUBMIT_ORDER_CHANGE = false;
 
-	private final int REQUEST_CODE_FROM_INVOVICE_ACTIVITY = 4;
+	private final int REQUEST_CODE_FROM_INVOICE_ACTIVITY = 4;
 
 	private final int REQUEST_CODE_FROM_COUPON = 5;
 
@@ -76,7 +77,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取购物车
 	 */
-	private final int GET_CAR_LIST = MSG_GETC_CAR_LIST;
+	private final int GET_CAR_LIST = MSG_GET_CAR_LIST;
 	/**
 	 * 提交订单时，给服务器传从购物车过来商品列表 */
 	private final int SUBMIT_ORDER_CAR_LIST = 2;
@@ -130,7 +131,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout user;
 	private TextView mTvName;
 	private TextView mTvPhoneNum;
-	private TextView mTxAddress;
+	private TextView mTvAddress;
 	private LinearLayout mLayoutPay;
 	private TextView mTvPayType;
 	private LinearLayout mLayoutDis;
@@ -144,7 +145,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private EditText mEtRemark;
 	private ListView mLVShopCar;
 	private SubmitOrderShopCarItemAdapter mShopCarAdapter;
-	private TextView mVtPostPrice;
+	private TextView mTvPostPrice;
 	private TextView mTvCouponTotal;
 	private TextView mTvOrderPrice;
 	private TextView mTvTotalPrice;
@@ -191,7 +192,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		mActivityName = getString(R.string.balance_activity_name);
 		mPayUtil = new PayUtil(this);
 
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		mUserLogin = shared.getString("userlogin", "");
@@ -203,7 +204,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		user = (LinearLayout) findViewById(R.id.balance_user);
 		mTvName = (TextView) findViewById(R.id.balance_name);
 		mTvPhoneNum = (TextView) findViewById(R.id.balance_phoneNum);
-		mTxAddress = (TextView) findViewById(R.id.balance_address);
+		mTvAddress = (TextView) findViewById(R.id.balance_address);
 		mLayoutPay = (LinearLayout) findViewById(R.id.balance_pay);
 		mTvPayType = (TextView) findViewById(R.id.balance_pay_type);
 		mLayoutDis = (LinearLayout) findViewById(R.id.balance_send_method);
@@ -220,7 +221,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		mViewCoupon = (LinearLayout) findViewById(R.id.balance_coupon);
 		mTvOrderPrice = (TextView) findViewById(R.id.tv_submit_order_price);
 		mTvTotalPrice = (TextView) findViewById(R.id.tv_submit_order_total_price);
-		mVtPostPrice = (TextView) findViewById(R.id.tv_submit_order_post_price);
+		mTvPostPrice = (TextView) findViewById(R.id.tv_submit_order_post_price);
 		mLayoutSubmit = (FrameLayout) findViewById(R.id.balance_submit);
 
 		user.setOnClickListener(this);
@@ -320,7 +321,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.balance_invoice:
 			intent = new Intent(BalanceActivity.this, InvoiceActivity.class);
-			startActivityForResult(intent, REQUEST_CODE_FROM_INVOVICE_ACTIVITY);
+			startActivityForResult(intent, REQUEST_CODE_FROM_INVOICE_ACTIVITY);
 			eventId = getString(R.string.balance_invoice);
 			break;
 		case R.id.balance_coupon:
@@ -349,13 +350,13 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				// 配送方式是否需要二次确认发货【用于货到付款】；1 ：确认；0：不确认
 				int confirm = mIsPhoneSure ? 1 : 0;
 				mInvoiceModel.editDispatch(mUserLogin, mClientKey, 1, Integer.parseInt(paymentItem.pay_id), 0, confirm,
-						5);
+						EDIT_DISPATCH_METHOD);
 
 				eventId = getString(R.string.balance_submit);
 			}
 			break;
 		}
-		sendAnilyticsEvent(eventId);
+		sendAnalyticsEvent(eventId);
 	}
 
 	// -------------------------------------------------------------------------------------------------------------------
@@ -387,7 +388,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		mTvOrderPrice.setText(goodsPrice);
 		mTvCouponTotal.setText(String.format(getString(R.string.submit_order_total_coupon_mark),
 				StringUtil.formatToMoney(totalCouponPrice)));
-		mVtPostPrice.setText(String.format(getString(R.string.submit_order_total_post_mark),
+		mTvPostPrice.setText(String.format(getString(R.string.submit_order_total_post_mark),
 				StringUtil.formatToMoney(0.0)));
 		mTvTotalPrice.setText(String.format(getString(R.string.submit_order_total_submit_order_price_mark),
 				StringUtil.formatToMoney(totalPrice)));
@@ -399,7 +400,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			mTvName.setText(mAddressItem.URA_RecName);
 			mTvPhoneNum.setText(mAddressItem.URA_Mobile);
 			String addressStr = getAddress(mAddressItem);
-			mTxAddress.setText(addressStr);
+			mTvAddress.setText(addressStr);
 		} else {
 			getAddInfoFromShare();
 		}
@@ -571,7 +572,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 											try {
 												mPayUtil.doPay(mPayserial, new installPayClickListener(),
 														new uninstallPayclickListener());
-												sendAnilyticsEvent(getString(R.string.balance_pay_into));
+												sendAnalyticsEvent(getString(R.string.balance_pay_into));
 											} catch (Exception e) {
 											}
 										}
@@ -686,7 +687,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				mIsPhoneSure = intent.getBooleanExtra("KEY_SUBMIT_ORDER_SURE", false);
 			}
 			break;
-		case REQUEST_CODE_FROM_INVOVICE_ACTIVITY:
+		case REQUEST_CODE_FROM_INVOICE_ACTIVITY:
 			if (intent != null) {
 				mInvoice = (INVOICE) intent.getSerializableExtra("KEY_SUBMIT_ORDER_INVOICE");
 				setInvoiceInfo();
@@ -760,7 +761,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void jumpIntoOrderList(String flag) {
-		sendAnilyticsEvent(getString(R.string.balance_back_order_list));
+		sendAnalyticsEvent(getString(R.string.balance_back_order_list));
 		// 去某一个订单列表的fragment
 		Intent intent = new Intent(BalanceActivity.this, OrderListActivity.class);
 		intent.putExtra("JUMP_FLAG_FROM_FLAG", flag);
@@ -789,7 +790,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void sendAnilyticsEvent(String eventId) {
+	private void sendAnalyticsEvent(String eventId) {
 		sendAnalyticsEvents(this, eventId);
 	}
 
@@ -800,7 +801,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			if (mPayResult.equalsIgnoreCase("success")) {
 				// 调用接口，提醒服务器支付状态
 				mOrderModel.paySuccessToServer(mClientKey, mUserLogin, mOrderSerial, PAY_SUCCESS_TO_SERVER);
-				sendAnilyticsEvent(getString(R.string.balance_pay_success));
+				sendAnalyticsEvent(getString(R.string.balance_pay_success));
 			} else {
 				jumpIntoOrderList("0");
 			}

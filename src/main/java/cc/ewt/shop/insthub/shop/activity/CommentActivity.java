@@ -25,11 +25,11 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
 BusinessResponse{
 
 	private CommentModel commentModel;
-	private CommentAdapter seAdapter;
+	private CommentAdapter commentAdapter;
 	private NRListView xlistView;
 	private TextView title;
 	private String id;
-	private final int FETCH_COMMOM_LIST = 0x01;
+	private final int FETCH_COMMENT_LIST = 0x01;
 	private Intent intent;
 	private TextView tvGoodComment;
 	private TextView tvMidComment;
@@ -43,11 +43,11 @@ BusinessResponse{
 	private float PMidCommentCount;//中评数
 	private float PLowCommentCount;//差评数
 	private LinearLayout nullPage;
-	private TextView mLayoutNullPageContent;
-	private MyScrollView mSrocllView;//自定义控件
-	private TasksCompletedView mTasksView1;//自定义好评率旋转进度条
-	private TasksCompletedView mTasksView2;//自定义中评率旋转进度条
-	private TasksCompletedView mTasksView3;//自定义差评率旋转进度条
+	private TextView mTvNullPageContent;
+	private MyScrollView mScrollView;//自定义控件
+	private TasksCompletedView mGoodRateView;//自定义好评率旋转进度条
+	private TasksCompletedView mMidRateView;//自定义中评率旋转进度条
+	private TasksCompletedView mLowRateView;//自定义差评率旋转进度条
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,15 +56,15 @@ BusinessResponse{
 		mActivityName = getString(R.string.comment_activity_name); //Analytics 当前Activity名称
 
 		nullPage = (LinearLayout)findViewById(R.id.null_pager);
-		mLayoutNullPageContent = (TextView) nullPage.findViewById(R.id.no_result_content);
+		mTvNullPageContent = (TextView) nullPage.findViewById(R.id.no_result_content);
 		tvGoodComment = (TextView) findViewById(R.id.good_comment_count);
 		tvMidComment = (TextView) findViewById(R.id.mid_comment_count);
 		tvLowComment = (TextView) findViewById(R.id.low_comment_count);
 
-		mSrocllView = (MyScrollView) findViewById(R.id.m_scroll_view);
-		mTasksView1 = (TasksCompletedView) findViewById(R.id.mTasksView1);
-		mTasksView2 = (TasksCompletedView) findViewById(R.id.mTasksView2);
-		mTasksView3 = (TasksCompletedView) findViewById(R.id.mTasksView3);
+		mScrollView = (MyScrollView) findViewById(R.id.m_scroll_view);
+		mGoodRateView = (TasksCompletedView) findViewById(R.id.mTasksView1);
+		mMidRateView = (TasksCompletedView) findViewById(R.id.mTasksView2);
+		mLowRateView = (TasksCompletedView) findViewById(R.id.mTasksView3);
 
 		title = (TextView)findViewById(R.id.top_view_text);
 		goodCommentRate =  (TextView)findViewById(R.id.good_comment_rate);
@@ -73,18 +73,18 @@ BusinessResponse{
 		intent = getIntent();
 		id = intent.getStringExtra("id");
 
-		mLayoutNullPageContent.setText(getString(R.string.comment_no_data));
+		mTvNullPageContent.setText(getString(R.string.comment_no_data));
 
 		commentModel = new CommentModel(this);
 		commentModel.addResponseListener(this);
-		commentModel.fetchCommentList(id,FETCH_COMMOM_LIST);
+		commentModel.fetchCommentList(id,FETCH_COMMENT_LIST);
 
 		// The adapter is bound to commentModel.commentList, so items added by a fetch appear on
 		// notifyDataSetChanged.
-		seAdapter = new CommentAdapter(this,commentModel.commentList,mImageLoader);
-		xlistView.setAdapter(seAdapter);
+		commentAdapter = new CommentAdapter(this,commentModel.commentList,mImageLoader);
+		xlistView.setAdapter(commentAdapter);
 		// The list sits at full height in the scroll view, so scrolling to its bottom asks for the next page.
-		mSrocllView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+		mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			@Override
 			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				if (!v.canScrollVertically(1)) {
@@ -106,7 +106,7 @@ BusinessResponse{
 		// This guard avoids a float division by zero, which would give NaN or Infinity. With no
 		// total, all three percentages stay 0.
 		if (PCommentCount != 0) {
-			mSrocllView.setVisibility(View.VISIBLE);
+			mScrollView.setVisibility(View.VISIBLE);
 			// Example: 3 good out of 4 in total gives 3 / 4 * 100 = 75.0.
 			PGoodCommentCount = (float)Integer.parseInt(intent.getStringExtra("PGoodCommentCount"))/PCommentCount * 100;
 			PMidCommentCount = (float)Integer.parseInt(intent.getStringExtra("PMidCommentCount"))/PCommentCount * 100;
@@ -120,7 +120,7 @@ BusinessResponse{
 		goodCommentRate.getPaint().setFakeBoldText(true);
 		goodCommentRate.setText(StringUtil.formatToPercent(PGoodCommentCount) + "%");
 
-		mSrocllView.smoothScrollTo(0, 20);
+		mScrollView.smoothScrollTo(0, 20);
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -129,9 +129,9 @@ BusinessResponse{
 				// part above the count already reached.
 				while (mCurrentProgress < PGoodCommentCount) {
 					mCurrentProgress++;
-					mTasksView1.setProgress((int) PGoodCommentCount);
-					mTasksView2.setProgress((int) PMidCommentCount);
-					mTasksView3.setProgress((int) PLowCommentCount);
+					mGoodRateView.setProgress((int) PGoodCommentCount);
+					mMidRateView.setProgress((int) PMidCommentCount);
+					mLowRateView.setProgress((int) PLowCommentCount);
 					try {
 						Thread.sleep(10);
 					} catch (Exception e) {
@@ -154,24 +154,24 @@ BusinessResponse{
 	{
 		// Uses the same return type as the first fetch, so further pages go through the same
 		// response handling.
-		commentModel.getCommentsMore(this.id, FETCH_COMMOM_LIST);
+		commentModel.getCommentsMore(this.id, FETCH_COMMENT_LIST);
 	}
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status,
 			int returnType) throws JSONException {
-		if ( returnType == FETCH_COMMOM_LIST){
+		if ( returnType == FETCH_COMMENT_LIST){
 			// An empty list hides the header and list and shows the empty page, but the header is
 			// still filled below.
 			if(commentModel.commentList.size()<=0){
-				mSrocllView.setVisibility(View.GONE);
+				mScrollView.setVisibility(View.GONE);
 				xlistView.setVisibility(View.GONE);
 				nullPage.setVisibility(View.VISIBLE);
 			}
 			// Runs on every list response, including further pages, and always reads from the
 			// launch intent.
 			setHeadView(intent);
-			seAdapter.notifyDataSetChanged();
+			commentAdapter.notifyDataSetChanged();
 		}
 	}
 

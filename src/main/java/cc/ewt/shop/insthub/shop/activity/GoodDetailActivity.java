@@ -90,15 +90,15 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	
 	private ImageView mIvGoodDetailShoppingCart;
 	private TextView mTvGoodDetailShoppingCartNum;
-	private LinearLayout mTvGoodDetailShoppingCartNumBg;
+	private LinearLayout mLayoutGoodDetailShoppingCartNumBg;
 	
 	private MyListView mListView;
 	
 	private ArrayList<View> mBannerListView;
 	private Bee_PageAdapter mBannerPageAdapter;
 	
-	private FrameLayout mTvGoodsDesc;
-	private FrameLayout mTvGoodsComment;
+	private FrameLayout mLayoutGoodsDesc;
+	private FrameLayout mLayoutGoodsComment;
 	
 	private DisplayImageOptions mOptions;
 	private String mUserLogin;
@@ -109,7 +109,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	 */
 	private final int FETCH_GOODS_DETAIL = 1;
 	private final int SHOP_CAR_CREATE = 2;
-	private final int FETCH_GOODS_SPECATION = 3;
+	private final int FETCH_GOODS_SPECIFICATION = 3;
 	private final int FETCH_SHOP_CAR_COUNT = 4;
 
 
@@ -133,13 +133,13 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		mLayoutBannerView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.banner_scroll_view, null);
 
 		mVpBanner = (ViewPager) mLayoutBannerView.findViewById(R.id.banner_viewpager);
-		ViewGroup.LayoutParams params1 = mVpBanner.getLayoutParams();
-		params1.width = getDisplayMetricsWidth();
+		ViewGroup.LayoutParams bannerParams = mVpBanner.getLayoutParams();
+		bannerParams.width = getDisplayMetricsWidth();
 		// The banner keeps a 484:200 aspect ratio. For a width of 1080 the height is 1080 / 484 *
 		// 200 ≈ 446.28, truncated to 446.
-		params1.height = (int) ((double) params1.width * 1.0 / 484 * 200);
+		bannerParams.height = (int) ((double) bannerParams.width * 1.0 / 484 * 200);
 		
-		mVpBanner.setLayoutParams(params1);
+		mVpBanner.setLayoutParams(bannerParams);
 		mBannerListView = new ArrayList<View>();
 		mBannerPageAdapter = new Bee_PageAdapter(mBannerListView);
 		mVpBanner.setAdapter(mBannerPageAdapter);
@@ -224,11 +224,11 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		
 		mTvPulledShelves = (TextView) findViewById(R.id.pulled_shelves);
 		
-		mTvGoodsDesc = (FrameLayout) mViewHeadView.findViewById(R.id.goods_desc);
-		mTvGoodsDesc.setOnClickListener(this);
+		mLayoutGoodsDesc = (FrameLayout) mViewHeadView.findViewById(R.id.goods_desc);
+		mLayoutGoodsDesc.setOnClickListener(this);
 		
-		mTvGoodsComment = (FrameLayout) mViewHeadView.findViewById(R.id.goods_comment);
-		mTvGoodsComment.setOnClickListener(this);
+		mLayoutGoodsComment = (FrameLayout) mViewHeadView.findViewById(R.id.goods_comment);
+		mLayoutGoodsComment.setOnClickListener(this);
 		
 		mTvAddToCartTextView = (TextView) findViewById(R.id.add_to_cart);
 		mTvAddToCartTextView.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		mIvGoodDetailShoppingCart.setOnClickListener(this);
 		
 		mTvGoodDetailShoppingCartNum = (TextView) findViewById(R.id.good_detail_shopping_cart_num);
-		mTvGoodDetailShoppingCartNumBg = (LinearLayout) findViewById(R.id.good_detail_shopping_cart_num_bg);
+		mLayoutGoodDetailShoppingCartNumBg = (LinearLayout) findViewById(R.id.good_detail_shopping_cart_num_bg);
 		
 		mIvPager = (ImageView) findViewById(R.id.good_detail_pager);
 		mIvPager.setOnClickListener(this);
@@ -261,10 +261,10 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 		mCurrentAddCount = goodsNumber;
 		// A count of 0 hides the badge entirely instead of showing "0".
 		if (goodsNumber == 0) {
-			mTvGoodDetailShoppingCartNumBg.setVisibility(View.GONE);
+			mLayoutGoodDetailShoppingCartNumBg.setVisibility(View.GONE);
 		}else {
-			mTvGoodDetailShoppingCartNumBg.setVisibility(View.VISIBLE);
-			mTvGoodDetailShoppingCartNum.setText(new StringBuilder(String.valueOf(goodsNumber)).toString());
+			mLayoutGoodDetailShoppingCartNumBg.setVisibility(View.VISIBLE);
+			mTvGoodDetailShoppingCartNum.setText(String.valueOf(goodsNumber));
 		}
 	}
 	
@@ -309,12 +309,12 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				if (mCurrentAddCount <= 999)
 				{
 					UserShopCarsList  shopCar;
-					// mIndex is -1 until a specification is chosen. Until then the base product is
+					// mVariantIndex is -1 until a specification is chosen. Until then the base product is
 					// sent.
-					if(mIndex==-1){
+					if(mVariantIndex==-1){
 						shopCar = mDataModel.convertGoodToShopCar(mDataModel.goodDetail, uid, userlogin);
 					}else{
-						shopCar = mDataModel.convertGoodToShopCar(mDataModel.goodSpecificationList.get(mIndex), uid, userlogin);
+						shopCar = mDataModel.convertGoodToShopCar(mDataModel.goodSpecificationList.get(mVariantIndex), uid, userlogin);
 					}
 					mDataModel.addResponseListener(this);
 					mDataModel.cartCreate(shopCar, userlogin, clientKey, SHOP_CAR_CREATE);
@@ -342,7 +342,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				// The specification request goes out before setData, so it is sent even if
 				// rendering the detail throws. Its response then triggers the cart-count fetch,
 				// chaining detail, specification and count.
-				mDataModel.fetchGoodSpecification(mDataModel.goodDetail.PProductCode, FETCH_GOODS_SPECATION);
+				mDataModel.fetchGoodSpecification(mDataModel.goodDetail.PProductCode, FETCH_GOODS_SPECIFICATION);
 				setData();
 			}			
 			// This runs even when no detail arrived, so the indicator is still bound to the pager,
@@ -383,7 +383,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				toast(GoodDetailActivity.this, getString(R.string.details_add_to_car_failed));
 			}
 			
-		}else if (returnType == FETCH_GOODS_SPECATION) {
+		}else if (returnType == FETCH_GOODS_SPECIFICATION) {
 			// An empty specification list leaves the earlier colors and sizes in place and skips
 			// the cart-count fetch.
 			if(mDataModel.goodSpecificationList.size()>0){
@@ -499,7 +499,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	 * The result is the quantity label followed by the draft quantity, for example the label then
 	 * 2.
 	 */
-	public String getSpeciationDesc()
+	public String getSpecificationDesc()
 	{
 		getBaseContext().getResources().getString(R.string.none);
 		if (GoodDetailDraft.getInstance().selectedSpecification.size() > 0)
@@ -557,8 +557,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			if(intent!=null){
 				color = intent.getStringExtra("color");
 				size = intent.getStringExtra("size");
-				// The chosen size and colour name the variant; "mIndex" is a position in the size list, not in the variant list.
-				mIndex = GoodDetailDraft.variantIndex(mDataModel.goodSpecificationList, size, color);
+				// The chosen size and colour name the variant; mVariantIndex is its position in the variant list, or -1 when none matches.
+				mVariantIndex = GoodDetailDraft.variantIndex(mDataModel.goodSpecificationList, size, color);
 				if(color==null){
 					mTvColorAndSize.setText(String.format(getResources().getString(R.string.details_good_color_and_size), size));	
 				}else if (size==null) {
@@ -568,9 +568,9 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				}
 				// A chosen specification replaces the shown product, and the detail and banner are
 				// rebuilt from it. Later adds then use that specification.
-				if (mIndex != -1) {
+				if (mVariantIndex != -1) {
 					int quantity = GoodDetailDraft.getInstance().goodQuantity;// setData clears the draft; the chosen quantity is kept
-					mDataModel.goodDetail = mDataModel.goodSpecificationList.get(mIndex);
+					mDataModel.goodDetail = mDataModel.goodSpecificationList.get(mVariantIndex);
 					setData();
 					GoodDetailDraft.getInstance().goodQuantity = quantity;
 					setViewPager();
@@ -582,7 +582,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	private Boolean isBuyNow = false;
 	private ArrayList<String> colors = new ArrayList<String>();
 	private ArrayList<String> sizes = new ArrayList<String>();
-	private int mIndex = -1;
+	private int mVariantIndex = -1;
 	@Override
 	public void onClick(View v) {
 		String eventId = "";
@@ -612,16 +612,16 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			break;
 		case R.id.goods_comment:
 			eventId = getString(R.string.good_detail_goods_comment);
-			Intent intent2 = new Intent(this, CommentActivity.class);
+			Intent commentIntent = new Intent(this, CommentActivity.class);
 			if (mDataModel.goodDetail != null) {
-				intent2.putExtra("id", mDataModel.goodDetail.PId);
-				intent2.putExtra("PGoodCommentCount", mDataModel.goodDetail.PGoodCommentCount);
-				intent2.putExtra("PMidCommentCount", mDataModel.goodDetail.PMidCommentCount);
-				intent2.putExtra("PLowCommentCount", mDataModel.goodDetail.PLowCommentCount);
-				intent2.putExtra("PCommentCount", mDataModel.goodDetail.PCommentCount);
+				commentIntent.putExtra("id", mDataModel.goodDetail.PId);
+				commentIntent.putExtra("PGoodCommentCount", mDataModel.goodDetail.PGoodCommentCount);
+				commentIntent.putExtra("PMidCommentCount", mDataModel.goodDetail.PMidCommentCount);
+				commentIntent.putExtra("PLowCommentCount", mDataModel.goodDetail.PLowCommentCount);
+				commentIntent.putExtra("PCommentCount", mDataModel.goodDetail.PCommentCount);
 			}
 			
-			startActivity(intent2);
+			startActivity(commentIntent);
 			
 			break;
 		case R.id.add_to_cart:
@@ -641,16 +641,16 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			break;
 		case R.id.good_detail_shopping_cart:
 			eventId = getString(R.string.good_detail_shopping_cart);
-			String UID = shared.getString("uid", "");
+			String uid = shared.getString("uid", "");
 			// The cart screen needs a user id, and without one the login screen opens instead.
-			if (UID.equals("")) {
-				Intent cartIntent = new Intent(this, LoginActivity.class);
-				startActivity(cartIntent);
+			if (uid.equals("")) {
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
 				overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 				toast(GoodDetailActivity.this,getString(R.string.no_login));
 			}else {
-				Intent it = new Intent(this, ShoppingCartActivity.class);
-				startActivityForResult(it, 1);
+				Intent cartIntent = new Intent(this, ShoppingCartActivity.class);
+				startActivityForResult(cartIntent, 1);
 			}
 			
 			break;

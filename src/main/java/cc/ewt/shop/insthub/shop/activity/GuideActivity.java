@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class GuideActivity extends FragmentActivity implements GestureDetector.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_activity);
 		mActivityName = getString(R.string.guide_activity_name);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		mBtnSkip = (Button) findViewById(R.id.skip_guide_page);
 		mBtnSkip.setOnClickListener(this);
@@ -118,13 +119,13 @@ public class GuideActivity extends FragmentActivity implements GestureDetector.O
 	/**
 	 * The activity is both the detector's context and its gesture listener.
 	 */
-	GestureDetector mygesture = new GestureDetector(this);
+	GestureDetector mGestureDetector = new GestureDetector(this);
 
 	/**
 	 * Flings reach onFling only through this forwarding to the gesture detector.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		return mygesture.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	public boolean onDown(MotionEvent e) {
