@@ -65,7 +65,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 	private final int INVOICE_UPDATE=10;
 	private final int INVOICE_LIST=11;
 	private final int INVOICE_ADD=12;
-	private Button mBtnSave;
+	private Button mBtnAdd;
 	private InvoiceModel mInvoiceModel;
 	private String mUserlogin;
 	private String mClientkey;
@@ -77,7 +77,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 	private ArrayList<INV_LIST> mListTitle = new ArrayList<INV_LIST>();
 	private ArrayList<INV_LIST> mListContent = new ArrayList<INV_LIST>();
 	private ArrayList<INV_LIST> mListType = new ArrayList<INV_LIST>();
-	private ArrayList<INVOICE> mVoiceList = new ArrayList<INVOICE>();
+	private ArrayList<INVOICE> mInvoiceList = new ArrayList<INVOICE>();
 	private INVOICE invoice=new INVOICE();
 	/**
 	 * Stays true until the invoice list has been loaded and shown. While it is true, the
@@ -89,8 +89,8 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invoice);
 		this.mActivityName = this.getString(R.string.invoice_activity_name);
-		// Mode 0 is private preferences. A missing login or client key is read as an empty string.
-		shared=getSharedPreferences("userInfo", 0);
+		// A missing login or client key is read as an empty string.
+		shared=getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor=shared.edit();
 		mUserlogin = shared.getString("userlogin", "");
 		mClientkey = shared.getString("clientkey", "");
@@ -105,8 +105,8 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 		back.setOnClickListener(this);
 		save = (Button) findViewById(R.id.invoice_save);
 		save.setOnClickListener(this);
-		mBtnSave = (Button) findViewById(R.id.invoice_add);
-		mBtnSave.setOnClickListener(this);
+		mBtnAdd = (Button) findViewById(R.id.invoice_add);
+		mBtnAdd.setOnClickListener(this);
 		
 		mViewType = (LinearLayout) findViewById(R.id.invoice_type);
 		mViewTitlePerson=(LinearLayout) findViewById(R.id.invoice_title_person);
@@ -181,25 +181,25 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 			mListTitle.add(invoiceTitle);
 		}
 		for(int i=0;i<4;i++){
-			INV_LIST invoiceTitle=new INV_LIST();
-			invoiceTitle.id=i+"";
+			INV_LIST invoiceContent=new INV_LIST();
+			invoiceContent.id=i+"";
 			switch (i) {
 			case 0:
-				invoiceTitle.value=this.getString(R.string.invoice_content_item_detail);
+				invoiceContent.value=this.getString(R.string.invoice_content_item_detail);
 				break;
 			case 1:
-				invoiceTitle.value=this.getString(R.string.invoice_content_item_office);
+				invoiceContent.value=this.getString(R.string.invoice_content_item_office);
 				break;
 			case 2:
-				invoiceTitle.value=this.getString(R.string.invoice_content_item_pc);
+				invoiceContent.value=this.getString(R.string.invoice_content_item_pc);
 				break;
 			case 3:
-				invoiceTitle.value=this.getString(R.string.invoice_content_item_goods);
+				invoiceContent.value=this.getString(R.string.invoice_content_item_goods);
 				break;
 			default:
 				break;
 			}
-			mListContent.add(invoiceTitle);
+			mListContent.add(invoiceContent);
 		}
 	}
 	
@@ -312,20 +312,20 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 			setResultData();
 			
 		}else if(returnType==INVOICE_LIST){
-			STATUS reponse=STATUS.fromJson(jo);
-			if(reponse!=null){
-				if(reponse.state==1){
-					JSONArray dataJsonArray = new JSONArray(reponse.data);
+			STATUS response=STATUS.fromJson(jo);
+			if(response!=null){
+				if(response.state==1){
+					JSONArray dataJsonArray = new JSONArray(response.data);
 					if(dataJsonArray!=null&&dataJsonArray.length()>0){
 						INVOICE invoiceItem = null;
 						JSONObject invoiceJsonObject = null;
 						for(int i=0;i<dataJsonArray.length();i++){
 							invoiceJsonObject=dataJsonArray.getJSONObject(i);
 							invoiceItem=INVOICE.fromJson(invoiceJsonObject);
-							mVoiceList.add(invoiceItem);
+							mInvoiceList.add(invoiceItem);
 							if(i==dataJsonArray.length()-1){
 								// The last entry in the server list becomes the invoice being
-								// edited. Earlier entries are only collected in mVoiceList.
+								// edited. Earlier entries are only collected in mInvoiceList.
 								invoice=invoiceItem;
 								mEtCompany.setText(invoiceItem.UII_CompanyInfo);
 								// Puts the cursor at the end of the loaded company name.
@@ -346,16 +346,16 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 					}
 				}else{
 					// A list reply with a state other than 1 shows the server's message.
-					toast(this, reponse.msg);
+					toast(this, response.msg);
 				}
 			}
 		}else if(returnType==INVOICE_ADD){
-			STATUS addReponse=STATUS.fromJson(jo);
-			if(addReponse!=null){
+			STATUS addResponse=STATUS.fromJson(jo);
+			if(addResponse!=null){
 				// The screen closes only when the server reports state 1. Any other state leaves
 				// it open with no message.
-				if(addReponse.state==1){
-					invoice=INVOICE.fromJson(new JSONObject(addReponse.data));
+				if(addResponse.state==1){
+					invoice=INVOICE.fromJson(new JSONObject(addResponse.data));
 					setResultData();
 				}
 			}
@@ -387,8 +387,8 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 		if(mInvoiceModel!=null){
 			mInvoiceModel=null;
 		}
-		if(mVoiceList!=null){
-			mVoiceList.clear();
+		if(mInvoiceList!=null){
+			mInvoiceList.clear();
 		}
 		if(mListContent!=null){
 			mListContent.clear();
