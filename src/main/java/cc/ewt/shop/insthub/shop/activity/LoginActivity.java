@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				if (userName.getText().length() > 0) {
 					mIvLoginDel.setVisibility(View.VISIBLE);
 				} else {
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				if (password.getText().length() > 0) {
 					mIvPasswordDel.setVisibility(View.VISIBLE);
 				} else {
@@ -284,8 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (statusCode.state == 1) {
 				JSONObject Jobj = new JSONObject(statusCode.data);
 				if (Jobj.getInt("result") == 1) {
-					int num = Jobj.getInt("count");
-					ShoppingCartModel.goods_num = num;
+					ShoppingCartModel.goods_num = Jobj.getInt("count");
 					MainTabActivity.setShoppingcartNum();
 					Intent intent = new Intent();
 					intent.putExtra("KEY_LOGIN_FLAG", true);
