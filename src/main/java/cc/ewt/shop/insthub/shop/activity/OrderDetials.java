@@ -88,7 +88,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 	private CustomAlertDialog.Builder mBuilder;
 
 	private final int FETCH_ORDER_DETAIL = 1;
-	private final int ORDER_CEACEL = 2;
+	private final int ORDER_CANCEL = 2;
 	private final int GET_ORDER_PAY_SERIAL = 3;
 	private final int ORDER_RE_BUY = 4;
 	private final int PAY_SUCCESS_TO_SERVER = 5;
@@ -224,7 +224,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 
 		if (returnType == FETCH_ORDER_DETAIL) {
 			setContent();
-		} else if (returnType == ORDER_CEACEL) {
+		} else if (returnType == ORDER_CANCEL) {
 			int result = mOrderModel.getmCancleResult();
 			if (result == 1) {
 				// Result code 1 tells the opening screen the order was cancelled.
@@ -354,7 +354,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									mMyDialog.dismiss();
-									mOrderModel.orderCancle(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CEACEL);
+									mOrderModel.orderCancle(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CANCEL);
 
 								}
 							}).create();
@@ -390,7 +390,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									mMyDialog.dismiss();
-									mOrderModel.orderCancle(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CEACEL);
+									mOrderModel.orderCancle(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CANCEL);
 
 								}
 							}).create();
@@ -498,7 +498,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 	 * Opens the order list on the given tab flag and finishes this screen.
 	 */
 	private void jumpIntoOrderList(String flag) {
-		sendAnilyticsEvent(getString(R.string.balance_back_order_list));
+		sendAnalyticsEvent(getString(R.string.balance_back_order_list));
 		Intent intent = new Intent(this, OrderListActivity.class);
 		intent.putExtra("JUMP_FLAG_FROM_FLAG", flag);
 		startActivity(intent);
@@ -541,7 +541,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 		}
 	}
 
-	private void sendAnilyticsEvent(String eventId){
+	private void sendAnalyticsEvent(String eventId){
 		sendAnalyticsEvents(this, eventId);  
 	}
 }
