@@ -66,7 +66,7 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
 
         // Must run before the flag dispatch below. The intent must carry JUMP_FLAG_FROM_FLAG,
         // because flag is dereferenced without a null check here and in onRefresh and onLoadMore.
-        initVariours();
+        initVariables();
 
         mTvTitle = (TextView) findViewById(R.id.top_view_text);
         mViewNullPager = findViewById(R.id.null_pager);
@@ -139,12 +139,12 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
         }
     }
 
-    private void initVariours() {
+    private void initVariables() {
         Intent intent = getIntent();
         if (intent != null) {
             flag = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
         }
-        shared = getSharedPreferences("userInfo", 0);
+        shared = getSharedPreferences("userInfo", MODE_PRIVATE);
         mUserLogin = shared.getString("userlogin", "");
     }
 

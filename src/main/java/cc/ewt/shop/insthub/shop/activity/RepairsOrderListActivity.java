@@ -53,11 +53,11 @@ public class RepairsOrderListActivity extends BaseActivity implements BusinessRe
         ShopApp.contextList.add(RepairsOrderListActivity.this);
 
         // Must run before the first fetch, which uses mUserLogin.
-        initVariours();
+        initVariables();
 
         mTvTitle = (TextView)  findViewById(R.id.top_view_text);
         mTvTitle.setText(getResources().getString(R.string.refund));
-        mViewNullPager = (View) findViewById(R.id.null_pager);
+        mViewNullPager = findViewById(R.id.null_pager);
         mTvNoResultContent = (TextView) mViewNullPager.findViewById(R.id.no_result_content);
         Drawable defaultImage = getResources().getDrawable(R.drawable.no_tepad);
         // setCompoundDrawables only draws a drawable that has bounds, so they are set first.
@@ -74,7 +74,7 @@ public class RepairsOrderListActivity extends BaseActivity implements BusinessRe
         mListView.setXListViewListener(this, 1);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sendAnalyticsEvents(RepairsOrderListActivity.this, getString(R.string.repairs_order_list_order_detail));
                 Intent intent = new Intent(RepairsOrderListActivity.this, OrderDetials.class);
                 intent.putExtra("JUMP_FLAG_FROM_FLAG", "JUMP_FLAG_FROM_REPAIRS_ORDER_LIST");
@@ -96,7 +96,7 @@ public class RepairsOrderListActivity extends BaseActivity implements BusinessRe
         mDataModel.fetchRepairOrderList(mUserLogin, 1, REP_TYPE_REPAIRS_ORDER_LIST);
     }
 
-    private void initVariours() {
+    private void initVariables() {
         //获取本地存储空间
         shared = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         mUserLogin = this.shared.getString("userlogin", "");
