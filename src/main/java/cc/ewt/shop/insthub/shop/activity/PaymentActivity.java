@@ -44,7 +44,7 @@ public class PaymentActivity extends BaseActivity implements PaymentAdapter.onCh
         setContentView(R.layout.payment);
         mActivityName = getString(R.string.payment_activity_name);
 
-        shared = getSharedPreferences("userInfo", 0);
+        shared = getSharedPreferences("userInfo", MODE_PRIVATE);
         editor = shared.edit();
         Intent intent = getIntent();
         if (intent != null) {
@@ -125,7 +125,7 @@ public class PaymentActivity extends BaseActivity implements PaymentAdapter.onCh
             e.printStackTrace();
         }
 
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
 
     }
