@@ -51,9 +51,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     public static final int Delayed = 300;
 
-    /**
-     * getCutImage uses the literals 130 and 100 instead of these constants; change both together.
-     */
     public static final int PHOTO_SIZE = 130;
     public static final int PHOTO_QUALITY = 100;
     public static final int BUFFER_SIZE = 1024;
@@ -82,7 +79,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView back;
     private TextView title;
-    private RelativeLayout minfoheadimage;
+    private RelativeLayout mLayoutHeadImage;
 
 
     private File file;
@@ -105,7 +102,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.personal_info_activity);
         mActivityName = getString(R.string.personal_activity_name);
 
-        shared = getSharedPreferences("userInfo", 0);
+        shared = getSharedPreferences("userInfo", MODE_PRIVATE);
         Intent intent = getIntent();
         if (intent != null) {
             mUserModel = (USER) intent.getSerializableExtra("user_model");
@@ -123,8 +120,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         mTvName = (TextView) findViewById(R.id.person_name);
         mIvHeadView = (RoundedWebImageView) findViewById(R.id.person_head_image);
-        minfoheadimage = (RelativeLayout) findViewById(R.id.personal_info_headimage);
-        minfoheadimage.setOnClickListener(this);
+        mLayoutHeadImage = (RelativeLayout) findViewById(R.id.personal_info_headimage);
+        mLayoutHeadImage.setOnClickListener(this);
         back.setOnClickListener(this);
 
         if (mUserModel != null) {
@@ -188,8 +185,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case PHOTO_REQUEST_GALLERY:
                     if (data != null) {
-                        Uri mPicPath = data.getData();
-                        bitmap = PhotoUtils.getBitmapFromUri(mPicPath);
+                        Uri picUri = data.getData();
+                        bitmap = PhotoUtils.getBitmapFromUri(picUri);
                         setHeadImage(bitmap, mTempFilePath);
                         mUserInfoModel.uploadHeadImage(shared.getString("clientkey", ""), shared.getString("userlogin", ""), mTempFilePath, REP_TYPE_UPLOAD_HEAD_IMAGE);
                     }
@@ -226,9 +223,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     /**
      * 设置头像
      */
-    private void setHeadImage(Bitmap mPhoto, String path) {
+    private void setHeadImage(Bitmap photo, String path) {
         // A null bitmap, such as a failed gallery decode, writes nothing.
-        if (mPhoto == null) {
+        if (photo == null) {
             return;
         }
 
@@ -240,7 +237,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 file.mkdirs();
             }
         }
-        PhotoUtils.compressBitmap(mPhoto, path);
+        PhotoUtils.compressBitmap(photo, path);
     }
 
     /**
@@ -350,9 +347,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             photo = extras.getParcelable("data");
-            photo = PhotoUtils.zoomImg(photo, 130, 130);
+            photo = PhotoUtils.zoomImg(photo, PHOTO_SIZE, PHOTO_SIZE);
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
+            photo.compress(Bitmap.CompressFormat.JPEG, PHOTO_QUALITY, bStream);
             byte[] datas = bStream.toByteArray();
             cutFile = PhotoUtils.getFile(datas, Environment.getExternalStorageDirectory().getPath(), "CutHeadImage.jpg");
         }
