@@ -25,10 +25,7 @@ import cc.ewt.shop.insthub.shop.adapter.GoodListLargeListActivityAdapter;
 import cc.ewt.shop.insthub.shop.model.GoodsListModel;
 import cc.ewt.shop.insthub.shop.model.ShoppingCartModel;
 import cc.ewt.shop.insthub.shop.protocol.FILTER;
-import cc.ewt.shop.insthub.shop.protocol.FLASHSALEGOODS;
 import cc.ewt.shop.insthub.shop.protocol.PAGINATED;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +40,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
     public static final String CATEGORY_ID = "category_id";
     public static final String TITLE = "title";
 
-    public static final String FILTER_2 = "filter";
+    public static final String EXTRA_FILTER = "filter";
     public static final String KEYWORD = "keyword";
 
     private static final int REP_TYPE_FLASH_SALE_GOODS = 1;
@@ -114,7 +111,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
         }
 
         bg = (ImageView) findViewById(R.id.goodslist_bg);
-        null_pager = (View) findViewById(R.id.null_pager);
+        null_pager = findViewById(R.id.null_pager);
         goodlistView = (XListView) findViewById(R.id.goods_listview);
         goodlistView.setPullLoadEnable(true);
         goodlistView.setRefreshTime();
@@ -122,7 +119,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
         dataModel = new GoodsListModel(this);
 
         Intent it = this.getIntent();
-        String filter_string = it.getStringExtra(PromotionSessionActivity.FILTER_2);
+        String filter_string = it.getStringExtra(PromotionSessionActivity.EXTRA_FILTER);
         filter.sort_by = GoodsListModel.PRICE_ASC;
         // Without the extra, or if parsing throws, the default FILTER (ascending price) is kept.
         if (filter_string != null) {
@@ -137,18 +134,15 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
                 if (filter.category_id != null) {
                     predefine_category_id = filter.category_id;
                 }
-
-                String keywords = filter.keywords;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         dataModel.addResponseListener(this);
 
-        ArrayList<FLASHSALEGOODS> flashsaleGoodsList = dataModel.flashsaleGoodsList;
         // Built over the list instance the model holds now; if the model later replaces that
         // instance, this adapter keeps the old one.
-        largeListActivityAdapter = new GoodListLargeListActivityAdapter(this, flashsaleGoodsList);
+        largeListActivityAdapter = new GoodListLargeListActivityAdapter(this, dataModel.flashsaleGoodsList);
 
         dataModel.fetchFlashSaleGoods(REP_TYPE_FLASH_SALE_GOODS);
     }
@@ -163,8 +157,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
             } else {
                 bg.setVisibility(View.GONE);
                 null_pager.setVisibility(View.GONE);
-                ArrayList<FLASHSALEGOODS> flashsaleGoodsList = dataModel.flashsaleGoodsList;
-                listAdapter = new GoodListActivityAdapter(this, flashsaleGoodsList);
+                listAdapter = new GoodListActivityAdapter(this, dataModel.flashsaleGoodsList);
                 goodlistView.setAdapter(listAdapter);
             }
         } else {
@@ -174,8 +167,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
                 if (currentAdapter == largeListActivityAdapter) {
                     goodlistView.setAdapter(largeListActivityAdapter);
                 } else {
-                    ArrayList<FLASHSALEGOODS> flashsaleGoodsList = dataModel.flashsaleGoodsList;
-                    listAdapter = new GoodListActivityAdapter(this, flashsaleGoodsList);
+                    listAdapter = new GoodListActivityAdapter(this, dataModel.flashsaleGoodsList);
                     goodlistView.setAdapter(listAdapter);
                 }
             } else {
@@ -225,7 +217,7 @@ public class PromotionSessionActivity extends BaseActivity implements BusinessRe
                 try {
                     // If the filter cannot be serialized, the extra is left out and the screen
                     // still opens. Request code 1 is what onActivityResult matches.
-                    it.putExtra(FILTER_2, filter.toJson().toString());
+                    it.putExtra(EXTRA_FILTER, filter.toJson().toString());
                     if (predefine_category_id != null) {
                         it.putExtra("predefine_category_id", predefine_category_id);
                     }
