@@ -41,7 +41,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
      * Request tags: a refund is sent with 3, and returns, exchanges and repairs with 2;
      * OnMessageResponse branches on them.
      */
-    private static final int REP_TYPE_REPLACEMENT = 3;
+    private static final int REP_TYPE_REFUND = 3;
     private static final int REP_TYPE_RETURNS = 2;
 
     private TextView mTVTitle;
@@ -113,7 +113,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                         eventId = getString(R.string.refund_exit_pay); // 退款的统计
                         // Only a refund sends the typed reason; the other three go through one
                         // call told apart by mType.
-                        mOrderModel.applyRefundments(mUserLogin, mOrder, content, REP_TYPE_REPLACEMENT);
+                        mOrderModel.applyRefundments(mUserLogin, mOrder, content, REP_TYPE_REFUND);
                     } else if (mType.equals(FLAG_RETURNS) || mType.equals(FLAG_REPLACEMENT) || mType.equals(FLAG_REPAIRS)) {// 退货功能点击
                         if (mType.equals(FLAG_RETURNS)) { // 退货
                             eventId = getString(R.string.refund_exit_good); // 退货的统计
@@ -217,7 +217,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     toast(this, R.string.refund_order_result_fail);
                 }
             }
-        } else if (returnType == REP_TYPE_REPLACEMENT) {
+        } else if (returnType == REP_TYPE_REFUND) {
             STATUS responseStatus = STATUS.fromJson(jo);
             if (responseStatus.state == 1) {
                 String dataJsonObject = jo.getString("data");
