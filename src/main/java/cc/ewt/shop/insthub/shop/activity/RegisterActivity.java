@@ -42,11 +42,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 输入手机号
      */
-    private EditText mEtVerityHint;
+    private EditText mEtPhone;
     /**
      * 注册协议
      */
-    private TextView mTvButtomHint;
+    private TextView mTvBottomHint;
     /**
      * 下一步按钮
      */
@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mBtnRegister = (Button) findViewById(R.id.register_submit);
         mBtnRegister.setText(R.string.register_next);
-        mTvButtomHint = (TextView) findViewById(R.id.verity_buttom_hint);
+        mTvBottomHint = (TextView) findViewById(R.id.verity_buttom_hint);
         String registerMark = getString(R.string.register_remark);
         SpannableString spanString = new SpannableString(registerMark);
         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(
@@ -85,12 +85,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Colours from character 9 to the end, so the remark string needs at least 9 characters or
         // setSpan throws. For a 20-character remark, characters 9 to 19 are coloured.
         spanString.setSpan(span, 9, spanString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        mTvButtomHint.setText(spanString);
-        mEtVerityHint = (EditText) findViewById(R.id.register_phone);
+        mTvBottomHint.setText(spanString);
+        mEtPhone = (EditText) findViewById(R.id.register_phone);
 
         mIvBack.setOnClickListener(this);
         mBtnRegister.setOnClickListener(this);
-        mTvButtomHint.setOnClickListener(this);
+        mTvBottomHint.setOnClickListener(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.register_submit:
-                telphone = mEtVerityHint.getText().toString();
+                telphone = mEtPhone.getText().toString();
                 if (StringUtil.formatTelephone(telphone)) {
                     // A new model is created and subscribed on each valid submit.
                     mRegisterModel = new RegisterModel(this);
