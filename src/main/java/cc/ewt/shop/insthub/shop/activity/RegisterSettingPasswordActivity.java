@@ -41,7 +41,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
     private String mPhone;
     private String mPassword;
     private String mVerifyCode;
-    private String mJupmFlag;
+    private String mJumpFlag;
     private RegisterModel mRegisterModel;
     private LoginModel mLoginModel;
     private TextView title;
@@ -71,7 +71,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
         if(intent!=null){
             mVerifyCode = intent.getStringExtra("verifyCode");
             mPhone = intent.getStringExtra("telphone");
-            mJupmFlag = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
+            mJumpFlag = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
         }
     }
 
@@ -84,9 +84,9 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                 break;
             case R.id.verity_submit:
 
-                // Needs the JUMP_FLAG_FROM_FLAG extra, because equals is called on mJupmFlag and a
+                // Needs the JUMP_FLAG_FROM_FLAG extra, because equals is called on mJumpFlag and a
                 // null flag throws NullPointerException.
-                if(mJupmFlag.equals("JUMP_FLAG_FROM_REGISTER_PASSWORD")){
+                if(mJumpFlag.equals("JUMP_FLAG_FROM_REGISTER_PASSWORD")){
                     eventId = getString(R.string.regitser_setting_password_set);
                     // Kept in a field because it is passed to LoginActivity as "register_password"
                     // after a successful reply.
@@ -106,7 +106,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                     }
                 }
                 // Coming from login sends the same set-password request and tag as registration.
-                else if(mJupmFlag.equals("JUMP_FLAG_FROM_LOGIN")){
+                else if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
                     eventId = getString(R.string.regitser_setting_password_set);
                     mPassword = mEtConfirmPassword.getText().toString();
                     String rePassword = mEtPassword.getText().toString();
@@ -121,7 +121,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                     }
                 }
                 // 重置密码
-                else if(mJupmFlag.equals("JUMP_FLAG_FROM_RESET_PASSWORD")){
+                else if(mJumpFlag.equals("JUMP_FLAG_FROM_RESET_PASSWORD")){
                     // Reset uses LoginModel and REP_TYPE_RES_PWD instead of RegisterModel.
                     eventId = getString(R.string.regitser_setting_password_reset);
                     String setPassword = mEtConfirmPassword.getText().toString();
@@ -162,13 +162,12 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                 // JSONException if the key is absent.
                 String data = jo.getString("data");
                 JSONObject object = new JSONObject(data);
-                String userLogin = null;
-                userLogin = object.getString("userlogin");
+                String userLogin = object.getString("userlogin");
                 if(StringUtil.isEmptyOrNull(userLogin)){
 
                     //注册成功提醒
-                    String registerSuccessInrto =  getResources().getString(R.string.register_success);
-                    Toast.makeText(this, registerSuccessInrto, Toast.LENGTH_LONG).show();
+                    String registerSuccessIntro =  getResources().getString(R.string.register_success);
+                    Toast.makeText(this, registerSuccessIntro, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(RegisterSettingPasswordActivity.this,LoginActivity.class);
                     // Tells LoginActivity that it was opened after the password was set, and
                     // passes the login name and password on to it.
