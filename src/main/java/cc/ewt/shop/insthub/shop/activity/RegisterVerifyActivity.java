@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class RegisterVerifyActivity extends BaseActivity implements View.OnClickListener, BusinessResponse{
 
     // 请求类型：发送验证码
-    private static final int REP_TYPE_SIGNUP_FIELSD = 1;
+    private static final int REP_TYPE_SIGNUP_FIELDS = 1;
     /**
      * Values 1 to 4 must stay distinct, since OnMessageResponse dispatches on them.
      */
-    private static final int REP_TYPE_SIGNUP_FIELSD_FAST = 3;
+    private static final int REP_TYPE_SIGNUP_FIELDS_FAST = 3;
     // 请求类型：输入验证码
     private static final int REP_TYPE_VERIFY_CODE = 2;
     private static final int REP_TYPE_VERIFY_CODE_FAST = 4;
@@ -53,7 +53,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
     private TextView mTvSmsVerityCode; // 短信验证码
     private TextView mBtnVerityResend; // 重新获取验证码
     private LinearLayout body;
-    private EditText mEtVeriyHint;
+    private EditText mEtVerifyCode;
     private RegisterModel mRegisterModel;
     private String telphone;
     private String sessionkey;
@@ -95,8 +95,8 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
         setSendView(true);
         mTvSmsVerityCode = (TextView) findViewById(R.id.register_verify_sms_verity_code);
         mTvSmsVerityCode.setVisibility(View.VISIBLE);
-        mEtVeriyHint = (EditText) findViewById(R.id.register_verify_verity_edittext_hint);
-        mEtVeriyHint.setHint(getString(R.string.login_verify_hint));
+        mEtVerifyCode = (EditText) findViewById(R.id.register_verify_verity_edittext_hint);
+        mEtVerifyCode.setHint(getString(R.string.login_verify_hint));
 
         mIvBack.setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
@@ -123,9 +123,9 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 if (mTimeCount <= 0) {
                     mRegisterModel.addResponseListener(this);
                     if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
-                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGNUP_FIELSD);
+                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGNUP_FIELDS);
                     }else if(mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")){
-                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGNUP_FIELSD_FAST);
+                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGNUP_FIELDS_FAST);
                     }
                     mTimeCount = 60;
                     mHandler.sendEmptyMessageDelayed(MSG_SEND_VERIFY_CODE, 1000);
@@ -139,7 +139,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 pd.setMessage(holdon);
                 pd.show();
                 mRegisterModel.addResponseListener(this);
-                String code = mEtVeriyHint.getText().toString();
+                String code = mEtVerifyCode.getText().toString();
                 if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
                     mRegisterModel.verifyCode(telphone, code, sessionkey, REP_TYPE_VERIFY_CODE);
                 }else if(mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")){
@@ -153,8 +153,8 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
      * true shows the countdown text with resend disabled. false shows the retry text and enables
      * resend.
      */
-    private void setSendView(boolean isGeting) {
-        if (isGeting) {
+    private void setSendView(boolean isGetting) {
+        if (isGetting) {
             String getCodeStr = String.format(getString(R.string.register_verify_geting_code),mTimeCount);
             SpannableString spanString = new SpannableString(getCodeStr);
             ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.red_line));
@@ -219,7 +219,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 // Same key as above. This value replaces the earlier one, so the next screen
                 // receives the flag this screen was opened with.
                 intent.putExtra("JUMP_FLAG_FROM_FLAG", mJumpFlag);
-                String code = mEtVeriyHint.getText().toString();
+                String code = mEtVerifyCode.getText().toString();
                 intent.putExtra("verifyCode", code );
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
@@ -254,18 +254,18 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 LoginActivity.errorCount++;
                 toast(this, R.string.login_error);
             }
-        }else if(returnType == REP_TYPE_SIGNUP_FIELSD){
+        }else if(returnType == REP_TYPE_SIGNUP_FIELDS){
             String data = jo.getString("data");
             // "state" is compared as the string "1". Success only resets the countdown, which the
             // handler is already running.
-            String reSult = jo.getString("state");
-            if(reSult.equals("1")){
+            String state = jo.getString("state");
+            if(state.equals("1")){
                 mTimeCount=60;
             }
-        }else if(returnType == REP_TYPE_SIGNUP_FIELSD_FAST){
+        }else if(returnType == REP_TYPE_SIGNUP_FIELDS_FAST){
             String data = jo.getString("data");
-            String reSult = jo.getString("state");
-            if(reSult.equals("1")){
+            String state = jo.getString("state");
+            if(state.equals("1")){
                 mTimeCount=60;
             }
         }
@@ -299,7 +299,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 
     public void CloseKeyBoard(){
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEtVeriyHint.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mEtVerifyCode.getWindowToken(), 0);
     }
     @Override
     protected void onDestroy() {
