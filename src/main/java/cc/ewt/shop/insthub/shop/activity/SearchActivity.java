@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		mDataModel = new SearchModel(this);
 
-		mLayoutNullResultPage = (View) findViewById(R.id.null_result_page);
+		mLayoutNullResultPage = findViewById(R.id.null_result_page);
 		mTvNullResultContent = (TextView) mLayoutNullResultPage
 				.findViewById(R.id.no_result_content);
 		mTvNullResultContent.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mWatcher = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				if (mEtSearchInput.getText().length() > 0) {
 					mIvSearchClear.setVisibility(View.VISIBLE);
 				} else {
@@ -128,13 +128,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				sendAnalyticsEvents(SearchActivity.this,
 						getString(R.string.search_good_list));
 				// The ListView wraps SearchAdapter to hold the header, so the wrapper's getItem is
-				// used to account for the header offset in arg2.
-				String content = (String) arg0.getAdapter().getItem(arg2);
+				// used to account for the header offset in position.
+				String content = (String) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(SearchActivity.this,
 						GoodsListActivity.class);
 				intent.putExtra("JUMP_FLAG_FROM_FLAG", "JUMP_FLAG_FROM_SEARCH");
