@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 	    mLoginModel = new LoginModel(this);
 
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 
 		// Relies on the ConfigModel constructor making getInstance() return the new object, since
@@ -268,8 +268,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// A null reply is ignored without a message. Only state 1 counts as a successful
 			// logout.
 			if (jo != null) {
-				STATUS reponse = STATUS.fromJson(jo);
-				if (reponse != null && reponse.state == 1) {
+				STATUS response = STATUS.fromJson(jo);
+				if (response != null && response.state == 1) {
 					clearData();
 					toast(this, R.string.setting_logout_success);
 					Intent it = new Intent(this, MainTabActivity.class);
@@ -316,10 +316,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	private void clearCache() {
 		// Clearing runs off the main thread. The result toast is shown in onPostExecute.
-		new GetCacheSizeTask().execute(true);
+		new ClearCacheTask().execute(true);
 	}
 	
-	class GetCacheSizeTask extends AsyncTask<Boolean, Void, String> {
+	class ClearCacheTask extends AsyncTask<Boolean, Void, String> {
 		private long cacheSize;
 		
 		@Override
@@ -385,10 +385,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
 
            delAllFile(folderPath); //删除完里面所有内容
-           String filePath = folderPath;
-           filePath = filePath.toString();
-           File myFilePath = new File(filePath);
-           myFilePath.delete(); //删除空文件夹
+           File folder = new File(folderPath);
+           folder.delete(); //删除空文件夹
 
         }
 
