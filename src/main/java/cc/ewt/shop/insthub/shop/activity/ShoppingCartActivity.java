@@ -47,7 +47,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 
 	private static final int REP_TYPE_CART_LIST = 1;
 	private static final int REP_TYPE_CART_DELETE_ALL = 2;
-	private static final int REP_TYPE_CART_UPDATA = 3;
+	private static final int REP_TYPE_CART_UPDATE = 3;
 	// 流转到生成订单页的地址列表
 	private static final int REP_TYPE_ADDRESS_LIST = 4;
 	// 跳转支付
@@ -101,7 +101,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 
 		this.mActivityName = getString(R.string.shopping_cart_activity_name);
 
-		shared = this.getSharedPreferences("userInfo", 0);
+		shared = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		uid = shared.getString("uid", "");
 		userlogin = shared.getString("userlogin", "");
@@ -191,7 +191,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 						String userlogin = shared.getString("userlogin", "");
 						String clientKey = shared.getString("clientkey", "");
 						mShoppingCartModel.updateGoods(updateList, clientKey,
-								userlogin, REP_TYPE_CART_UPDATA);
+								userlogin, REP_TYPE_CART_UPDATE);
 					} else {
 						setShopCart();
 					}
@@ -413,36 +413,36 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 	 */
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo,
-			AjaxStatus status, int restType) {
-		if (restType == REP_TYPE_CART_LIST) {
+			AjaxStatus status, int returnType) {
+		if (returnType == REP_TYPE_CART_LIST) {
 			// The cart list response goes through the handler instead of touching the views here.
 			this.mHandler.sendEmptyMessage(MSG_UPDATE_CAR_LIST);
 
-		} else if (restType == REP_TYPE_CART_DELETE_ALL) {
+		} else if (returnType == REP_TYPE_CART_DELETE_ALL) {
 			try {
 				STATUS mSta = STATUS.fromJson(jo);
 				if (mSta != null) {
 					if (mSta.state == 1) {
-						updataCar();
+						updateCart();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-		} else if (restType == REP_TYPE_CART_UPDATA) {
+		} else if (returnType == REP_TYPE_CART_UPDATE) {
 			try {
 				STATUS mSta = STATUS.fromJson(jo);
 				if (mSta != null) {
 					if (mSta.state == 1) {
-						updataCar();
+						updateCart();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-		} else if (restType == REP_TYPE_ADDRESS_LIST) {
+		} else if (returnType == REP_TYPE_ADDRESS_LIST) {
 			// Checkout continues here after the address list returns. The selection is read now,
 			// so changes made while waiting are included.
 			List<UserShopCarsList> balanceList = mShopCarAdapter.getmSelectData();
@@ -491,7 +491,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 			}
 
-		} else if (restType == REP_TYPE_ORDER_PAY) {
+		} else if (returnType == REP_TYPE_ORDER_PAY) {
 			Intent i = new Intent(ShoppingCartActivity.this,
 					PayWebActivity.class);
 			
@@ -509,7 +509,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 		}
 	}
 
-	public void updataCar() {
+	public void updateCart() {
 		// Clears the list first, so the empty-cart state is shown if the reload returns nothing.
 		mShoppingCartModel.goods_list.clear();
 		mShoppingCartModel.cartList(userlogin, REP_TYPE_CART_LIST);
