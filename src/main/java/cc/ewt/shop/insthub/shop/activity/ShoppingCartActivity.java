@@ -158,7 +158,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 正准备删除一件商品
-				case 1: {
+				case ShoppingCartAdapter.CART_CHANGE_REMOVE: {
 					UserShopCarsList goods = (UserShopCarsList) msg.obj;
 					List<UserShopCarsList> deleteList = new ArrayList<UserShopCarsList>();
 					deleteList.add(goods);
@@ -166,7 +166,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 							REP_TYPE_CART_DELETE_ALL);
 					break;
 				}
-				case 2: {
+				case ShoppingCartAdapter.CART_CHANGE_MODIFY: {
 					List<UserShopCarsList> updateList = new ArrayList<UserShopCarsList>();
 					// Compares each good's server quantity with the edited quantity stored under
 					// its product id. A missing entry reads as 0, so a good with no stored entry
@@ -197,14 +197,14 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 					}
 					break;
 				}
-				case 5: {
+				case ShoppingCartAdapter.CAR_GOOD_NUMBER_LARGER: {
 					toast(ShoppingCartActivity.this,
 							R.string.details_add_to_car_too_count);
 					;
 					break;
 				}
 				// 删除选中的商品
-				case 6: {
+				case ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL: {
 					if (mShoppingCartModel.goods_list == null
 							|| mShoppingCartModel.goods_list.isEmpty()) {
 						break;
@@ -230,7 +230,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 加操作
-				case 8: {
+				case ShoppingCartAdapter.CART_ITEM_CHECKED: {
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					String goodId = Integer.toString(good.USCProductID);
 					// Adds price times stored quantity, where a missing entry counts as 1.
@@ -266,7 +266,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 减操作
-				case 9: {
+				case ShoppingCartAdapter.CART_ITEM_UNCHECKED: {
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					String goodId = Integer.toString(good.USCProductID);
 					selectTotalPrice = StringUtil
@@ -299,7 +299,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 添加进删除列表
-				case 10: {
+				case ShoppingCartAdapter.CART_ITEM_MIN: {
 					// Moves the total by one unit price only, not price times quantity.
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
@@ -315,7 +315,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 从删除列表移除
-				case 11: {
+				case ShoppingCartAdapter.CART_ITEM_SUM: {
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice,
 							good.USCProductPrice * 1);
@@ -598,7 +598,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				this.mShopCarAdapter.setAllSelected(true);
 				// Leaving delete mode posts code 2, which sends any edited quantities to the
 				// server before the list is redrawn.
-				Message msg = Message.obtain(this.mHandler, 2);
+				Message msg = Message.obtain(this.mHandler, ShoppingCartAdapter.CART_CHANGE_MODIFY);
 				msg.sendToTarget();
 			}
 
@@ -654,7 +654,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				this.addressModel.getAddressList(userlogin,
 						REP_TYPE_ADDRESS_LIST);
 			} else {
-				Message msg = Message.obtain(this.mHandler, 6);
+				Message msg = Message.obtain(this.mHandler, ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL);
 				msg.sendToTarget();
 			}
 
@@ -744,7 +744,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 									mDialog.dismiss();
 
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = ShoppingCartAdapter.CART_CHANGE_REMOVE;
 									msg.obj = goods;
 									// This calls handleMessage directly, so the delete request
 									// starts synchronously inside the dialog callback instead of
