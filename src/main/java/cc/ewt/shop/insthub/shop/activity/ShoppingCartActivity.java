@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -544,12 +543,6 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Resources resource = this.getBaseContext().getResources();
-		String payOK = resource.getString(R.string.successful_operation);
-		String payDescr = resource.getString(R.string.pay_or_not);
-		String payLocal = resource.getString(R.string.personal_center);
-
-
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			mShoppingCartModel.cartList(userlogin,
