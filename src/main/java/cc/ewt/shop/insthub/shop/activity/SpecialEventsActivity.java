@@ -92,13 +92,13 @@ public class SpecialEventsActivity extends BaseActivity implements BusinessRespo
 		goodListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(SpecialEventsActivity.this, GoodsDescActivity.class);
 				// Tells GoodsDescActivity which screen opened it.
 				intent.putExtra("JUMP_FLAG_FROM_FLAG", "JUMP_FLAG_FROM_SPECIAL_EVENT");
 				// List positions are one ahead of playersList indexes, so position 1 maps to
 				// playersList.get(0).
-				intent.putExtra("url", dataModel.playersList.get(arg2-1).url);
+				intent.putExtra("url", dataModel.playersList.get(position-1).url);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);

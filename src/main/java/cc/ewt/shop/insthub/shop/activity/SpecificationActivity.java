@@ -88,9 +88,9 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
         mGvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mColorAdapter.setmIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mColorAdapter.setmIndex(position);
 				mColorAdapter.notifyDataSetChanged();
 
 			}
@@ -99,9 +99,9 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
         mGvSize.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mSizeAdapter.setmIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mSizeAdapter.setmIndex(position);
 				mSizeAdapter.notifyDataSetChanged();
 			}
 		});
@@ -155,8 +155,8 @@ public class SpecificationActivity extends BaseActivity implements BusinessRespo
     
     void refreshTotalPrice() {
         String tot=getBaseContext().getResources().getString(R.string.total_price);
-    	String  totolPrice = tot+GoodDetailDraft.getInstance().getTotalPrice(mSizeAdapter.getChosen(), mColorAdapter.getChosen());
-    	goodTotalPriceTextView.setText(totolPrice);
+    	String  totalPrice = tot+GoodDetailDraft.getInstance().getTotalPrice(mSizeAdapter.getChosen(), mColorAdapter.getChosen());
+    	goodTotalPriceTextView.setText(totalPrice);
     }
     
     /**
