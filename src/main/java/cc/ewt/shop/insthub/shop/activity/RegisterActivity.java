@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private Button mBtnRegister;
     private RegisterModel mRegisterModel;
-    private String telphone;
+    private String telephone;
     private String sessionkey;
     /**
      * 跳转至注册页面 * JUMP_FLAG_FROM_LOGIN /JUMP_FLAG_FROM_GOOD_DETAIL 两种情况
@@ -107,16 +107,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.register_submit:
-                telphone = mEtPhone.getText().toString();
-                if (StringUtil.formatTelephone(telphone)) {
+                telephone = mEtPhone.getText().toString();
+                if (StringUtil.formatTelephone(telephone)) {
                     // A new model is created and subscribed on each valid submit.
                     mRegisterModel = new RegisterModel(this);
                     mRegisterModel.addResponseListener(this);
 
                     if (mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")) {
-                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGN_UP_FIELDS);
+                        mRegisterModel.reigsterGetVeriryCode(telephone, REP_TYPE_SIGN_UP_FIELDS);
                     } else if (mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")) {
-                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGN_UP_FIELDS_FAST);
+                        mRegisterModel.reigsterGetVeriryCodeFast(telephone, REP_TYPE_SIGN_UP_FIELDS_FAST);
                     }
                     sendAnalyticsEvents(RegisterActivity.this, getString(R.string.register_submit));
                 } else {
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 sessionkey = new JSONObject(data).getString("sessionkey");
                 if (jo.getString("state").equals("1")) {
                     Intent intent = new Intent(RegisterActivity.this, RegisterVerifyActivity.class);
-                    intent.putExtra("telphone", telphone);
+                    intent.putExtra("telphone", telephone);
                     intent.putExtra("sessionkey", sessionkey);
                     intent.putExtra("JUMP_FLAG_FROM_FLAG", mJumpFlag);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             sessionkey = new JSONObject(data).getString("sessionkey");
             if (jo.getString("state").equals("1")) {
                 Intent intent = new Intent(RegisterActivity.this, RegisterVerifyActivity.class);
-                intent.putExtra("telphone", telphone);
+                intent.putExtra("telphone", telephone);
                 intent.putExtra("sessionkey", sessionkey);
                 intent.putExtra("JUMP_FLAG_FROM_FLAG", mJumpFlag);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

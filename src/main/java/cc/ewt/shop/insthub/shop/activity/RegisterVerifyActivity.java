@@ -55,7 +55,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
     private LinearLayout body;
     private EditText mEtVerifyCode;
     private RegisterModel mRegisterModel;
-    private String telphone;
+    private String telephone;
     private String sessionkey;
     private String mJumpFlag;
 
@@ -77,7 +77,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 
         Intent intent = getIntent();
         // mJumpFlag must be present, because equals is called on it in onClick.
-        telphone = intent.getStringExtra("telphone");
+        telephone = intent.getStringExtra("telphone");
         sessionkey = intent.getStringExtra("sessionkey");
         mJumpFlag = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
 
@@ -123,9 +123,9 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 if (mTimeCount <= 0) {
                     mRegisterModel.addResponseListener(this);
                     if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
-                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGNUP_FIELDS);
+                        mRegisterModel.reigsterGetVeriryCode(telephone, REP_TYPE_SIGNUP_FIELDS);
                     }else if(mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")){
-                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGNUP_FIELDS_FAST);
+                        mRegisterModel.reigsterGetVeriryCodeFast(telephone, REP_TYPE_SIGNUP_FIELDS_FAST);
                     }
                     mTimeCount = 60;
                     mHandler.sendEmptyMessageDelayed(MSG_SEND_VERIFY_CODE, 1000);
@@ -141,9 +141,9 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 mRegisterModel.addResponseListener(this);
                 String code = mEtVerifyCode.getText().toString();
                 if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
-                    mRegisterModel.verifyCode(telphone, code, sessionkey, REP_TYPE_VERIFY_CODE);
+                    mRegisterModel.verifyCode(telephone, code, sessionkey, REP_TYPE_VERIFY_CODE);
                 }else if(mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")){
-                    mRegisterModel.verifyCodeFast(telphone,code,sessionkey,REP_TYPE_VERIFY_CODE_FAST);
+                    mRegisterModel.verifyCodeFast(telephone,code,sessionkey,REP_TYPE_VERIFY_CODE_FAST);
                 }
                 break;
         }
@@ -214,7 +214,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
             if(verifyResult.equals("1")){
                 Intent intent = new Intent(RegisterVerifyActivity.this, RegisterSettingPasswordActivity.class);
                 intent.putExtra("JUMP_FLAG_FROM_FLAG" , "JUMP_FLAG_FROM_REGISTER_PASSWORD");
-                intent.putExtra("telphone", telphone);
+                intent.putExtra("telphone", telephone);
                 intent.putExtra("sessionkey", sessionkey);
                 // Same key as above. This value replaces the earlier one, so the next screen
                 // receives the flag this screen was opened with.
@@ -235,7 +235,6 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
             }
             if(responseStatus.state == 1){
                 JSONObject data = new JSONObject(jo.optString("data"));
-                String result = data.optString("result");
                 String clientkey = data.optString("clientkey");
                 String userlogin = data.optString("userlogin");
                 String usermobile = data.optString("usermobile");
