@@ -228,7 +228,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 			int result = mOrderModel.getmCancleResult();
 			if (result == 1) {
 				// Result code 1 tells the opening screen the order was cancelled.
-				this.setResult(1);
+				this.setResult(RESULT_FIRST_USER);
 				finish();
 				toast(this, "取消订单成功");
 			} else {

@@ -198,7 +198,7 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
         // This switches on resultCode, not requestCode. Any finished child that returns code 1
         // triggers a reload of the current page.
         switch (resultCode) {
-            case 1:
+            case RESULT_FIRST_USER:
                 mDataModel.fetchOrderList(mUserLogin, flag, mClassType, mCurrentPage, FETCH_ORDER_LIST);
                 mAdapter.changeData(mDataModel.order_list);
                 break;
