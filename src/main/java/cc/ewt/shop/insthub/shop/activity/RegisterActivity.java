@@ -42,17 +42,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 输入手机号
      */
-    private EditText mEtVerityHint;
+    private EditText mEtPhone;
     /**
      * 注册协议
      */
-    private TextView mTvButtomHint;
+    private TextView mTvBottomHint;
     /**
      * 下一步按钮
      */
     private Button mBtnRegister;
     private RegisterModel mRegisterModel;
-    private String telphone;
+    private String telephone;
     private String sessionkey;
     /**
      * 跳转至注册页面 * JUMP_FLAG_FROM_LOGIN /JUMP_FLAG_FROM_GOOD_DETAIL 两种情况
@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mBtnRegister = (Button) findViewById(R.id.register_submit);
         mBtnRegister.setText(R.string.register_next);
-        mTvButtomHint = (TextView) findViewById(R.id.verity_buttom_hint);
+        mTvBottomHint = (TextView) findViewById(R.id.verity_buttom_hint);
         String registerMark = getString(R.string.register_remark);
         SpannableString spanString = new SpannableString(registerMark);
         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(
@@ -85,12 +85,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Colours from character 9 to the end, so the remark string needs at least 9 characters or
         // setSpan throws. For a 20-character remark, characters 9 to 19 are coloured.
         spanString.setSpan(span, 9, spanString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        mTvButtomHint.setText(spanString);
-        mEtVerityHint = (EditText) findViewById(R.id.register_phone);
+        mTvBottomHint.setText(spanString);
+        mEtPhone = (EditText) findViewById(R.id.register_phone);
 
         mIvBack.setOnClickListener(this);
         mBtnRegister.setOnClickListener(this);
-        mTvButtomHint.setOnClickListener(this);
+        mTvBottomHint.setOnClickListener(this);
     }
 
     @Override
@@ -107,16 +107,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.register_submit:
-                telphone = mEtVerityHint.getText().toString();
-                if (StringUtil.formatTelephone(telphone)) {
+                telephone = mEtPhone.getText().toString();
+                if (StringUtil.formatTelephone(telephone)) {
                     // A new model is created and subscribed on each valid submit.
                     mRegisterModel = new RegisterModel(this);
                     mRegisterModel.addResponseListener(this);
 
                     if (mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")) {
-                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGN_UP_FIELDS);
+                        mRegisterModel.reigsterGetVeriryCode(telephone, REP_TYPE_SIGN_UP_FIELDS);
                     } else if (mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")) {
-                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGN_UP_FIELDS_FAST);
+                        mRegisterModel.reigsterGetVeriryCodeFast(telephone, REP_TYPE_SIGN_UP_FIELDS_FAST);
                     }
                     sendAnalyticsEvents(RegisterActivity.this, getString(R.string.register_submit));
                 } else {
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 sessionkey = new JSONObject(data).getString("sessionkey");
                 if (jo.getString("state").equals("1")) {
                     Intent intent = new Intent(RegisterActivity.this, RegisterVerifyActivity.class);
-                    intent.putExtra("telphone", telphone);
+                    intent.putExtra("telphone", telephone);
                     intent.putExtra("sessionkey", sessionkey);
                     intent.putExtra("JUMP_FLAG_FROM_FLAG", mJumpFlag);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             sessionkey = new JSONObject(data).getString("sessionkey");
             if (jo.getString("state").equals("1")) {
                 Intent intent = new Intent(RegisterActivity.this, RegisterVerifyActivity.class);
-                intent.putExtra("telphone", telphone);
+                intent.putExtra("telphone", telephone);
                 intent.putExtra("sessionkey", sessionkey);
                 intent.putExtra("JUMP_FLAG_FROM_FLAG", mJumpFlag);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +46,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 
 	private static final int REP_TYPE_CART_LIST = 1;
 	private static final int REP_TYPE_CART_DELETE_ALL = 2;
-	private static final int REP_TYPE_CART_UPDATA = 3;
+	private static final int REP_TYPE_CART_UPDATE = 3;
 	// 流转到生成订单页的地址列表
 	private static final int REP_TYPE_ADDRESS_LIST = 4;
 	// 跳转支付
@@ -101,7 +100,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 
 		this.mActivityName = getString(R.string.shopping_cart_activity_name);
 
-		shared = this.getSharedPreferences("userInfo", 0);
+		shared = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		uid = shared.getString("uid", "");
 		userlogin = shared.getString("userlogin", "");
@@ -158,7 +157,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 正准备删除一件商品
-				case 1: {
+				case ShoppingCartAdapter.CART_CHANGE_REMOVE: {
 					UserShopCarsList goods = (UserShopCarsList) msg.obj;
 					List<UserShopCarsList> deleteList = new ArrayList<UserShopCarsList>();
 					deleteList.add(goods);
@@ -166,7 +165,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 							REP_TYPE_CART_DELETE_ALL);
 					break;
 				}
-				case 2: {
+				case ShoppingCartAdapter.CART_CHANGE_MODIFY: {
 					List<UserShopCarsList> updateList = new ArrayList<UserShopCarsList>();
 					// Compares each good's server quantity with the edited quantity stored under
 					// its product id. A missing entry reads as 0, so a good with no stored entry
@@ -191,20 +190,20 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 						String userlogin = shared.getString("userlogin", "");
 						String clientKey = shared.getString("clientkey", "");
 						mShoppingCartModel.updateGoods(updateList, clientKey,
-								userlogin, REP_TYPE_CART_UPDATA);
+								userlogin, REP_TYPE_CART_UPDATE);
 					} else {
 						setShopCart();
 					}
 					break;
 				}
-				case 5: {
+				case ShoppingCartAdapter.CAR_GOOD_NUMBER_LARGER: {
 					toast(ShoppingCartActivity.this,
 							R.string.details_add_to_car_too_count);
 					;
 					break;
 				}
 				// 删除选中的商品
-				case 6: {
+				case ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL: {
 					if (mShoppingCartModel.goods_list == null
 							|| mShoppingCartModel.goods_list.isEmpty()) {
 						break;
@@ -230,7 +229,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 加操作
-				case 8: {
+				case ShoppingCartAdapter.CART_ITEM_CHECKED: {
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					String goodId = Integer.toString(good.USCProductID);
 					// Adds price times stored quantity, where a missing entry counts as 1.
@@ -266,7 +265,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 减操作
-				case 9: {
+				case ShoppingCartAdapter.CART_ITEM_UNCHECKED: {
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					String goodId = Integer.toString(good.USCProductID);
 					selectTotalPrice = StringUtil
@@ -299,7 +298,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 添加进删除列表
-				case 10: {
+				case ShoppingCartAdapter.CART_ITEM_MIN: {
 					// Moves the total by one unit price only, not price times quantity.
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
@@ -315,7 +314,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 
 				// 从删除列表移除
-				case 11: {
+				case ShoppingCartAdapter.CART_ITEM_SUM: {
 					UserShopCarsList good = (UserShopCarsList) msg.obj;
 					selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice,
 							good.USCProductPrice * 1);
@@ -413,36 +412,36 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 	 */
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo,
-			AjaxStatus status, int restType) {
-		if (restType == REP_TYPE_CART_LIST) {
+			AjaxStatus status, int returnType) {
+		if (returnType == REP_TYPE_CART_LIST) {
 			// The cart list response goes through the handler instead of touching the views here.
 			this.mHandler.sendEmptyMessage(MSG_UPDATE_CAR_LIST);
 
-		} else if (restType == REP_TYPE_CART_DELETE_ALL) {
+		} else if (returnType == REP_TYPE_CART_DELETE_ALL) {
 			try {
 				STATUS mSta = STATUS.fromJson(jo);
 				if (mSta != null) {
 					if (mSta.state == 1) {
-						updataCar();
+						updateCart();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-		} else if (restType == REP_TYPE_CART_UPDATA) {
+		} else if (returnType == REP_TYPE_CART_UPDATE) {
 			try {
 				STATUS mSta = STATUS.fromJson(jo);
 				if (mSta != null) {
 					if (mSta.state == 1) {
-						updataCar();
+						updateCart();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-		} else if (restType == REP_TYPE_ADDRESS_LIST) {
+		} else if (returnType == REP_TYPE_ADDRESS_LIST) {
 			// Checkout continues here after the address list returns. The selection is read now,
 			// so changes made while waiting are included.
 			List<UserShopCarsList> balanceList = mShopCarAdapter.getmSelectData();
@@ -491,7 +490,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				}
 			}
 
-		} else if (restType == REP_TYPE_ORDER_PAY) {
+		} else if (returnType == REP_TYPE_ORDER_PAY) {
 			Intent i = new Intent(ShoppingCartActivity.this,
 					PayWebActivity.class);
 			
@@ -509,7 +508,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 		}
 	}
 
-	public void updataCar() {
+	public void updateCart() {
 		// Clears the list first, so the empty-cart state is shown if the reload returns nothing.
 		mShoppingCartModel.goods_list.clear();
 		mShoppingCartModel.cartList(userlogin, REP_TYPE_CART_LIST);
@@ -544,12 +543,6 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Resources resource = this.getBaseContext().getResources();
-		String payOK = resource.getString(R.string.successful_operation);
-		String payDescr = resource.getString(R.string.pay_or_not);
-		String payLocal = resource.getString(R.string.personal_center);
-
-
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			mShoppingCartModel.cartList(userlogin,
@@ -598,7 +591,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				this.mShopCarAdapter.setAllSelected(true);
 				// Leaving delete mode posts code 2, which sends any edited quantities to the
 				// server before the list is redrawn.
-				Message msg = Message.obtain(this.mHandler, 2);
+				Message msg = Message.obtain(this.mHandler, ShoppingCartAdapter.CART_CHANGE_MODIFY);
 				msg.sendToTarget();
 			}
 
@@ -654,7 +647,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 				this.addressModel.getAddressList(userlogin,
 						REP_TYPE_ADDRESS_LIST);
 			} else {
-				Message msg = Message.obtain(this.mHandler, 6);
+				Message msg = Message.obtain(this.mHandler, ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL);
 				msg.sendToTarget();
 			}
 
@@ -744,7 +737,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 									mDialog.dismiss();
 
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = ShoppingCartAdapter.CART_CHANGE_REMOVE;
 									msg.obj = goods;
 									// This calls handleMessage directly, so the delete request
 									// starts synchronously inside the dialog callback instead of
