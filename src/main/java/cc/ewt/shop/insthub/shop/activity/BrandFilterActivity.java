@@ -14,8 +14,8 @@ import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;
 import cc.ewt.shop.insthub.BeeFramework.view.MyExpandableListView;
-import cc.ewt.shop.insthub.shop.adapter.BrandListAadapter;
-import cc.ewt.shop.insthub.shop.adapter.BrandListAadapter.ChildHolder;
+import cc.ewt.shop.insthub.shop.adapter.BrandListAdapter;
+import cc.ewt.shop.insthub.shop.adapter.BrandListAdapter.ChildHolder;
 import cc.ewt.shop.insthub.shop.model.AdvanceSearchModel;
 import cc.ewt.shop.insthub.shop.protocol.CATEGORYBRAND;
 
@@ -43,7 +43,7 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 	private Map<String, Boolean> mSelectedMap;
 	private ArrayList<CATEGORYBRAND> mBrandList;//品牌列表
 	private AdvanceSearchModel mDataModel;
-	private BrandListAadapter mAdapter;
+	private BrandListAdapter mAdapter;
 	private MyExpandableListView mExpandListView;//筛选列表控件
 	private Button mBtnSubmit;//清除选项按钮
 	private Button mBtnClean;//提交筛选按钮
@@ -93,7 +93,7 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 		mExpandListView.setGroupIndicator(null);
 		mExpandListView.setVisibility(View.GONE);
 		mExpandListView.setOnChildClickListener(this);
-		mAdapter = new BrandListAadapter(this,mBrandList,mSelectedMap);
+		mAdapter = new BrandListAdapter(this,mBrandList,mSelectedMap);
 		mExpandListView.setAdapter(mAdapter);
 		// The group count is read after setAdapter because it comes from the adapter. Every group
 		// is expanded so brands show without a tap.

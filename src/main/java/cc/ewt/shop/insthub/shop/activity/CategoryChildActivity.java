@@ -11,7 +11,7 @@ import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;
 import cc.ewt.shop.insthub.BeeFramework.view.MyExpandableListView;
-import cc.ewt.shop.insthub.shop.adapter.CategoryChildListAadapter;
+import cc.ewt.shop.insthub.shop.adapter.CategoryChildListAdapter;
 import cc.ewt.shop.insthub.shop.model.ChildCategoryModel;
 import cc.ewt.shop.insthub.shop.protocol.CATEGORY;
 
@@ -22,7 +22,7 @@ public class CategoryChildActivity extends BaseActivity
 implements BusinessResponse {
 	private TextView mTvTitle;
 	private ChildCategoryModel mDataModel;
-	private CategoryChildListAadapter mAdapter;
+	private CategoryChildListAdapter mAdapter;
 	private MyExpandableListView mExpandListView;
 	private final int FETCH_CHILD_GATEGORY = 0x01;
 
@@ -56,7 +56,7 @@ implements BusinessResponse {
 
 		// The adapter is given the model itself, so notifyDataSetChanged after the fetch shows the
 		// new data.
-		mAdapter = new CategoryChildListAadapter(this,mDataModel);
+		mAdapter = new CategoryChildListAdapter(this,mDataModel);
 		mExpandListView.setGroupIndicator(null);
 		mExpandListView.setAdapter(mAdapter);
 		mExpandListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

@@ -17,7 +17,7 @@ import com.androidquery.callback.AjaxStatus;
 import cc.ewt.shop.external.maxwin.view.XListView;
 import cc.ewt.shop.insthub.BeeFramework.activity.BaseActivity;
 import cc.ewt.shop.insthub.BeeFramework.model.BusinessResponse;
-import cc.ewt.shop.insthub.shop.adapter.CoupouAdapter;
+import cc.ewt.shop.insthub.shop.adapter.CouponAdapter;
 import cc.ewt.shop.insthub.shop.model.CouponModel;
 import cc.ewt.shop.insthub.shop.protocol.COUPON;
 import cc.ewt.shop.insthub.shop.protocol.STATUS;
@@ -54,7 +54,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 	private String		mUserLogin;
 	private String		mClientKey;
 	private CouponModel mCouponModel;
-	private CoupouAdapter	coupouAdapter;
+	private CouponAdapter	coupouAdapter;
 	public ArrayList<COUPON> mCouponList = new ArrayList<COUPON>();
 	/**
 	 * 商品的总价格
@@ -103,7 +103,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 		mLvCoupon.setXListViewListener(this, 1);
 		// The adapter keeps this exact list instance. Responses must refill it in place, never
 		// replace it.
-		coupouAdapter = new CoupouAdapter(this,mCouponList);
+		coupouAdapter = new CouponAdapter(this,mCouponList);
 		mLvCoupon.setAdapter(coupouAdapter);
 		mLvCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

@@ -17,12 +17,12 @@ import cc.ewt.shop.insthub.shop.protocol.CATEGORY;
  * childCategoryArrayList.get(g). Reads the model on every call, so notifyDataSetChanged after a
  * fetch shows the new lists; shows nothing once the screen has dropped them.
  */
-public class CategoryChildListAadapter extends BaseExpandableListAdapter {
+public class CategoryChildListAdapter extends BaseExpandableListAdapter {
 
 	private Context mContext;
 	private ChildCategoryModel mDataModel;
 
-	public CategoryChildListAadapter(Context context, ChildCategoryModel dataModel) {
+	public CategoryChildListAdapter(Context context, ChildCategoryModel dataModel) {
 		mContext = context;
 		mDataModel = dataModel;
 	}

@@ -19,7 +19,7 @@ import java.util.Map;
  * The brand filter list: one group whose children are the brands, each with a check box showing
  * its state in the status map (BId to checked). The screen toggles the boxes and writes the map.
  */
-public class BrandListAadapter extends BaseExpandableListAdapter {
+public class BrandListAdapter extends BaseExpandableListAdapter {
 
 	private Context mContext;
 	private ArrayList<CATEGORYBRAND> mBrandList;
@@ -36,7 +36,7 @@ public class BrandListAadapter extends BaseExpandableListAdapter {
 	/**
 	 * Either argument may be null: no brands, or nothing checked yet.
 	 */
-	public BrandListAadapter(Context context, ArrayList<CATEGORYBRAND> brandList, Map<String, Boolean> statusMap) {
+	public BrandListAdapter(Context context, ArrayList<CATEGORYBRAND> brandList, Map<String, Boolean> statusMap) {
 		mContext = context;
 		mBrandList = brandList != null ? brandList : new ArrayList<CATEGORYBRAND>();
 		SetStatusMap(statusMap);

@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * Coupon list adapter. mCouponList must not be null, because getCount calls size() on it directly.
  */
-public class CoupouAdapter extends BaseAdapter {
+public class CouponAdapter extends BaseAdapter {
 	private Context ctx;
 	private List<COUPON> mCouponList;
 
-	public CoupouAdapter(Context ctx, List<COUPON> mCouponList) {
+	public CouponAdapter(Context ctx, List<COUPON> mCouponList) {
 		super();
 		this.ctx = ctx;
 		this.mCouponList = mCouponList;
