@@ -161,7 +161,7 @@ public class BrandFilterActivity extends BaseActivity implements BusinessRespons
 				for(int i=0;i<mBrandList.size();i++){
 					mSelectedMap.put(mBrandList.get(i).BId, false);
 				}
-				mAdapter.SetStatusMap(mSelectedMap);
+				mAdapter.setStatusMap(mSelectedMap);
 				mAdapter.notifyDataSetChanged();
 			}
 			eventId = getString(R.string.brand_filter_clear); //Analytics

@@ -39,10 +39,10 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 	public BrandListAdapter(Context context, ArrayList<CATEGORYBRAND> brandList, Map<String, Boolean> statusMap) {
 		mContext = context;
 		mBrandList = brandList != null ? brandList : new ArrayList<CATEGORYBRAND>();
-		SetStatusMap(statusMap);
+		setStatusMap(statusMap);
 	}
 
-	public void SetStatusMap(Map<String, Boolean> statusMap) {
+	public void setStatusMap(Map<String, Boolean> statusMap) {
 		mStatusMap = statusMap != null ? statusMap : new HashMap<String, Boolean>();
 	}
 
