@@ -42,7 +42,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     public static final int CART_CHANGE_MODIFY = 2;//修改
     public static final int CART_CHANGE_CHANGE1 = 3;
     public static final int CART_CHANGE_CHANGE2 = 4;
-    public static final int CAR_GOOD_NUMBER_LARGER = 5;//购物车数量到达999
+    public static final int CART_GOOD_NUMBER_LARGER = 5;//购物车数量到达999
     public static final int CART_CHANGE_REMOVE_ALL = 6;//将删除全部
     public static final int CART_CHANGE_ADD_NEW_GOOD = 7;//添加新的商品
     public static final int CART_ITEM_CHECKED = 8;//选中
@@ -298,7 +298,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 // The 999 cap is checked before stock, so stock above 999 is still capped at 999.
                 // Reaching stock (USCStore) shows a toast instead of incrementing.
                 if(seleteCount >= 999) {
-                    parentHandler.sendEmptyMessage(CAR_GOOD_NUMBER_LARGER);
+                    parentHandler.sendEmptyMessage(CART_GOOD_NUMBER_LARGER);
                 } else {
                     if(seleteCount >= goods.USCStore) {
                         ToastView mToast = new ToastView(mContext, mContext.getString(R.string.add_car_number_error));
