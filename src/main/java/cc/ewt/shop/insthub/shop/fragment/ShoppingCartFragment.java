@@ -88,7 +88,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     private String userlogin;
     private String uid;
     private AddressModel addressModel;
-    private int mStatus = 0;
+    private int mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
     private double selectTotalPrice;
     private OrderModel orderModel;
 
@@ -160,7 +160,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                 mShoppingCartModel.cartList(userlogin, REP_TYPE_CART_LIST);
                 // Status 0 is the settle mode and 2 is the edit (delete) mode; footer text and the
                 // balance button both branch on it.
-                mStatus = 0;
+                mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
             }
         }
 
@@ -174,7 +174,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case 5:// 库存数量小于点击数量，取消数量增加
+                    case ShoppingCartAdapter.CART_GOOD_NUMBER_LARGER:// 库存数量小于点击数量，取消数量增加
                         toast(getActivity(), getString(R.string.details_add_to_car_too_count));
                         break;
                     // Ends a refresh: clears the isUpdating guard set in onRefresh and lets the
@@ -187,7 +187,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         isUpdating = false;
                         mTvModify.setClickable(true);
                         break;
-                    case 8:// 选中商品
+                    case ShoppingCartAdapter.CART_ITEM_CHECKED:// 选中商品
                         UserShopCarsList selectGoods = (UserShopCarsList) msg.obj;
                         String selectPrudouctKey = Integer.toString(selectGoods.USCProductID);
                         // Adds price times the stored quantity, with 1 if the product has no
@@ -202,19 +202,19 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         } else {
                             mCbFooterSelect.setChecked(false);
                         }
-                        if (mStatus == 0) {
+                        if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_settleaccounts),
                                     mShopCarAdapter.getItemCount()));
-                        } else if (mStatus == 2) {
+                        } else if (mStatus == ShoppingCartAdapter.CART_CHANGE_MODIFY) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                     mShopCarAdapter.getItemCount()));
 
                         }
                         break;
-                    case 9:// 取消选中商品
+                    case ShoppingCartAdapter.CART_ITEM_UNCHECKED:// 取消选中商品
                         UserShopCarsList cancelSelectGoods = (UserShopCarsList) msg.obj;
                         String cancelSelectPrudouctKey = Integer.toString(cancelSelectGoods.USCProductID);
-                        // Mirrors case 8: subtracts price times stored quantity, with 1 as the
+                        // Mirrors CART_ITEM_CHECKED: subtracts price times stored quantity, with 1 as the
                         // default, so selecting then deselecting leaves the total unchanged.
                         selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
                                 cancelSelectGoods.USCProductPrice * mQuantityPreference.getInt(cancelSelectPrudouctKey, 1));
@@ -224,15 +224,15 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                                 mCbFooterSelect.setChecked(false);
                             }
                         }
-                        if (mStatus == 0) {
+                        if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_settleaccounts),
                                     mShopCarAdapter.getItemCount()));
-                        } else if (mStatus == 2) {
+                        } else if (mStatus == ShoppingCartAdapter.CART_CHANGE_MODIFY) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                     mShopCarAdapter.getItemCount()));
                         }
                         break;
-                    case 11:// 数量加一
+                    case ShoppingCartAdapter.CART_ITEM_SUM:// 数量加一
                         UserShopCarsList showGoods = (UserShopCarsList) msg.obj;
                         // A single step of the quantity control moves the total by exactly one
                         // unit price.
@@ -242,7 +242,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                 mShopCarAdapter.getItemCount()));
                         break;
-                    case 10:// 数量减一
+                    case ShoppingCartAdapter.CART_ITEM_MIN:// 数量减一
                         UserShopCarsList unshowGoods = (UserShopCarsList) msg.obj;
                         selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
                                 unshowGoods.USCProductPrice * 1.0);
@@ -251,7 +251,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                 mShopCarAdapter.getItemCount()));
                         break;
-                    case 1:// 删除某件商品
+                    case ShoppingCartAdapter.CART_CHANGE_REMOVE:// 删除某件商品
                         UserShopCarsList goodItem = (UserShopCarsList) msg.obj;
                         // A single item is wrapped in a list so the bulk delete call and its
                         // response handling can be reused.
@@ -259,7 +259,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         tmpList.add(goodItem);
                         mShoppingCartModel.deleteAllGoods(tmpList, REP_TYPE_CART_DELETE_ALL);
                         break;
-                    case 6:// 删除所有商品
+                    case ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL:// 删除所有商品
                         // Nothing is sent for an empty cart, and an empty selection only shows a
                         // hint.
                         if (mShoppingCartModel.goods_list != null && !mShoppingCartModel.goods_list.isEmpty()) {
@@ -271,12 +271,12 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                             }
                         }
                         break;
-                    case 2:// 更新购物车数量
+                    case ShoppingCartAdapter.CART_CHANGE_MODIFY:// 更新购物车数量
                         List<UserShopCarsList> goodList_dahai = new ArrayList<UserShopCarsList>();
                         for (int i = 0; i < mShoppingCartModel.goods_list.size(); i++) {
                             UserShopCarsList goodListItem = mShoppingCartModel.goods_list.get(i);
                             // Here a missing preference entry reads as 0, unlike the default of 1
-                            // in cases 8 and 9, so a product absent from the file is taken as
+                            // on checking and unchecking, so a product absent from the file is taken as
                             // changed to quantity 0.
                             int mGoods = mQuantityPreference.getInt(Integer.toString(goodListItem.USCProductID), 0);
                             if (goodListItem.USCQuantity != mGoods) {
@@ -345,7 +345,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                 resetSelectMap();
                 mGoodCarList.clear();
                 mShopCarAdapter.setAllSelected(true);
-                mStatus = 0;
+                mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
                 mListView.setStatus(mStatus);
                 mGoodCarList.addAll(mShoppingCartModel.goods_list);
                 mShopCarAdapter.setShopCarList(mShoppingCartModel.goods_list);
@@ -536,8 +536,8 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             case R.id.top_view_modify: {// 编辑
                 // Entering edit mode clears the whole selection and zeroes the total, so deletion
                 // starts from nothing selected.
-                if (mStatus == 0) {
-                    mStatus = 2;
+                if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
+                    mStatus = ShoppingCartAdapter.CART_CHANGE_MODIFY;
                     mListView.setStatus(mStatus);
                     mShopCarAdapter.setStatus(mStatus);
                     mShopCarAdapter.setCurrentSelectCount(0);
@@ -550,8 +550,8 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mShopCarAdapter.setAllSelected(false);
                     mShopCarAdapter.getmSelectData().clear();
                     mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
-                } else if (mStatus == 2) {
-                    mStatus = 0;
+                } else if (mStatus == ShoppingCartAdapter.CART_CHANGE_MODIFY) {
+                    mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
                     mListView.setStatus(mStatus);
                     mShopCarAdapter.setStatus(mStatus);
                     mTvModify.setText(R.string.shopcaritem_modification);
@@ -561,7 +561,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mShopCarAdapter.setAllSelected(true);
 
                     // 更新购物车列表数量
-                    Message msg = Message.obtain(mHandler, 2);
+                    Message msg = Message.obtain(mHandler, ShoppingCartAdapter.CART_CHANGE_MODIFY);
                     msg.sendToTarget();
                 }
                 mShopCarAdapter.notifyDataSetChanged();
@@ -586,7 +586,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mShopCarAdapter.setCurrentSelectCount(0);
                     mShopCarAdapter.setItemCount(0);
                 }
-                if (mStatus == 0) {
+                if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                     mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_settleaccounts),
                             mShopCarAdapter.getItemCount()));
                 } else {
@@ -601,7 +601,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             }
             case R.id.shop_car_footer_balance:
                 // 结算或删除选中商品
-                if (mStatus == 0) {
+                if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                     // Settling first fetches addresses; the response decides where the user goes
                     // next.
                     addressModel.getAddressList(userlogin, REP_TYPE_ADDRESS_LIST);
@@ -609,8 +609,8 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mCustomProgressDialog.show();
                 } else {
                     // In edit mode the same footer button deletes the selected lines through
-                    // message 6.
-                    Message msg = Message.obtain(mHandler, 6);
+                    // CART_CHANGE_REMOVE_ALL.
+                    Message msg = Message.obtain(mHandler, ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL);
                     msg.sendToTarget();
                 }
                 break;
@@ -723,7 +723,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         public void onClick(DialogInterface dialog, int which) {
                             mDialog.dismiss();
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = ShoppingCartAdapter.CART_CHANGE_REMOVE;
                             msg.obj = goods;
                             // Calls handleMessage directly, so the delete request starts
                             // synchronously inside the dialog click rather than through the queue.
