@@ -51,7 +51,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
 
     private final static int REP_TYPE_CART_LIST = 1;
     private final static int REP_TYPE_CART_DELETE_ALL = 2;
-    private final static int REP_TYPE_CART_UPDATA = 3;
+    private final static int REP_TYPE_CART_UPDATE = 3;
     private final static int REP_TYPE_ADDRESS_LIST = 4;
     private final static int REP_TYPE_ORDER_PAY = 5;//支付
     private final static int MSG_UPDATE_CAR_LIST = 21;
@@ -189,12 +189,12 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         break;
                     case ShoppingCartAdapter.CART_ITEM_CHECKED:// 选中商品
                         UserShopCarsList selectGoods = (UserShopCarsList) msg.obj;
-                        String selectPrudouctKey = Integer.toString(selectGoods.USCProductID);
+                        String selectProductKey = Integer.toString(selectGoods.USCProductID);
                         // Adds price times the stored quantity, with 1 if the product has no
                         // stored entry. At price 12.5 and stored quantity 3 the total rises by
                         // 37.5.
                         selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice,
-                                selectGoods.USCProductPrice * mQuantityPreference.getInt(selectPrudouctKey, 1));
+                                selectGoods.USCProductPrice * mQuantityPreference.getInt(selectProductKey, 1));
                         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
                         // The footer box is checked only when every cart line is selected.
                         if (mShopCarAdapter.getCurrentSelectCount() == mShoppingCartModel.goods_list.size()) {
@@ -213,11 +213,11 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         break;
                     case ShoppingCartAdapter.CART_ITEM_UNCHECKED:// 取消选中商品
                         UserShopCarsList cancelSelectGoods = (UserShopCarsList) msg.obj;
-                        String cancelSelectPrudouctKey = Integer.toString(cancelSelectGoods.USCProductID);
+                        String cancelSelectProductKey = Integer.toString(cancelSelectGoods.USCProductID);
                         // Mirrors CART_ITEM_CHECKED: subtracts price times stored quantity, with 1 as the
                         // default, so selecting then deselecting leaves the total unchanged.
                         selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
-                                cancelSelectGoods.USCProductPrice * mQuantityPreference.getInt(cancelSelectPrudouctKey, 1));
+                                cancelSelectGoods.USCProductPrice * mQuantityPreference.getInt(cancelSelectProductKey, 1));
                         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
                         if (mShopCarAdapter.getCurrentSelectCount() < mShoppingCartModel.goods_list.size()) {
                             if (mCbFooterSelect.isChecked()) {
@@ -278,11 +278,11 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                             // Here a missing preference entry reads as 0, unlike the default of 1
                             // on checking and unchecking, so a product absent from the file is taken as
                             // changed to quantity 0.
-                            int mGoods = mQuantityPreference.getInt(Integer.toString(goodListItem.USCProductID), 0);
-                            if (goodListItem.USCQuantity != mGoods) {
+                            int storedQuantity = mQuantityPreference.getInt(Integer.toString(goodListItem.USCProductID), 0);
+                            if (goodListItem.USCQuantity != storedQuantity) {
                                 // The local item is changed before the request, and only lines
                                 // whose stored quantity differs are sent.
-                                goodListItem.USCQuantity = mGoods;
+                                goodListItem.USCQuantity = storedQuantity;
                                 goodList_dahai.add(goodListItem);
                             }
                         }
@@ -293,10 +293,10 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                             return;
                         }
 
-                        String ulogi = shared.getString("userlogin", "");
+                        String login = shared.getString("userlogin", "");
                         // The update call takes the stored client key as its password argument.
                         String pwd = shared.getString("clientkey", "");
-                        mShoppingCartModel.updateGoods(goodList_dahai, pwd, ulogi, REP_TYPE_CART_UPDATA);
+                        mShoppingCartModel.updateGoods(goodList_dahai, pwd, login, REP_TYPE_CART_UPDATE);
                         break;
                 }
             }
@@ -398,7 +398,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     /**
      * Reloads the cart; the reply comes back as REP_TYPE_CART_LIST.
      */
-    public void updataCar() {
+    public void updateCart() {
         mShoppingCartModel.cartList(userlogin, REP_TYPE_CART_LIST);
     }
 
@@ -417,19 +417,19 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             try {
                 STATUS state = STATUS.fromJson(jo);
                 if (state != null && state.state == 1) {
-                    updataCar();
+                    updateCart();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        } else if (returnType == REP_TYPE_CART_UPDATA) {
+        } else if (returnType == REP_TYPE_CART_UPDATE) {
             if (null == jo)
                 return;
             try {
                 STATUS state = STATUS.fromJson(jo);
                 if (state != null && state.state == 1) {
-                    updataCar();
+                    updateCart();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -658,12 +658,12 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     @Override
     public void slideItemLeft(int x, int y) {
         int itemCount = mListView.getChildCount();
-        int firstPostion = mListView.getFirstVisiblePosition();
+        int firstPosition = mListView.getFirstVisiblePosition();
         if (itemCount != 0) {
             // pointToPosition returns -1 off any row. The check below rejects that and position 0,
             // and the child index is relative to the first visible row.
             int position = mListView.pointToPosition(x, y);
-            int p = position - firstPostion;
+            int p = position - firstPosition;
             if (position > 0 && position <= mShopCarAdapter.getCount()) {
                 View slide_parent = mListView.getChildAt(p);
                 View v1 = slide_parent.findViewById(R.id.shop_car_item_info);
@@ -684,10 +684,10 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     @Override
     public void slideItemRight(int x, int y) {
         int itemCount = mListView.getChildCount();
-        int firstPostion = mListView.getFirstVisiblePosition();
+        int firstPosition = mListView.getFirstVisiblePosition();
         if (itemCount != 0) {
             int position = mListView.pointToPosition(x, y);
-            int p = position - firstPostion;
+            int p = position - firstPosition;
             if (position > 0 && position <= mShopCarAdapter.getCount()) {
                 View slide_parent = mListView.getChildAt(p);
                 View v1 = slide_parent.findViewById(R.id.shop_car_item_info);
