@@ -666,14 +666,14 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             int p = position - firstPosition;
             if (position > 0 && position <= mShopCarAdapter.getCount()) {
                 View slide_parent = mListView.getChildAt(p);
-                View v1 = slide_parent.findViewById(R.id.shop_car_item_info);
-                View v3 = (FrameLayout) slide_parent.findViewById(R.id.shop_car_item_view3);
+                View info = slide_parent.findViewById(R.id.shop_car_item_info);
+                View deletePanel = slide_parent.findViewById(R.id.shop_car_item_view3);
                 // Only a row whose action view is hidden is animated open; this keeps repeated
                 // left slides from restarting the animation.
-                if (v3.getVisibility() == View.GONE) {
-                    AnimationUtil.showAnimation(v3, slide_parent, 5.0F);
-                    v3.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.GONE);
+                if (deletePanel.getVisibility() == View.GONE) {
+                    AnimationUtil.showAnimation(deletePanel, slide_parent, 5.0F);
+                    deletePanel.setVisibility(View.VISIBLE);
+                    info.setVisibility(View.GONE);
                 }
 
             }
@@ -690,13 +690,13 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             int p = position - firstPosition;
             if (position > 0 && position <= mShopCarAdapter.getCount()) {
                 View slide_parent = mListView.getChildAt(p);
-                View v1 = slide_parent.findViewById(R.id.shop_car_item_info);
-                View v3 = (FrameLayout) slide_parent.findViewById(R.id.shop_car_item_view3);
+                View info = slide_parent.findViewById(R.id.shop_car_item_info);
+                View deletePanel = slide_parent.findViewById(R.id.shop_car_item_view3);
                 // Only an open row is closed, which reverses slideItemLeft.
-                if (v3.getVisibility() == View.VISIBLE) {
-                    v1.setVisibility(View.VISIBLE);
-                    AnimationUtil.backAnimation2(v3);
-                    v3.setVisibility(View.GONE);
+                if (deletePanel.getVisibility() == View.VISIBLE) {
+                    info.setVisibility(View.VISIBLE);
+                    AnimationUtil.backAnimation2(deletePanel);
+                    deletePanel.setVisibility(View.GONE);
                 }
             }
         }
