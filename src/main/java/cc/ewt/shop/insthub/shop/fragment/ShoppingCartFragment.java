@@ -390,7 +390,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
         selectTotalPrice = 0.0;
         for (int i = 0; i < mShopCarAdapter.getmSelectData().size(); i++) {
             UserShopCarsList item = mShopCarAdapter.getmSelectData().get(i);
-            selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice, item.USCProductPrice * Integer.valueOf(item.USCQuantity));
+            selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice, item.USCProductPrice * item.USCQuantity);
         }
         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
     }
@@ -487,7 +487,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             Intent i = new Intent(getActivity(), PayWebActivity.class);
             try {
                 // If "data" is missing, the pay screen still opens, without the html extra.
-                String data = jo.getString("data").toString();
+                String data = jo.getString("data");
                 i.putExtra("JUMP_FLAG_FROM_FLAG", 4);
                 i.putExtra("html", data);
             } catch (JSONException e) {
