@@ -244,7 +244,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         holder.property.setText(sbf.toString());
 
         // The line total uses the stored quantity, e.g. 12.5 × 3 = 37.5.
-        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * Integer.valueOf(mQuantityPreference.getInt(productId , 0)));
+        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * mQuantityPreference.getInt(productId , 0));
         holder.price.setText(StringUtil.formatToMoney(price));
         holder.editNum.setText(Integer.toString(mQuantityPreference.getInt(productId, 0)));
 
@@ -263,7 +263,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
         // The check state is the line's own: whether it is in mSelectData.
         holder.select.setChecked(mSelectData.contains(goods));
 
-        final ViewHolder holder1 = holder;
         //商品减
         holder.min.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,13 +273,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 seleteCount = mQuantityPreference.getInt(productId, 0);
                 if (seleteCount > 1) {
                     seleteCount--;
-                    holder1.editNum.setText(seleteCount + "");
+                    holder.editNum.setText(seleteCount + "");
                     mQuantityEditor.putInt(productId, seleteCount);
                     mQuantityEditor.commit();
-                    final double dou = Double.valueOf(goods.USCProductPrice);
-                    double price = StringUtil.doubleAdd(0, dou * Integer.valueOf(seleteCount));
-                    holder1.price.setText(StringUtil.formatToMoney(price));
-                    if(holder1.select.isChecked()) {
+                    double price = StringUtil.doubleAdd(0, goods.USCProductPrice * seleteCount);
+                    holder.price.setText(StringUtil.formatToMoney(price));
+                    if(holder.select.isChecked()) {
                         itemCount--;
                         Message msg = Message.obtain(parentHandler, CART_ITEM_MIN);
                         msg.obj = goods;
@@ -306,13 +304,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
                         mToast.show();
                     } else {
                         seleteCount++;
-                        holder1.editNum.setText(seleteCount + "");
+                        holder.editNum.setText(seleteCount + "");
                         mQuantityEditor.putInt(productId, seleteCount);
                         mQuantityEditor.commit();
-                        final double dou = Double.valueOf(goods.USCProductPrice);
-                        double price = StringUtil.doubleAdd(0, dou * Integer.valueOf(seleteCount));
-                        holder1.price.setText(StringUtil.formatToMoney(price));
-                        if (holder1.select.isChecked()) {
+                        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * seleteCount);
+                        holder.price.setText(StringUtil.formatToMoney(price));
+                        if (holder.select.isChecked()) {
                             itemCount++;
                             Message msg = Message.obtain(parentHandler, CART_ITEM_SUM);
                             msg.obj = goods;
@@ -329,7 +326,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // isChecked already reflects the new state when the click listener runs.
-                boolean cbStatu = holder1.select.isChecked();
+                boolean cbStatu = holder.select.isChecked();
                 // parentHandler must be set before any click, because sendToTarget needs a target.
                 Message msg = Message.obtain(parentHandler);
                 msg.obj = goods;
