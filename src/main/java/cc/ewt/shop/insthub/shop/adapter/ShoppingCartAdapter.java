@@ -70,7 +70,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     /**
      * Shared scratch value. It is reset in getView and overwritten by each plus or minus click.
      */
-    private int seleteCount;
+    private int quantity;
 
     /**
      * Every item starts selected, so mSelectData is a separate copy of the list.
@@ -95,14 +95,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         //刚进来时，将对应id的商品数量存储起来
         for(int i=0;i<mListData.size();i++){
-            UserShopCarsList mUserShopCarsList = mListData.get(i);
+            UserShopCarsList item = mListData.get(i);
 
             // The server quantity overwrites any stored quantity for each item, with one
             // synchronous commit per item.
-            mQuantityEditor.putInt(Integer.toString(mUserShopCarsList.USCProductID), mUserShopCarsList.USCQuantity);
+            mQuantityEditor.putInt(Integer.toString(item.USCProductID), item.USCQuantity);
             mQuantityEditor.commit();
             // Starts as the sum of all quantities, e.g. quantities 2 and 3 give 5.
-            itemCount+=mUserShopCarsList.USCQuantity;
+            itemCount+=item.USCQuantity;
         }
     }
 
@@ -200,7 +200,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View view, ViewGroup parent) {
-        seleteCount = 0;
+        quantity = 0;
         final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
@@ -270,13 +270,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 // The stored quantity is read, not the text box. Minus does nothing at 1, so the
                 // quantity never drops below 1. itemCount and the parent are updated only for
                 // checked rows.
-                seleteCount = mQuantityPreference.getInt(productId, 0);
-                if (seleteCount > 1) {
-                    seleteCount--;
-                    holder.editNum.setText(seleteCount + "");
-                    mQuantityEditor.putInt(productId, seleteCount);
+                quantity = mQuantityPreference.getInt(productId, 0);
+                if (quantity > 1) {
+                    quantity--;
+                    holder.editNum.setText(quantity + "");
+                    mQuantityEditor.putInt(productId, quantity);
                     mQuantityEditor.commit();
-                    double price = StringUtil.doubleAdd(0, goods.USCProductPrice * seleteCount);
+                    double price = StringUtil.doubleAdd(0, goods.USCProductPrice * quantity);
                     holder.price.setText(StringUtil.formatToMoney(price));
                     if(holder.select.isChecked()) {
                         itemCount--;
@@ -292,22 +292,22 @@ public class ShoppingCartAdapter extends BaseAdapter {
         holder.sum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                seleteCount = mQuantityPreference.getInt(productId, 0);
+                quantity = mQuantityPreference.getInt(productId, 0);
                 // The 999 cap is checked before stock, so stock above 999 is still capped at 999.
                 // Reaching stock (USCStore) shows a toast instead of incrementing.
-                if(seleteCount >= 999) {
+                if(quantity >= 999) {
                     parentHandler.sendEmptyMessage(CART_GOOD_NUMBER_LARGER);
                 } else {
-                    if(seleteCount >= goods.USCStore) {
+                    if(quantity >= goods.USCStore) {
                         ToastView mToast = new ToastView(mContext, mContext.getString(R.string.add_car_number_error));
                         mToast.setGravity(Gravity.CENTER, 0, 0);
                         mToast.show();
                     } else {
-                        seleteCount++;
-                        holder.editNum.setText(seleteCount + "");
-                        mQuantityEditor.putInt(productId, seleteCount);
+                        quantity++;
+                        holder.editNum.setText(quantity + "");
+                        mQuantityEditor.putInt(productId, quantity);
                         mQuantityEditor.commit();
-                        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * seleteCount);
+                        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * quantity);
                         holder.price.setText(StringUtil.formatToMoney(price));
                         if (holder.select.isChecked()) {
                             itemCount++;
@@ -326,11 +326,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // isChecked already reflects the new state when the click listener runs.
-                boolean cbStatu = holder.select.isChecked();
+                boolean checked = holder.select.isChecked();
                 // parentHandler must be set before any click, because sendToTarget needs a target.
                 Message msg = Message.obtain(parentHandler);
                 msg.obj = goods;
-                if (cbStatu) {
+                if (checked) {
                     // Checking adds the stored quantity to itemCount, or 1 if none is stored;
                     // unchecking subtracts the same amount.
                     itemCount += mQuantityPreference.getInt(productId, 1);
