@@ -169,10 +169,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
         private TextView property;
         private LinearLayout info;
         private TextView totalPrice;
-        private FrameLayout view;
-        private LinearLayout view1;
-        private FrameLayout view2;
-        private FrameLayout view3;
+        private FrameLayout frame;
+        private LinearLayout content;
+        private FrameLayout editPanel;
+        private FrameLayout deletePanel;
     }
 
     public int getCount() {
@@ -206,10 +206,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.shop_car_item, null);
             holder.totalPrice = (TextView) view.findViewById(R.id.shop_car_item_total);
-            holder.view = (FrameLayout) view.findViewById(R.id.shop_car_item_view);
-            holder.view1 = (LinearLayout) view.findViewById(R.id.shop_car_item_view1);
-            holder.view2 = (FrameLayout) view.findViewById(R.id.shop_car_item_view2);
-            holder.view3 = (FrameLayout) view.findViewById(R.id.shop_car_item_view3);
+            holder.frame = (FrameLayout) view.findViewById(R.id.shop_car_item_view);
+            holder.content = (LinearLayout) view.findViewById(R.id.shop_car_item_view1);
+            holder.editPanel = (FrameLayout) view.findViewById(R.id.shop_car_item_view2);
+            holder.deletePanel = (FrameLayout) view.findViewById(R.id.shop_car_item_view3);
             holder.image = (WebImageView) view.findViewById(R.id.shop_car_item_image);
             holder.text = (TextView) view.findViewById(R.id.shop_car_item_text);
             holder.property = (TextView) view.findViewById(R.id.shop_car_item_property);
@@ -252,11 +252,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         // In modify mode the edit panel replaces the info panel.
         if (status == CART_CHANGE_MODIFY) {
-            holder.view2.setVisibility(View.VISIBLE);
+            holder.editPanel.setVisibility(View.VISIBLE);
             holder.info.setVisibility(View.GONE);
 
         } else {
-            holder.view2.setVisibility(View.GONE);
+            holder.editPanel.setVisibility(View.GONE);
             holder.info.setVisibility(View.VISIBLE);
         }
 
