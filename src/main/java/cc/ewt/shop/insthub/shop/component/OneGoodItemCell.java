@@ -72,7 +72,7 @@ public class OneGoodItemCell extends LinearLayout {
 	 */
 	public void bindData(List<SIMPLEGOODS> listData) {
 		init();
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor=shared.edit();
 		shared.getString("imageType", "mind");
 		if(listData.size() > 0)

@@ -1,6 +1,7 @@
 package cc.ewt.shop.insthub.shop.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -144,8 +145,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.default_image).cacheInMemory()
 				.cacheOnDisc().build();
-		// Mode 0 is Context.MODE_PRIVATE.
-		shared = getActivity().getSharedPreferences("userInfo", 0);
+		shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		
 		ViewGroup.LayoutParams params = mViewPagerBanner.getLayoutParams();
 		// Using the smaller of width and height keeps the banner the same size in landscape.

@@ -26,7 +26,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getSharedPreferences("userInfo", 0).getBoolean("isFirstRun", true)) {
+		if (getSharedPreferences("userInfo", MODE_PRIVATE).getBoolean("isFirstRun", true)) {
 			startActivity(new Intent(this, GuideActivity.class));
 			finish();
 			return;

@@ -1,5 +1,6 @@
 package cc.ewt.shop.insthub.shop.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class ProfileFragment extends BaseFragment implements BusinessResponse, V
 	 * Logged in, the user is fetched; logged out, the counts go.
 	 */
 	private void refresh() {
-		SharedPreferences shared = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		mUid = shared.getString("uid", "");
 		mUserInfoModel.user = null;
 		showUser();
