@@ -51,9 +51,9 @@ public class FlashSaleAdapter extends BaseAdapter {
 	 * Binds both halves of one two_good_item row. Child ids are looked up inside each half so the
 	 * two halves get separate views.
 	 */
-	private void init(ViewHolder holder, View converView){
-		holder.good_cell_one = (LinearLayout) converView.findViewById(R.id.good_item_one);
-		holder.good_cell_two = (LinearLayout) converView.findViewById(R.id.good_item_two);
+	private void init(ViewHolder holder, View convertView){
+		holder.good_cell_one = (LinearLayout) convertView.findViewById(R.id.good_item_one);
+		holder.good_cell_two = (LinearLayout) convertView.findViewById(R.id.good_item_two);
 		holder.good_cell_photo_one = (ImageView) holder.good_cell_one.findViewById(R.id.gooditem_photo);
 		holder.good_cell_photo_two = (ImageView) holder.good_cell_two.findViewById(R.id.gooditem_photo);
 		holder.good_cell_price_one = (TextView) holder.good_cell_one.findViewById(R.id.shop_price);

@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				// go to brand page
 				@Override
 				public void onItemClick(AdapterView<?> parent,
-						View converView, int position, long id) {
+						View view, int position, long id) {
 					Intent intent = new Intent(getActivity(),
 							GoodsListActivity.class);
 					intent.putExtra("JUMP_FLAG_FROM_FLAG", "JUMP_FLAG_FROM_HOME");
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	public void onDestroy() {
 		super.onDestroy();
 		// Stop the countdown first so it does not keep updating the view after destroy.
-		destoryTimer();
+		destroyTimer();
 		clearData();
 	}
 
@@ -338,21 +338,21 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		// A missing or empty begin or end time is shown as ended, and the purchase entry stops
 		// taking clicks.
 		if (temp.begintime == null || temp.endtime == null || temp.begintime.length() <= 0 || temp.endtime.length() <= 0) {
-			destoryTimer();
+			destroyTimer();
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			flashSaleCountDown.setText("已结束");
 			purChase.setClickable(false);
 		} else {
 			// Cancel any running countdown first, so a refresh never leaves two timers writing to
 			// the same TextView.
-			destoryTimer();
+			destroyTimer();
 			// Remaining time is measured against the server's clock, not the device clock, so a
 			// wrong phone clock does not shift it: endtime 1000 and ServerTime 400 give 600. A
 			// non-numeric value makes parseLong throw NumberFormatException; a null ServerTime
 			// becomes the text "null" and throws too.
 			long endtime = Long.parseLong(temp.endtime + "");
-			long ServerTime = Long.parseLong(temp.ServerTime + "");
-			long timeStamp = endtime-ServerTime;
+			long serverTime = Long.parseLong(temp.ServerTime + "");
+			long timeStamp = endtime-serverTime;
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			// Zero or negative means the sale is already over. Only a live countdown makes the
 			// purchase entry clickable.
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	/**
 	 * Safe to call repeatedly; does nothing when no timer is running.
 	 */
-	private void destoryTimer() {
+	private void destroyTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
