@@ -196,10 +196,10 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			// Cached goods are shown at once, before the network responses arrive. The size check
 			// guards get(0) on an empty cache.
 			if (mDataModel.goodsDataCache() != null && mDataModel.categorygoodsList.size()>0) {
-				EVENTGOODS goo = (EVENTGOODS)mDataModel.categorygoodsList.get(0);
-				mTvMarketPrice.setText("￥" + goo.marketprice);
-				mTvPrice.setText("￥" + goo.price);
-				mImageLoader.displayImage(goo.image, flashSaleIcon, mOptions);
+				EVENTGOODS goods = mDataModel.categorygoodsList.get(0);
+				mTvMarketPrice.setText("￥" + goods.marketprice);
+				mTvPrice.setText("￥" + goods.price);
+				mImageLoader.displayImage(goods.image, flashSaleIcon, mOptions);
 			}
 			
 			mBrandAdapter = new BrandAdapter(getActivity(),mDataModel.brandsList, mImageLoader);
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		// does not add duplicate pages.
 		mBannerList.clear();
 		for (int i = 0; i < mDataModel.playersList.size(); i++) {
-			final PLAYER player = (PLAYER) mDataModel.playersList.get(i);
+			final PLAYER player = mDataModel.playersList.get(i);
 			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.banner_imageview, null);
 			ImageView viewOne = (ImageView) view
