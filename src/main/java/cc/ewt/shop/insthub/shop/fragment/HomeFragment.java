@@ -416,31 +416,29 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_search_layout:
-			Intent intent1 = new Intent(getActivity(), SearchActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), SearchActivity.class));
 			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.home_rush_to_purchase:
-			Intent intent2 = new Intent(getActivity(), FlashSaleActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), FlashSaleActivity.class));
 			break;
 		case R.id.promotion_layout:
-			Intent intent5 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent5.putExtra("kind", 1);
-			startActivity(intent5);
+			Intent promotionIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			promotionIntent.putExtra("kind", 1);
+			startActivity(promotionIntent);
 			break;
 		case R.id.crazy_goods_layout:
-			Intent intent6 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent6.putExtra("kind", 2);
-			startActivity(intent6);
+			Intent crazyGoodsIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			crazyGoodsIntent.putExtra("kind", 2);
+			startActivity(crazyGoodsIntent);
 			break;
 		case R.id.home_special_event_icon:
 			startActivity(new Intent(getActivity(), SpecialEventsActivity.class));
 			break;
 		case R.id.new_good:
-			Intent intent7 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent7.putExtra("kind", 3);
-			startActivity(intent7);
+			Intent newGoodsIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			newGoodsIntent.putExtra("kind", 3);
+			startActivity(newGoodsIntent);
 			break;
 		case R.id.home_order_icon:
 			// An empty uid means no one is logged in, so the login screen opens instead of the
@@ -458,9 +456,9 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			}
 			break;
 		case R.id.crazy_purchase:
-			Intent intent8 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent8.putExtra("kind", 4);
-			startActivity(intent8);
+			Intent crazyPurchaseIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			crazyPurchaseIntent.putExtra("kind", 4);
+			startActivity(crazyPurchaseIntent);
 			break;
 		case R.id.home_promotion_session:
 			startActivity(new Intent(getActivity(), PromotionSessionActivity.class));
