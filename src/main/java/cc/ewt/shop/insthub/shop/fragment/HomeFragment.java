@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	private ImageView mIvSpecialEvent, mIvNewGood, mIvOrder, mIvCrazyGood;
 	private TextView mTvMarketPrice, mTvPrice, flashSaleCountDown,
 			mTvPromotionGoodDescription, mTvHotSellGoodDescription;
-	private LinearLayout purChase;
+	private LinearLayout mRushToPurchase;
 	private ImageView mIvPromotionGoodIcon, mIvHotsellGoodIcon,
 			flashSaleIcon;
 	private CountDownUtils mTimer;
@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mIvOrder = (ImageView) mHeadView.findViewById(R.id.home_order_icon);
 		mIvCrazyGood = (ImageView) mHeadView
 				.findViewById(R.id.crazy_purchase);
-		purChase = (LinearLayout) mHeadView
+		mRushToPurchase = (LinearLayout) mHeadView
 				.findViewById(R.id.home_rush_to_purchase);
 		mTvPromotionGoodDescription = (TextView) mHeadView
 				.findViewById(R.id.promotion_goods_discription);
@@ -164,12 +164,12 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			private int mPreviousState = 0;
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mIvNewGood.setOnClickListener(this);
 		mIvOrder.setOnClickListener(this);
 		mIvCrazyGood.setOnClickListener(this);
-		purChase.setOnClickListener(this);
+		mRushToPurchase.setOnClickListener(this);
 		mHeadView.findViewById(R.id.home_promotion_session).setOnClickListener(this);
 		mLayoutSearch.setOnClickListener(this);
 	}
@@ -331,17 +331,17 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	}
 
 	public void addFlashView() {
-		FLASHSALEGOODS temp = mDataModel.categorygoodsList.get(0);
-		mImageLoader.displayImage(temp.image, flashSaleIcon, mOptions);
-		mTvMarketPrice.setText("￥" + temp.marketprice);
-		mTvPrice.setText("￥" + temp.price);
+		FLASHSALEGOODS sale = mDataModel.categorygoodsList.get(0);
+		mImageLoader.displayImage(sale.image, flashSaleIcon, mOptions);
+		mTvMarketPrice.setText("￥" + sale.marketprice);
+		mTvPrice.setText("￥" + sale.price);
 		// A missing or empty begin or end time is shown as ended, and the purchase entry stops
 		// taking clicks.
-		if (temp.begintime == null || temp.endtime == null || temp.begintime.length() <= 0 || temp.endtime.length() <= 0) {
+		if (sale.begintime == null || sale.endtime == null || sale.begintime.length() <= 0 || sale.endtime.length() <= 0) {
 			destroyTimer();
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			flashSaleCountDown.setText("已结束");
-			purChase.setClickable(false);
+			mRushToPurchase.setClickable(false);
 		} else {
 			// Cancel any running countdown first, so a refresh never leaves two timers writing to
 			// the same TextView.
@@ -350,8 +350,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			// wrong phone clock does not shift it: endtime 1000 and ServerTime 400 give 600. A
 			// non-numeric value makes parseLong throw NumberFormatException; a null ServerTime
 			// becomes the text "null" and throws too.
-			long endtime = Long.parseLong(temp.endtime + "");
-			long serverTime = Long.parseLong(temp.ServerTime + "");
+			long endtime = Long.parseLong(sale.endtime + "");
+			long serverTime = Long.parseLong(sale.ServerTime + "");
 			long timeStamp = endtime-serverTime;
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			// Zero or negative means the sale is already over. Only a live countdown makes the
@@ -359,10 +359,10 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			if(timeStamp>0) {
 				mTimer = new CountDownUtils(timeStamp, 1000, flashSaleCountDown);
 				mTimer.start();
-				purChase.setClickable(true);
+				mRushToPurchase.setClickable(true);
 			}else {
 				flashSaleCountDown.setText("已结束");
-				purChase.setClickable(false);
+				mRushToPurchase.setClickable(false);
 			}
 		}
 	}
@@ -383,15 +383,15 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			final PLAYER player = mDataModel.playersList.get(i);
 			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.banner_imageview, null);
-			ImageView viewOne = (ImageView) view
+			ImageView bannerImage = (ImageView) view
 					.findViewById(R.id.home_banner_view);
-			mImageLoader.displayImage(player.image, viewOne, mOptions);
+			mImageLoader.displayImage(player.image, bannerImage, mOptions);
 			try {
 				// If toJson fails, the tag stays unset and the banner still shows and opens.
-				viewOne.setTag(player.toJson().toString());
+				bannerImage.setTag(player.toJson().toString());
 			} catch (JSONException e) {
 			}
-			viewOne.setOnClickListener(new View.OnClickListener() {
+			bannerImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),GoodsDescActivity.class);
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 					getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 			});
-			mBannerList.add(viewOne);
+			mBannerList.add(bannerImage);
 		}
 		mBannerPageAdapter.notifyDataSetChanged();
 		// The indicator is bound again so it picks up the new page count.
@@ -517,12 +517,12 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_FRESH_ITEM_TIME:
-				FLASHSALEGOODS temp = mDataModel.categorygoodsList.get(1);
+				FLASHSALEGOODS sale = mDataModel.categorygoodsList.get(1);
 				// Dropping the last three characters of endtime turns, for example, "123456789"
 				// into "123456", which is compared with device time in seconds.
 				flashSaleCountDown.setText(TimeUtil.timeLeft(Long
-						.parseLong((temp.endtime.substring(0,
-								temp.endtime.length() - 3)))
+						.parseLong((sale.endtime.substring(0,
+								sale.endtime.length() - 3)))
 						- System.currentTimeMillis() / 1000));
 				flashSaleCountDown.setVisibility(View.INVISIBLE);
 				break;
