@@ -32,8 +32,8 @@ public class CouponAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mCouponList.get(arg0);
+	public Object getItem(int position) {
+		return mCouponList.get(position);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class CouponAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.coupou_item, null);
-			holder.mView=convertView.findViewById(R.id.coupon_item_amount_view);
+			holder.mAmountView=convertView.findViewById(R.id.coupon_item_amount_view);
 			holder.mTvAmount = (TextView)convertView.findViewById(R.id.coupon_item_amount);
 			holder.mTvCouponAmount = (TextView)convertView.findViewById(R.id.coupou_item_salary);
 			holder.mTvDateStart   = (TextView)convertView.findViewById(R.id.coupou_item_over_date_start);
@@ -63,21 +63,21 @@ public class CouponAdapter extends BaseAdapter {
 			// coupon2, and 500 or more uses coupon3. An amount of exactly 50 gets coupon2, and
 			// exactly 500 gets coupon3.
 			if(item.UC_Amount<50){
-				holder.mView.setBackgroundResource(R.drawable.coupon1);
+				holder.mAmountView.setBackgroundResource(R.drawable.coupon1);
 			}else if(item.UC_Amount<500){
-				holder.mView.setBackgroundResource(R.drawable.coupon2);
+				holder.mAmountView.setBackgroundResource(R.drawable.coupon2);
 			}else{
-				holder.mView.setBackgroundResource(R.drawable.coupon3);
+				holder.mAmountView.setBackgroundResource(R.drawable.coupon3);
 			}
 			holder.mTvAmount.getPaint().setFakeBoldText(true);//字体加粗
 			holder.mTvAmount.setText(StringUtil.formatToIntMoney(item.UC_Amount));
 			// The int cast drops any fraction of the coupon amount before it is put into the
 			// resource format string.
-			String couponAmout = String.format(ctx.getResources().getString(R.string.coupon_item_over_salary), (int)item.UC_CouponAmount);
-			holder.mTvCouponAmount.setText(couponAmout);
-			String statTime = StringUtil.formatTime(item.UC_StartTime);
+			String couponAmount = String.format(ctx.getResources().getString(R.string.coupon_item_over_salary), (int)item.UC_CouponAmount);
+			holder.mTvCouponAmount.setText(couponAmount);
+			String startTime = StringUtil.formatTime(item.UC_StartTime);
 			String endTime  = StringUtil.formatTime(item.UC_EndTime);
-			String couponDateStart = String.format(ctx.getResources().getString(R.string.coupon_item_over_date_start), statTime);
+			String couponDateStart = String.format(ctx.getResources().getString(R.string.coupon_item_over_date_start), startTime);
 			holder.mTvDateStart.setText(couponDateStart);
 			String couponDateEnd = String.format(ctx.getResources().getString(R.string.coupon_item_over_date_end), endTime);
 			holder.mTvDateEnd.setText(couponDateEnd);
@@ -87,7 +87,7 @@ public class CouponAdapter extends BaseAdapter {
 	
 	class ViewHolder {
 		//Image
-		View  mView;
+		View  mAmountView;
 		TextView mTvAmount;
 		TextView mTvCouponAmount;
 		TextView mTvDateStart;
