@@ -14,41 +14,41 @@ import java.util.List;
 
 public class HomeGridViewAdapter extends BaseAdapter {
 	private Context ctx;
-	private List<Integer> imagePath;
+	private List<Integer> imageIds;
 
-	public HomeGridViewAdapter(Context ctx, List<Integer> imagePath) {
+	public HomeGridViewAdapter(Context ctx, List<Integer> imageIds) {
 		this.ctx = ctx;
 		// A null list becomes empty, so getCount returns 0 instead of throwing.
-		if (imagePath != null) {
-			this.imagePath = imagePath;
+		if (imageIds != null) {
+			this.imageIds = imageIds;
 		} else {
-			this.imagePath = new ArrayList<Integer>();
+			this.imageIds = new ArrayList<Integer>();
 		}
 
 	}
 
 	@Override
 	public int getCount() {
-		return imagePath.size();
+		return imageIds.size();
 	}
 
 	@Override
-	public Integer getItem(int arg0) {
-		return imagePath.get(arg0);
+	public Integer getItem(int position) {
+		return imageIds.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		// A new view is inflated on every call, and the recycled view in arg1 is not used.
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new view is inflated on every call, and the recycled convertView is not used.
 		View view = LayoutInflater.from(ctx).inflate(R.layout.home_gridview_item, null);
 		ImageView im = (ImageView) view.findViewById(R.id.ItemImage);
 		// Items are drawable resource ids, not paths.
-		im.setImageResource(getItem(arg0));
+		im.setImageResource(getItem(position));
 		return view;
 	}
 
