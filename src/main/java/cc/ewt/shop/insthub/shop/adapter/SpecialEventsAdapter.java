@@ -19,29 +19,29 @@ import java.util.List;
  */
 public class SpecialEventsAdapter extends BaseAdapter {
 
-	private List<PLAYER> bitmaps;
+	private List<PLAYER> players;
 	private Context ctx;
 
 	/**
-	 * bit must be non-null. Each entry's url is logged under "event_logger" at construction.
+	 * list must be non-null. Each entry's url is logged under "event_logger" at construction.
 	 */
-	public SpecialEventsAdapter(Context ct, List<PLAYER> bit) {
-		ctx = ct;
-		bitmaps = bit;
-		for(int i = 0 ; i<bitmaps.size();i++)
+	public SpecialEventsAdapter(Context context, List<PLAYER> list) {
+		ctx = context;
+		players = list;
+		for(int i = 0 ; i<players.size();i++)
 		{
-			Log.i("event_logger", bitmaps.get(i).url);
+			Log.i("event_logger", players.get(i).url);
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return bitmaps.size();
+		return players.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return bitmaps.get(position);
+		return players.get(position);
 	}
 
 	@Override
@@ -62,10 +62,10 @@ public class SpecialEventsAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		PLAYER eventsbitmap = bitmaps.get(position);
+		PLAYER player = players.get(position);
 		// The image is loaded from the entry's image field, not from the url that was logged.
-		viewHolder.logo.setImageWithURL(ctx,eventsbitmap.image,R.drawable.default_image);
-		viewHolder.description.setText(eventsbitmap.name);
+		viewHolder.logo.setImageWithURL(ctx,player.image,R.drawable.default_image);
+		viewHolder.description.setText(player.name);
 		return view;
 	}
 
