@@ -87,35 +87,35 @@ public class RepairsOrderListAdapter extends BaseAdapter {
      */
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        View mView = inflater.inflate(R.layout.order_list_item, null);
-        holder.sno = (TextView) mView.findViewById(R.id.trade_item_sno);
-        holder.time = (TextView) mView.findViewById(R.id.trade_item_time);
-        holder.body = (LinearLayout) mView.findViewById(R.id.trade_item_body);
-        holder.ok = (TextView) mView.findViewById(R.id.trade_item_ok);
+        View row = inflater.inflate(R.layout.order_list_item, null);
+        holder.sno = (TextView) row.findViewById(R.id.trade_item_sno);
+        holder.time = (TextView) row.findViewById(R.id.trade_item_time);
+        holder.body = (LinearLayout) row.findViewById(R.id.trade_item_body);
+        holder.ok = (TextView) row.findViewById(R.id.trade_item_ok);
         // Each order's goodOrder and its goods_list must be non-null.
         ArrayList<ORDERGOODS> goods_list = list.get(position).goodOrder.goods_list;
         for (int i = 0; i < goods_list.size(); i++) {
             LayoutInflater factory = LayoutInflater.from(context);
-            View mview = factory.inflate(R.layout.trade_body, null);
-            ImageView image = (ImageView) mview.findViewById(R.id.trade_body_image);
-            TextView text = (TextView) mview.findViewById(R.id.trade_body_text);
-            TextView total = (TextView) mview.findViewById(R.id.trade_body_total);
-            TextView num = (TextView) mview.findViewById(R.id.trade_body_num);
-            holder.body.addView(mview);
+            View goodsView = factory.inflate(R.layout.trade_body, null);
+            ImageView image = (ImageView) goodsView.findViewById(R.id.trade_body_image);
+            TextView text = (TextView) goodsView.findViewById(R.id.trade_body_text);
+            TextView total = (TextView) goodsView.findViewById(R.id.trade_body_total);
+            TextView num = (TextView) goodsView.findViewById(R.id.trade_body_num);
+            holder.body.addView(goodsView);
             mImageLoader.displayImage(goods_list.get(i).Pic, image, mOptions);
             text.setText(goods_list.get(i).Name);
             // Appending "" passes the value as text.
             total.setText(goods_list.get(i).Price + "");
             num.setText(" " + goods_list.get(i).Quantity);
         }
-        REPAIRSGOODORDER o = list.get(position);
-        GOODORDER order = o.goodOrder;
+        REPAIRSGOODORDER repair = list.get(position);
+        GOODORDER order = repair.goodOrder;
         holder.time.setText(StringUtil.getTime(order.UO_CreateDate));
         holder.sno.setText(order.UO_OrderSerial);
         // The status label comes from key "repairStatus_" plus the state; for example, state 2
         // reads "repairStatus_2".
-        holder.ok.setText(PropertiesUtil.getValue("repairStatus_" + o.R_RepState));
-        return mView;
+        holder.ok.setText(PropertiesUtil.getValue("repairStatus_" + repair.R_RepState));
+        return row;
     }
 
     //刷新列表数据
