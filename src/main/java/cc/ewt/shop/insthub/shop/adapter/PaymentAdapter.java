@@ -54,8 +54,8 @@ public class PaymentAdapter extends BaseAdapter {
     private void init(String currentPayId) {
         isSelected = new HashMap<String, Boolean>();
         for (int i = 0; i < list.size(); i++) {
-            PAYMENT mParentCnt = (PAYMENT) list.get(i);
-            String payId = mParentCnt.pay_id;
+            PAYMENT payment = list.get(i);
+            String payId = payment.pay_id;
             if (payId.equals(currentPayId)) {
                 isSelected.put(currentPayId, true);
             } else {
@@ -94,7 +94,7 @@ public class PaymentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final PAYMENT item = (PAYMENT) list.get(position);
+        final PAYMENT item = list.get(position);
         if (item != null) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // Unboxing the Boolean requires every item's pay_id to be a key. Items added to the
