@@ -55,7 +55,7 @@ public class SubmitOrderShopCarItemAdapter extends BaseAdapter {
     		holder = new ViewHolder();
     		convertView = inflater.inflate(R.layout.submit_order_shop_car_item, null);
     		holder.mTvName = (TextView) convertView.findViewById(R.id.submit_order_shop_car_item_name);
-    		holder.mIvUrl = (WebImageView) convertView.findViewById(R.id.submit_order_shop_car_item_image);
+    		holder.mIvImage = (WebImageView) convertView.findViewById(R.id.submit_order_shop_car_item_image);
     		holder.mTvPrice = (TextView) convertView.findViewById(R.id.submit_order_shop_car_item_price);
     		holder.mTvNum = (TextView) convertView.findViewById(R.id.submit_order_shop_car_item_num);
     		
@@ -66,7 +66,7 @@ public class SubmitOrderShopCarItemAdapter extends BaseAdapter {
     	
     	UserShopCarsList item = list.get(position);
     	holder.mTvName.setText(item.USCProductName);
-    	holder.mIvUrl.setImageWithURL(mContext, item.USCProductImage,
+    	holder.mIvImage.setImageWithURL(mContext, item.USCProductImage,
 				R.drawable.default_image);
     	// The price resource is a format string that takes the money-formatted price text; the
     	// price is turned into a string before formatting.
@@ -81,7 +81,7 @@ public class SubmitOrderShopCarItemAdapter extends BaseAdapter {
     
     class ViewHolder {
     	private TextView mTvName;
-    	private WebImageView mIvUrl;
+    	private WebImageView mIvImage;
     	private TextView mTvPrice;
     	private TextView mTvNum;
     }
