@@ -14,8 +14,8 @@ public class Bee_PageAdapter extends PagerAdapter {
 
 	public ArrayList<View> mListViews;
 
-	public Bee_PageAdapter(ArrayList<View> mListViews) {
-		this.mListViews = mListViews;
+	public Bee_PageAdapter(ArrayList<View> listViews) {
+		this.mListViews = listViews;
 	}
 
 	@Override

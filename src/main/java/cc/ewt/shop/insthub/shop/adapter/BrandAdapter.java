@@ -25,11 +25,11 @@ public class BrandAdapter extends BaseAdapter {
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions;
 	public BrandAdapter(Context ctx, List<BRAND> brandList,
-			ImageLoader mImageLoader) {
+			ImageLoader imageLoader) {
 		super();
 		this.ctx = ctx;
 		this.brandList = brandList;
-		this.mImageLoader = mImageLoader;
+		this.mImageLoader = imageLoader;
 		// A stub image shows while loading. Loaded images are cached in memory and on disk.
 		mOptions = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.default_image)
