@@ -233,19 +233,19 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         }
                         break;
                     case ShoppingCartAdapter.CART_ITEM_SUM:// 数量加一
-                        UserShopCarsList showGoods = (UserShopCarsList) msg.obj;
+                        UserShopCarsList increasedGoods = (UserShopCarsList) msg.obj;
                         // A single step of the quantity control moves the total by exactly one
                         // unit price.
                         selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice,
-                                showGoods.USCProductPrice * 1.0);
+                                increasedGoods.USCProductPrice);
                         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
                         mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                 mShopCarAdapter.getItemCount()));
                         break;
                     case ShoppingCartAdapter.CART_ITEM_MIN:// 数量减一
-                        UserShopCarsList unshowGoods = (UserShopCarsList) msg.obj;
+                        UserShopCarsList decreasedGoods = (UserShopCarsList) msg.obj;
                         selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
-                                unshowGoods.USCProductPrice * 1.0);
+                                decreasedGoods.USCProductPrice);
                         mTvFooterTotal.setText(getString(R.string.money_mark) +
                                 StringUtil.formatToIntMoney(selectTotalPrice));
                         mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
