@@ -196,7 +196,7 @@ public class ShoppingCartActivity extends BaseActivity implements BusinessRespon
 					}
 					break;
 				}
-				case ShoppingCartAdapter.CAR_GOOD_NUMBER_LARGER: {
+				case ShoppingCartAdapter.CART_GOOD_NUMBER_LARGER: {
 					toast(ShoppingCartActivity.this,
 							R.string.details_add_to_car_too_count);
 					;

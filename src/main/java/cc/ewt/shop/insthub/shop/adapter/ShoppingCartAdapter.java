@@ -42,7 +42,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     public static final int CART_CHANGE_MODIFY = 2;//修改
     public static final int CART_CHANGE_CHANGE1 = 3;
     public static final int CART_CHANGE_CHANGE2 = 4;
-    public static final int CAR_GOOD_NUMBER_LARGER = 5;//购物车数量到达999
+    public static final int CART_GOOD_NUMBER_LARGER = 5;//购物车数量到达999
     public static final int CART_CHANGE_REMOVE_ALL = 6;//将删除全部
     public static final int CART_CHANGE_ADD_NEW_GOOD = 7;//添加新的商品
     public static final int CART_ITEM_CHECKED = 8;//选中
@@ -70,7 +70,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     /**
      * Shared scratch value. It is reset in getView and overwritten by each plus or minus click.
      */
-    private int seleteCount;
+    private int quantity;
 
     /**
      * Every item starts selected, so mSelectData is a separate copy of the list.
@@ -95,14 +95,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         //刚进来时，将对应id的商品数量存储起来
         for(int i=0;i<mListData.size();i++){
-            UserShopCarsList mUserShopCarsList = mListData.get(i);
+            UserShopCarsList item = mListData.get(i);
 
             // The server quantity overwrites any stored quantity for each item, with one
             // synchronous commit per item.
-            mQuantityEditor.putInt(Integer.toString(mUserShopCarsList.USCProductID), mUserShopCarsList.USCQuantity);
+            mQuantityEditor.putInt(Integer.toString(item.USCProductID), item.USCQuantity);
             mQuantityEditor.commit();
             // Starts as the sum of all quantities, e.g. quantities 2 and 3 give 5.
-            itemCount+=mUserShopCarsList.USCQuantity;
+            itemCount+=item.USCQuantity;
         }
     }
 
@@ -169,10 +169,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
         private TextView property;
         private LinearLayout info;
         private TextView totalPrice;
-        private FrameLayout view;
-        private LinearLayout view1;
-        private FrameLayout view2;
-        private FrameLayout view3;
+        private FrameLayout frame;
+        private LinearLayout content;
+        private FrameLayout editPanel;
+        private FrameLayout deletePanel;
     }
 
     public int getCount() {
@@ -200,16 +200,16 @@ public class ShoppingCartAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View view, ViewGroup parent) {
-        seleteCount = 0;
+        quantity = 0;
         final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.shop_car_item, null);
             holder.totalPrice = (TextView) view.findViewById(R.id.shop_car_item_total);
-            holder.view = (FrameLayout) view.findViewById(R.id.shop_car_item_view);
-            holder.view1 = (LinearLayout) view.findViewById(R.id.shop_car_item_view1);
-            holder.view2 = (FrameLayout) view.findViewById(R.id.shop_car_item_view2);
-            holder.view3 = (FrameLayout) view.findViewById(R.id.shop_car_item_view3);
+            holder.frame = (FrameLayout) view.findViewById(R.id.shop_car_item_view);
+            holder.content = (LinearLayout) view.findViewById(R.id.shop_car_item_view1);
+            holder.editPanel = (FrameLayout) view.findViewById(R.id.shop_car_item_view2);
+            holder.deletePanel = (FrameLayout) view.findViewById(R.id.shop_car_item_view3);
             holder.image = (WebImageView) view.findViewById(R.id.shop_car_item_image);
             holder.text = (TextView) view.findViewById(R.id.shop_car_item_text);
             holder.property = (TextView) view.findViewById(R.id.shop_car_item_property);
@@ -244,7 +244,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         holder.property.setText(sbf.toString());
 
         // The line total uses the stored quantity, e.g. 12.5 × 3 = 37.5.
-        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * Integer.valueOf(mQuantityPreference.getInt(productId , 0)));
+        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * mQuantityPreference.getInt(productId , 0));
         holder.price.setText(StringUtil.formatToMoney(price));
         holder.editNum.setText(Integer.toString(mQuantityPreference.getInt(productId, 0)));
 
@@ -252,18 +252,17 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         // In modify mode the edit panel replaces the info panel.
         if (status == CART_CHANGE_MODIFY) {
-            holder.view2.setVisibility(View.VISIBLE);
+            holder.editPanel.setVisibility(View.VISIBLE);
             holder.info.setVisibility(View.GONE);
 
         } else {
-            holder.view2.setVisibility(View.GONE);
+            holder.editPanel.setVisibility(View.GONE);
             holder.info.setVisibility(View.VISIBLE);
         }
 
         // The check state is the line's own: whether it is in mSelectData.
         holder.select.setChecked(mSelectData.contains(goods));
 
-        final ViewHolder holder1 = holder;
         //商品减
         holder.min.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,16 +270,15 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 // The stored quantity is read, not the text box. Minus does nothing at 1, so the
                 // quantity never drops below 1. itemCount and the parent are updated only for
                 // checked rows.
-                seleteCount = mQuantityPreference.getInt(productId, 0);
-                if (seleteCount > 1) {
-                    seleteCount--;
-                    holder1.editNum.setText(seleteCount + "");
-                    mQuantityEditor.putInt(productId, seleteCount);
+                quantity = mQuantityPreference.getInt(productId, 0);
+                if (quantity > 1) {
+                    quantity--;
+                    holder.editNum.setText(quantity + "");
+                    mQuantityEditor.putInt(productId, quantity);
                     mQuantityEditor.commit();
-                    final double dou = Double.valueOf(goods.USCProductPrice);
-                    double price = StringUtil.doubleAdd(0, dou * Integer.valueOf(seleteCount));
-                    holder1.price.setText(StringUtil.formatToMoney(price));
-                    if(holder1.select.isChecked()) {
+                    double price = StringUtil.doubleAdd(0, goods.USCProductPrice * quantity);
+                    holder.price.setText(StringUtil.formatToMoney(price));
+                    if(holder.select.isChecked()) {
                         itemCount--;
                         Message msg = Message.obtain(parentHandler, CART_ITEM_MIN);
                         msg.obj = goods;
@@ -294,25 +292,24 @@ public class ShoppingCartAdapter extends BaseAdapter {
         holder.sum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                seleteCount = mQuantityPreference.getInt(productId, 0);
+                quantity = mQuantityPreference.getInt(productId, 0);
                 // The 999 cap is checked before stock, so stock above 999 is still capped at 999.
                 // Reaching stock (USCStore) shows a toast instead of incrementing.
-                if(seleteCount >= 999) {
-                    parentHandler.sendEmptyMessage(CAR_GOOD_NUMBER_LARGER);
+                if(quantity >= 999) {
+                    parentHandler.sendEmptyMessage(CART_GOOD_NUMBER_LARGER);
                 } else {
-                    if(seleteCount >= goods.USCStore) {
+                    if(quantity >= goods.USCStore) {
                         ToastView mToast = new ToastView(mContext, mContext.getString(R.string.add_car_number_error));
                         mToast.setGravity(Gravity.CENTER, 0, 0);
                         mToast.show();
                     } else {
-                        seleteCount++;
-                        holder1.editNum.setText(seleteCount + "");
-                        mQuantityEditor.putInt(productId, seleteCount);
+                        quantity++;
+                        holder.editNum.setText(quantity + "");
+                        mQuantityEditor.putInt(productId, quantity);
                         mQuantityEditor.commit();
-                        final double dou = Double.valueOf(goods.USCProductPrice);
-                        double price = StringUtil.doubleAdd(0, dou * Integer.valueOf(seleteCount));
-                        holder1.price.setText(StringUtil.formatToMoney(price));
-                        if (holder1.select.isChecked()) {
+                        double price = StringUtil.doubleAdd(0, goods.USCProductPrice * quantity);
+                        holder.price.setText(StringUtil.formatToMoney(price));
+                        if (holder.select.isChecked()) {
                             itemCount++;
                             Message msg = Message.obtain(parentHandler, CART_ITEM_SUM);
                             msg.obj = goods;
@@ -329,11 +326,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // isChecked already reflects the new state when the click listener runs.
-                boolean cbStatu = holder1.select.isChecked();
+                boolean checked = holder.select.isChecked();
                 // parentHandler must be set before any click, because sendToTarget needs a target.
                 Message msg = Message.obtain(parentHandler);
                 msg.obj = goods;
-                if (cbStatu) {
+                if (checked) {
                     // Checking adds the stored quantity to itemCount, or 1 if none is stored;
                     // unchecking subtracts the same amount.
                     itemCount += mQuantityPreference.getInt(productId, 1);

@@ -1,6 +1,7 @@
 package cc.ewt.shop.insthub.shop.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	private ImageView mIvSpecialEvent, mIvNewGood, mIvOrder, mIvCrazyGood;
 	private TextView mTvMarketPrice, mTvPrice, flashSaleCountDown,
 			mTvPromotionGoodDescription, mTvHotSellGoodDescription;
-	private LinearLayout purChase;
+	private LinearLayout mRushToPurchase;
 	private ImageView mIvPromotionGoodIcon, mIvHotsellGoodIcon,
 			flashSaleIcon;
 	private CountDownUtils mTimer;
@@ -124,7 +125,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mIvOrder = (ImageView) mHeadView.findViewById(R.id.home_order_icon);
 		mIvCrazyGood = (ImageView) mHeadView
 				.findViewById(R.id.crazy_purchase);
-		purChase = (LinearLayout) mHeadView
+		mRushToPurchase = (LinearLayout) mHeadView
 				.findViewById(R.id.home_rush_to_purchase);
 		mTvPromotionGoodDescription = (TextView) mHeadView
 				.findViewById(R.id.promotion_goods_discription);
@@ -144,8 +145,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.default_image).cacheInMemory()
 				.cacheOnDisc().build();
-		// Mode 0 is Context.MODE_PRIVATE.
-		shared = getActivity().getSharedPreferences("userInfo", 0);
+		shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		
 		ViewGroup.LayoutParams params = mViewPagerBanner.getLayoutParams();
 		// Using the smaller of width and height keeps the banner the same size in landscape.
@@ -164,12 +164,12 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			private int mPreviousState = 0;
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
@@ -196,10 +196,10 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			// Cached goods are shown at once, before the network responses arrive. The size check
 			// guards get(0) on an empty cache.
 			if (mDataModel.goodsDataCache() != null && mDataModel.categorygoodsList.size()>0) {
-				EVENTGOODS goo = (EVENTGOODS)mDataModel.categorygoodsList.get(0);
-				mTvMarketPrice.setText("￥" + goo.marketprice);
-				mTvPrice.setText("￥" + goo.price);
-				mImageLoader.displayImage(goo.image, flashSaleIcon, mOptions);
+				EVENTGOODS goods = mDataModel.categorygoodsList.get(0);
+				mTvMarketPrice.setText("￥" + goods.marketprice);
+				mTvPrice.setText("￥" + goods.price);
+				mImageLoader.displayImage(goods.image, flashSaleIcon, mOptions);
 			}
 			
 			mBrandAdapter = new BrandAdapter(getActivity(),mDataModel.brandsList, mImageLoader);
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 				// go to brand page
 				@Override
 				public void onItemClick(AdapterView<?> parent,
-						View converView, int position, long id) {
+						View view, int position, long id) {
 					Intent intent = new Intent(getActivity(),
 							GoodsListActivity.class);
 					intent.putExtra("JUMP_FLAG_FROM_FLAG", "JUMP_FLAG_FROM_HOME");
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mIvNewGood.setOnClickListener(this);
 		mIvOrder.setOnClickListener(this);
 		mIvCrazyGood.setOnClickListener(this);
-		purChase.setOnClickListener(this);
+		mRushToPurchase.setOnClickListener(this);
 		mHeadView.findViewById(R.id.home_promotion_session).setOnClickListener(this);
 		mLayoutSearch.setOnClickListener(this);
 	}
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	public void onDestroy() {
 		super.onDestroy();
 		// Stop the countdown first so it does not keep updating the view after destroy.
-		destoryTimer();
+		destroyTimer();
 		clearData();
 	}
 
@@ -331,38 +331,38 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	}
 
 	public void addFlashView() {
-		FLASHSALEGOODS temp = mDataModel.categorygoodsList.get(0);
-		mImageLoader.displayImage(temp.image, flashSaleIcon, mOptions);
-		mTvMarketPrice.setText("￥" + temp.marketprice);
-		mTvPrice.setText("￥" + temp.price);
+		FLASHSALEGOODS sale = mDataModel.categorygoodsList.get(0);
+		mImageLoader.displayImage(sale.image, flashSaleIcon, mOptions);
+		mTvMarketPrice.setText("￥" + sale.marketprice);
+		mTvPrice.setText("￥" + sale.price);
 		// A missing or empty begin or end time is shown as ended, and the purchase entry stops
 		// taking clicks.
-		if (temp.begintime == null || temp.endtime == null || temp.begintime.length() <= 0 || temp.endtime.length() <= 0) {
-			destoryTimer();
+		if (sale.begintime == null || sale.endtime == null || sale.begintime.length() <= 0 || sale.endtime.length() <= 0) {
+			destroyTimer();
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			flashSaleCountDown.setText("已结束");
-			purChase.setClickable(false);
+			mRushToPurchase.setClickable(false);
 		} else {
 			// Cancel any running countdown first, so a refresh never leaves two timers writing to
 			// the same TextView.
-			destoryTimer();
+			destroyTimer();
 			// Remaining time is measured against the server's clock, not the device clock, so a
 			// wrong phone clock does not shift it: endtime 1000 and ServerTime 400 give 600. A
 			// non-numeric value makes parseLong throw NumberFormatException; a null ServerTime
 			// becomes the text "null" and throws too.
-			long endtime = Long.parseLong(temp.endtime + "");
-			long ServerTime = Long.parseLong(temp.ServerTime + "");
-			long timeStamp = endtime-ServerTime;
+			long endtime = Long.parseLong(sale.endtime + "");
+			long serverTime = Long.parseLong(sale.ServerTime + "");
+			long timeStamp = endtime-serverTime;
 			flashSaleCountDown.setVisibility(View.VISIBLE);
 			// Zero or negative means the sale is already over. Only a live countdown makes the
 			// purchase entry clickable.
 			if(timeStamp>0) {
 				mTimer = new CountDownUtils(timeStamp, 1000, flashSaleCountDown);
 				mTimer.start();
-				purChase.setClickable(true);
+				mRushToPurchase.setClickable(true);
 			}else {
 				flashSaleCountDown.setText("已结束");
-				purChase.setClickable(false);
+				mRushToPurchase.setClickable(false);
 			}
 		}
 	}
@@ -380,18 +380,18 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		// does not add duplicate pages.
 		mBannerList.clear();
 		for (int i = 0; i < mDataModel.playersList.size(); i++) {
-			final PLAYER player = (PLAYER) mDataModel.playersList.get(i);
+			final PLAYER player = mDataModel.playersList.get(i);
 			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.banner_imageview, null);
-			ImageView viewOne = (ImageView) view
+			ImageView bannerImage = (ImageView) view
 					.findViewById(R.id.home_banner_view);
-			mImageLoader.displayImage(player.image, viewOne, mOptions);
+			mImageLoader.displayImage(player.image, bannerImage, mOptions);
 			try {
 				// If toJson fails, the tag stays unset and the banner still shows and opens.
-				viewOne.setTag(player.toJson().toString());
+				bannerImage.setTag(player.toJson().toString());
 			} catch (JSONException e) {
 			}
-			viewOne.setOnClickListener(new View.OnClickListener() {
+			bannerImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),GoodsDescActivity.class);
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 					getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 			});
-			mBannerList.add(viewOne);
+			mBannerList.add(bannerImage);
 		}
 		mBannerPageAdapter.notifyDataSetChanged();
 		// The indicator is bound again so it picks up the new page count.
@@ -416,31 +416,29 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_search_layout:
-			Intent intent1 = new Intent(getActivity(), SearchActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), SearchActivity.class));
 			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.home_rush_to_purchase:
-			Intent intent2 = new Intent(getActivity(), FlashSaleActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), FlashSaleActivity.class));
 			break;
 		case R.id.promotion_layout:
-			Intent intent5 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent5.putExtra("kind", 1);
-			startActivity(intent5);
+			Intent promotionIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			promotionIntent.putExtra("kind", 1);
+			startActivity(promotionIntent);
 			break;
 		case R.id.crazy_goods_layout:
-			Intent intent6 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent6.putExtra("kind", 2);
-			startActivity(intent6);
+			Intent crazyGoodsIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			crazyGoodsIntent.putExtra("kind", 2);
+			startActivity(crazyGoodsIntent);
 			break;
 		case R.id.home_special_event_icon:
 			startActivity(new Intent(getActivity(), SpecialEventsActivity.class));
 			break;
 		case R.id.new_good:
-			Intent intent7 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent7.putExtra("kind", 3);
-			startActivity(intent7);
+			Intent newGoodsIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			newGoodsIntent.putExtra("kind", 3);
+			startActivity(newGoodsIntent);
 			break;
 		case R.id.home_order_icon:
 			// An empty uid means no one is logged in, so the login screen opens instead of the
@@ -458,9 +456,9 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			}
 			break;
 		case R.id.crazy_purchase:
-			Intent intent8 = new Intent(getActivity(), HotSellGoodsListActivity.class);
-			intent8.putExtra("kind", 4);
-			startActivity(intent8);
+			Intent crazyPurchaseIntent = new Intent(getActivity(), HotSellGoodsListActivity.class);
+			crazyPurchaseIntent.putExtra("kind", 4);
+			startActivity(crazyPurchaseIntent);
 			break;
 		case R.id.home_promotion_session:
 			startActivity(new Intent(getActivity(), PromotionSessionActivity.class));
@@ -473,7 +471,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	/**
 	 * Safe to call repeatedly; does nothing when no timer is running.
 	 */
-	private void destoryTimer() {
+	private void destroyTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -519,12 +517,12 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_FRESH_ITEM_TIME:
-				FLASHSALEGOODS temp = mDataModel.categorygoodsList.get(1);
+				FLASHSALEGOODS sale = mDataModel.categorygoodsList.get(1);
 				// Dropping the last three characters of endtime turns, for example, "123456789"
 				// into "123456", which is compared with device time in seconds.
 				flashSaleCountDown.setText(TimeUtil.timeLeft(Long
-						.parseLong((temp.endtime.substring(0,
-								temp.endtime.length() - 3)))
+						.parseLong((sale.endtime.substring(0,
+								sale.endtime.length() - 3)))
 						- System.currentTimeMillis() / 1000));
 				flashSaleCountDown.setVisibility(View.INVISIBLE);
 				break;

@@ -51,7 +51,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
 
     private final static int REP_TYPE_CART_LIST = 1;
     private final static int REP_TYPE_CART_DELETE_ALL = 2;
-    private final static int REP_TYPE_CART_UPDATA = 3;
+    private final static int REP_TYPE_CART_UPDATE = 3;
     private final static int REP_TYPE_ADDRESS_LIST = 4;
     private final static int REP_TYPE_ORDER_PAY = 5;//支付
     private final static int MSG_UPDATE_CAR_LIST = 21;
@@ -88,7 +88,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     private String userlogin;
     private String uid;
     private AddressModel addressModel;
-    private int mStatus = 0;
+    private int mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
     private double selectTotalPrice;
     private OrderModel orderModel;
 
@@ -160,7 +160,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                 mShoppingCartModel.cartList(userlogin, REP_TYPE_CART_LIST);
                 // Status 0 is the settle mode and 2 is the edit (delete) mode; footer text and the
                 // balance button both branch on it.
-                mStatus = 0;
+                mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
             }
         }
 
@@ -174,7 +174,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case 5:// 库存数量小于点击数量，取消数量增加
+                    case ShoppingCartAdapter.CART_GOOD_NUMBER_LARGER:// 库存数量小于点击数量，取消数量增加
                         toast(getActivity(), getString(R.string.details_add_to_car_too_count));
                         break;
                     // Ends a refresh: clears the isUpdating guard set in onRefresh and lets the
@@ -187,14 +187,14 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         isUpdating = false;
                         mTvModify.setClickable(true);
                         break;
-                    case 8:// 选中商品
+                    case ShoppingCartAdapter.CART_ITEM_CHECKED:// 选中商品
                         UserShopCarsList selectGoods = (UserShopCarsList) msg.obj;
-                        String selectPrudouctKey = Integer.toString(selectGoods.USCProductID);
+                        String selectProductKey = Integer.toString(selectGoods.USCProductID);
                         // Adds price times the stored quantity, with 1 if the product has no
                         // stored entry. At price 12.5 and stored quantity 3 the total rises by
                         // 37.5.
                         selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice,
-                                selectGoods.USCProductPrice * mQuantityPreference.getInt(selectPrudouctKey, 1));
+                                selectGoods.USCProductPrice * mQuantityPreference.getInt(selectProductKey, 1));
                         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
                         // The footer box is checked only when every cart line is selected.
                         if (mShopCarAdapter.getCurrentSelectCount() == mShoppingCartModel.goods_list.size()) {
@@ -202,56 +202,56 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         } else {
                             mCbFooterSelect.setChecked(false);
                         }
-                        if (mStatus == 0) {
+                        if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_settleaccounts),
                                     mShopCarAdapter.getItemCount()));
-                        } else if (mStatus == 2) {
+                        } else if (mStatus == ShoppingCartAdapter.CART_CHANGE_MODIFY) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                     mShopCarAdapter.getItemCount()));
 
                         }
                         break;
-                    case 9:// 取消选中商品
+                    case ShoppingCartAdapter.CART_ITEM_UNCHECKED:// 取消选中商品
                         UserShopCarsList cancelSelectGoods = (UserShopCarsList) msg.obj;
-                        String cancelSelectPrudouctKey = Integer.toString(cancelSelectGoods.USCProductID);
-                        // Mirrors case 8: subtracts price times stored quantity, with 1 as the
+                        String cancelSelectProductKey = Integer.toString(cancelSelectGoods.USCProductID);
+                        // Mirrors CART_ITEM_CHECKED: subtracts price times stored quantity, with 1 as the
                         // default, so selecting then deselecting leaves the total unchanged.
                         selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
-                                cancelSelectGoods.USCProductPrice * mQuantityPreference.getInt(cancelSelectPrudouctKey, 1));
+                                cancelSelectGoods.USCProductPrice * mQuantityPreference.getInt(cancelSelectProductKey, 1));
                         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
                         if (mShopCarAdapter.getCurrentSelectCount() < mShoppingCartModel.goods_list.size()) {
                             if (mCbFooterSelect.isChecked()) {
                                 mCbFooterSelect.setChecked(false);
                             }
                         }
-                        if (mStatus == 0) {
+                        if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_settleaccounts),
                                     mShopCarAdapter.getItemCount()));
-                        } else if (mStatus == 2) {
+                        } else if (mStatus == ShoppingCartAdapter.CART_CHANGE_MODIFY) {
                             mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                     mShopCarAdapter.getItemCount()));
                         }
                         break;
-                    case 11:// 数量加一
-                        UserShopCarsList showGoods = (UserShopCarsList) msg.obj;
+                    case ShoppingCartAdapter.CART_ITEM_SUM:// 数量加一
+                        UserShopCarsList increasedGoods = (UserShopCarsList) msg.obj;
                         // A single step of the quantity control moves the total by exactly one
                         // unit price.
                         selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice,
-                                showGoods.USCProductPrice * 1.0);
+                                increasedGoods.USCProductPrice);
                         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
                         mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                 mShopCarAdapter.getItemCount()));
                         break;
-                    case 10:// 数量减一
-                        UserShopCarsList unshowGoods = (UserShopCarsList) msg.obj;
+                    case ShoppingCartAdapter.CART_ITEM_MIN:// 数量减一
+                        UserShopCarsList decreasedGoods = (UserShopCarsList) msg.obj;
                         selectTotalPrice = StringUtil.doubleSub(selectTotalPrice,
-                                unshowGoods.USCProductPrice * 1.0);
+                                decreasedGoods.USCProductPrice);
                         mTvFooterTotal.setText(getString(R.string.money_mark) +
                                 StringUtil.formatToIntMoney(selectTotalPrice));
                         mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_delete_all),
                                 mShopCarAdapter.getItemCount()));
                         break;
-                    case 1:// 删除某件商品
+                    case ShoppingCartAdapter.CART_CHANGE_REMOVE:// 删除某件商品
                         UserShopCarsList goodItem = (UserShopCarsList) msg.obj;
                         // A single item is wrapped in a list so the bulk delete call and its
                         // response handling can be reused.
@@ -259,7 +259,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         tmpList.add(goodItem);
                         mShoppingCartModel.deleteAllGoods(tmpList, REP_TYPE_CART_DELETE_ALL);
                         break;
-                    case 6:// 删除所有商品
+                    case ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL:// 删除所有商品
                         // Nothing is sent for an empty cart, and an empty selection only shows a
                         // hint.
                         if (mShoppingCartModel.goods_list != null && !mShoppingCartModel.goods_list.isEmpty()) {
@@ -271,18 +271,18 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                             }
                         }
                         break;
-                    case 2:// 更新购物车数量
+                    case ShoppingCartAdapter.CART_CHANGE_MODIFY:// 更新购物车数量
                         List<UserShopCarsList> goodList_dahai = new ArrayList<UserShopCarsList>();
                         for (int i = 0; i < mShoppingCartModel.goods_list.size(); i++) {
                             UserShopCarsList goodListItem = mShoppingCartModel.goods_list.get(i);
                             // Here a missing preference entry reads as 0, unlike the default of 1
-                            // in cases 8 and 9, so a product absent from the file is taken as
+                            // on checking and unchecking, so a product absent from the file is taken as
                             // changed to quantity 0.
-                            int mGoods = mQuantityPreference.getInt(Integer.toString(goodListItem.USCProductID), 0);
-                            if (goodListItem.USCQuantity != mGoods) {
+                            int storedQuantity = mQuantityPreference.getInt(Integer.toString(goodListItem.USCProductID), 0);
+                            if (goodListItem.USCQuantity != storedQuantity) {
                                 // The local item is changed before the request, and only lines
                                 // whose stored quantity differs are sent.
-                                goodListItem.USCQuantity = mGoods;
+                                goodListItem.USCQuantity = storedQuantity;
                                 goodList_dahai.add(goodListItem);
                             }
                         }
@@ -293,10 +293,10 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                             return;
                         }
 
-                        String ulogi = shared.getString("userlogin", "");
+                        String login = shared.getString("userlogin", "");
                         // The update call takes the stored client key as its password argument.
                         String pwd = shared.getString("clientkey", "");
-                        mShoppingCartModel.updateGoods(goodList_dahai, pwd, ulogi, REP_TYPE_CART_UPDATA);
+                        mShoppingCartModel.updateGoods(goodList_dahai, pwd, login, REP_TYPE_CART_UPDATE);
                         break;
                 }
             }
@@ -345,7 +345,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                 resetSelectMap();
                 mGoodCarList.clear();
                 mShopCarAdapter.setAllSelected(true);
-                mStatus = 0;
+                mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
                 mListView.setStatus(mStatus);
                 mGoodCarList.addAll(mShoppingCartModel.goods_list);
                 mShopCarAdapter.setShopCarList(mShoppingCartModel.goods_list);
@@ -390,7 +390,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
         selectTotalPrice = 0.0;
         for (int i = 0; i < mShopCarAdapter.getmSelectData().size(); i++) {
             UserShopCarsList item = mShopCarAdapter.getmSelectData().get(i);
-            selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice, item.USCProductPrice * Integer.valueOf(item.USCQuantity));
+            selectTotalPrice = StringUtil.doubleAdd(selectTotalPrice, item.USCProductPrice * item.USCQuantity);
         }
         mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
     }
@@ -398,7 +398,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     /**
      * Reloads the cart; the reply comes back as REP_TYPE_CART_LIST.
      */
-    public void updataCar() {
+    public void updateCart() {
         mShoppingCartModel.cartList(userlogin, REP_TYPE_CART_LIST);
     }
 
@@ -417,19 +417,19 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             try {
                 STATUS state = STATUS.fromJson(jo);
                 if (state != null && state.state == 1) {
-                    updataCar();
+                    updateCart();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        } else if (returnType == REP_TYPE_CART_UPDATA) {
+        } else if (returnType == REP_TYPE_CART_UPDATE) {
             if (null == jo)
                 return;
             try {
                 STATUS state = STATUS.fromJson(jo);
                 if (state != null && state.state == 1) {
-                    updataCar();
+                    updateCart();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -487,7 +487,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             Intent i = new Intent(getActivity(), PayWebActivity.class);
             try {
                 // If "data" is missing, the pay screen still opens, without the html extra.
-                String data = jo.getString("data").toString();
+                String data = jo.getString("data");
                 i.putExtra("JUMP_FLAG_FROM_FLAG", 4);
                 i.putExtra("html", data);
             } catch (JSONException e) {
@@ -536,8 +536,8 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             case R.id.top_view_modify: {// 编辑
                 // Entering edit mode clears the whole selection and zeroes the total, so deletion
                 // starts from nothing selected.
-                if (mStatus == 0) {
-                    mStatus = 2;
+                if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
+                    mStatus = ShoppingCartAdapter.CART_CHANGE_MODIFY;
                     mListView.setStatus(mStatus);
                     mShopCarAdapter.setStatus(mStatus);
                     mShopCarAdapter.setCurrentSelectCount(0);
@@ -550,8 +550,8 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mShopCarAdapter.setAllSelected(false);
                     mShopCarAdapter.getmSelectData().clear();
                     mTvFooterTotal.setText(getString(R.string.money_mark) + StringUtil.formatToIntMoney(selectTotalPrice));
-                } else if (mStatus == 2) {
-                    mStatus = 0;
+                } else if (mStatus == ShoppingCartAdapter.CART_CHANGE_MODIFY) {
+                    mStatus = ShoppingCartAdapter.CART_CHANGE_NORMAL;
                     mListView.setStatus(mStatus);
                     mShopCarAdapter.setStatus(mStatus);
                     mTvModify.setText(R.string.shopcaritem_modification);
@@ -561,7 +561,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mShopCarAdapter.setAllSelected(true);
 
                     // 更新购物车列表数量
-                    Message msg = Message.obtain(mHandler, 2);
+                    Message msg = Message.obtain(mHandler, ShoppingCartAdapter.CART_CHANGE_MODIFY);
                     msg.sendToTarget();
                 }
                 mShopCarAdapter.notifyDataSetChanged();
@@ -586,7 +586,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mShopCarAdapter.setCurrentSelectCount(0);
                     mShopCarAdapter.setItemCount(0);
                 }
-                if (mStatus == 0) {
+                if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                     mTvFooterleaccount.setText(String.format(getString(R.string.shopcarfooter_settleaccounts),
                             mShopCarAdapter.getItemCount()));
                 } else {
@@ -601,7 +601,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
             }
             case R.id.shop_car_footer_balance:
                 // 结算或删除选中商品
-                if (mStatus == 0) {
+                if (mStatus == ShoppingCartAdapter.CART_CHANGE_NORMAL) {
                     // Settling first fetches addresses; the response decides where the user goes
                     // next.
                     addressModel.getAddressList(userlogin, REP_TYPE_ADDRESS_LIST);
@@ -609,8 +609,8 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                     mCustomProgressDialog.show();
                 } else {
                     // In edit mode the same footer button deletes the selected lines through
-                    // message 6.
-                    Message msg = Message.obtain(mHandler, 6);
+                    // CART_CHANGE_REMOVE_ALL.
+                    Message msg = Message.obtain(mHandler, ShoppingCartAdapter.CART_CHANGE_REMOVE_ALL);
                     msg.sendToTarget();
                 }
                 break;
@@ -658,22 +658,22 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     @Override
     public void slideItemLeft(int x, int y) {
         int itemCount = mListView.getChildCount();
-        int firstPostion = mListView.getFirstVisiblePosition();
+        int firstPosition = mListView.getFirstVisiblePosition();
         if (itemCount != 0) {
             // pointToPosition returns -1 off any row. The check below rejects that and position 0,
             // and the child index is relative to the first visible row.
             int position = mListView.pointToPosition(x, y);
-            int p = position - firstPostion;
+            int p = position - firstPosition;
             if (position > 0 && position <= mShopCarAdapter.getCount()) {
                 View slide_parent = mListView.getChildAt(p);
-                View v1 = slide_parent.findViewById(R.id.shop_car_item_info);
-                View v3 = (FrameLayout) slide_parent.findViewById(R.id.shop_car_item_view3);
+                View info = slide_parent.findViewById(R.id.shop_car_item_info);
+                View deletePanel = slide_parent.findViewById(R.id.shop_car_item_view3);
                 // Only a row whose action view is hidden is animated open; this keeps repeated
                 // left slides from restarting the animation.
-                if (v3.getVisibility() == View.GONE) {
-                    AnimationUtil.showAnimation(v3, slide_parent, 5.0F);
-                    v3.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.GONE);
+                if (deletePanel.getVisibility() == View.GONE) {
+                    AnimationUtil.showAnimation(deletePanel, slide_parent, 5.0F);
+                    deletePanel.setVisibility(View.VISIBLE);
+                    info.setVisibility(View.GONE);
                 }
 
             }
@@ -684,19 +684,19 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
     @Override
     public void slideItemRight(int x, int y) {
         int itemCount = mListView.getChildCount();
-        int firstPostion = mListView.getFirstVisiblePosition();
+        int firstPosition = mListView.getFirstVisiblePosition();
         if (itemCount != 0) {
             int position = mListView.pointToPosition(x, y);
-            int p = position - firstPostion;
+            int p = position - firstPosition;
             if (position > 0 && position <= mShopCarAdapter.getCount()) {
                 View slide_parent = mListView.getChildAt(p);
-                View v1 = slide_parent.findViewById(R.id.shop_car_item_info);
-                View v3 = (FrameLayout) slide_parent.findViewById(R.id.shop_car_item_view3);
+                View info = slide_parent.findViewById(R.id.shop_car_item_info);
+                View deletePanel = slide_parent.findViewById(R.id.shop_car_item_view3);
                 // Only an open row is closed, which reverses slideItemLeft.
-                if (v3.getVisibility() == View.VISIBLE) {
-                    v1.setVisibility(View.VISIBLE);
-                    AnimationUtil.backAnimation2(v3);
-                    v3.setVisibility(View.GONE);
+                if (deletePanel.getVisibility() == View.VISIBLE) {
+                    info.setVisibility(View.VISIBLE);
+                    AnimationUtil.backAnimation2(deletePanel);
+                    deletePanel.setVisibility(View.GONE);
                 }
             }
         }
@@ -723,7 +723,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                         public void onClick(DialogInterface dialog, int which) {
                             mDialog.dismiss();
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = ShoppingCartAdapter.CART_CHANGE_REMOVE;
                             msg.obj = goods;
                             // Calls handleMessage directly, so the delete request starts
                             // synchronously inside the dialog click rather than through the queue.
