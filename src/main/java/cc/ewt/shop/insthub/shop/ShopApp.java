@@ -14,8 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.ArrayList;
 
 public class ShopApp extends BeeFrameworkApp {
-	public static int StreenWidth;
-	public static int StreenHeight;
+	public static int ScreenWidth;
+	public static int ScreenHeight;
 	public static Context context;
     public static ArrayList<Activity> contextList;
 
@@ -33,8 +33,8 @@ public class ShopApp extends BeeFrameworkApp {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// These are pixel sizes captured once at launch. Nothing here updates them on rotation or
 		// a display change.
-		StreenWidth = dm.widthPixels;
-		StreenHeight = dm.heightPixels;
+		ScreenWidth = dm.widthPixels;
+		ScreenHeight = dm.heightPixels;
 
 		// 获取保存市区的model
 		mAddressModel = new AddressModel(getApplicationContext());

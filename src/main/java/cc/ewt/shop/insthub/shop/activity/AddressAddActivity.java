@@ -278,7 +278,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 
 		if (mCustDialog == null)
 			mCustDialog = DialogUtil.createDialog(this, mViewProviceCity,
-					ShopApp.StreenWidth / 8 * 7, true);
+					ShopApp.ScreenWidth / 8 * 7, true);
 		// Both buttons are looked up in the newly inflated view, so each opening gets its own
 		// listeners.
 		mBtnAddressSure = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_sure);

@@ -335,7 +335,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 		if (mCustDialog == null) {
 			mCustDialog = DialogUtil.createDialog(this,
-							mViewProviceCity, ShopApp.StreenWidth / 8 * 7, true);
+							mViewProviceCity, ShopApp.ScreenWidth / 8 * 7, true);
 		}
 
 		mBtnAddressSure = (Button) mViewProviceCity.findViewById(R.id.btn_address_show_sure);
@@ -386,7 +386,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 		if (mDelDialog == null) {
 			mDelDialog = DialogUtil.createDialog(this, mViewDel,
-							ShopApp.StreenWidth / 8 * 7, true);
+							ShopApp.ScreenWidth / 8 * 7, true);
 		}
 
 		TextView tvTitle = (TextView) mViewDel.findViewById(R.id.dialog_title);

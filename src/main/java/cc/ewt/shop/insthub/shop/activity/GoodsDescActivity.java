@@ -238,10 +238,10 @@ public class GoodsDescActivity extends BaseActivity implements
 			mBtnObtainOK = (Button)mViewObtain.findViewById(R.id.btn_activity_ok);
 			mBtnObtainOK.setOnClickListener(this);
 			// Both dialogs are half the screen width.
-			mObtainDialog = DialogUtil.createDialog(this, mViewObtain, ShopApp.StreenWidth / 2, true);
+			mObtainDialog = DialogUtil.createDialog(this, mViewObtain, ShopApp.ScreenWidth / 2, true);
 			/**********************分享弹出框****************************/
 			mViewShare = getLayoutInflater().inflate(R.layout.activity_share_item, null);
-			mShareDialog = DialogUtil.createDialog(this, mViewShare, ShopApp.StreenWidth / 2, true);
+			mShareDialog = DialogUtil.createDialog(this, mViewShare, ShopApp.ScreenWidth / 2, true);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class GoodsListActivity extends BaseActivity implements
 	private Animation mAnim;
 	/**
 	 * Horizontal pixel offset of the indicator from tab 0. It stays at mCurrentIndex times
-	 * StreenWidth / 3, e.g. 0, 360 or 720 on a 1080-pixel screen.
+	 * ScreenWidth / 3, e.g. 0, 360 or 720 on a 1080-pixel screen.
 	 */
 	private int mXDistance = 0;
 	private int mCurrentIndex = 0;
@@ -108,7 +108,7 @@ public class GoodsListActivity extends BaseActivity implements
 		mViewRankLine = mLayoutFilter.findViewById(R.id.index);
 		// The indicator is a third of the screen wide and 4 pixels tall, one tab's width.
 		mViewRankLine.setLayoutParams(new FrameLayout.LayoutParams(
-				ShopApp.StreenWidth / 3, 4, Gravity.BOTTOM));
+				ShopApp.ScreenWidth / 3, 4, Gravity.BOTTOM));
 
 		mTvTitle = (TextView) findViewById(R.id.top_view_text);
 		mViewNullPager = findViewById(R.id.null_pager);
@@ -202,11 +202,11 @@ public class GoodsListActivity extends BaseActivity implements
 				if (mCurrentIndex == 1) {
 					// Java evaluates the arguments left to right, so the animation starts at the
 					// old mXDistance and the compound assignment then stores and passes the new
-					// one. For example, with StreenWidth 1080 a move from tab 1 to tab 0 slides
+					// one. For example, with ScreenWidth 1080 a move from tab 1 to tab 0 slides
 					// from 360 to 0.
 					mAnim = new TranslateAnimation(
 						mXDistance, 
-						mXDistance -= (ShopApp.StreenWidth / 3),
+						mXDistance -= (ShopApp.ScreenWidth / 3),
 						0.0F, 0.0F);
 					// Only the indicator's drawing is moved, not its layout, so fill-after keeps
 					// it under the selected tab once the animation ends.
@@ -218,7 +218,7 @@ public class GoodsListActivity extends BaseActivity implements
 				} else if (mCurrentIndex == 2) {
 					mAnim = new TranslateAnimation(
 						mXDistance, 
-						mXDistance -= (ShopApp.StreenWidth / 3 * 2),
+						mXDistance -= (ShopApp.ScreenWidth / 3 * 2),
 						0.0F, 0.0F);
 					mAnim.setFillAfter(true);
 					mAnim.setDuration(500);
@@ -245,7 +245,7 @@ public class GoodsListActivity extends BaseActivity implements
 			} else {
 				if (mCurrentIndex == 0) {
 					mAnim = new TranslateAnimation(mXDistance, mXDistance
-							+= (ShopApp.StreenWidth / 3), 0.0F, 0.0F);
+							+= (ShopApp.ScreenWidth / 3), 0.0F, 0.0F);
 					mAnim.setFillAfter(true);
 					mAnim.setDuration(500);
 					mAnim.start();
@@ -253,7 +253,7 @@ public class GoodsListActivity extends BaseActivity implements
 					mViewRankLine.startAnimation(mAnim);
 				} else if (mCurrentIndex == 2) {
 					mAnim = new TranslateAnimation(mXDistance, mXDistance
-							-= (ShopApp.StreenWidth / 3), 0.0F, 0.0F);
+							-= (ShopApp.ScreenWidth / 3), 0.0F, 0.0F);
 					mAnim.setFillAfter(true);
 					mAnim.setDuration(500);
 					mCurrentIndex = 1;
@@ -278,7 +278,7 @@ public class GoodsListActivity extends BaseActivity implements
 				if (mCurrentIndex == 0) {
 
 					mAnim = new TranslateAnimation(mXDistance, mXDistance
-							+= (ShopApp.StreenWidth / 3 * 2), 0.0F, 0.0F);
+							+= (ShopApp.ScreenWidth / 3 * 2), 0.0F, 0.0F);
 					mAnim.setFillAfter(true);
 					mAnim.setDuration(500);
 					mAnim.start();
@@ -286,7 +286,7 @@ public class GoodsListActivity extends BaseActivity implements
 					mViewRankLine.startAnimation(mAnim);
 				} else if (mCurrentIndex == 1) {
 					mAnim = new TranslateAnimation(mXDistance, mXDistance
-							+= (ShopApp.StreenWidth / 3), 0.0F, 0.0F);
+							+= (ShopApp.ScreenWidth / 3), 0.0F, 0.0F);
 					mAnim.setFillAfter(true);
 					mAnim.setDuration(500);
 					mAnim.start();

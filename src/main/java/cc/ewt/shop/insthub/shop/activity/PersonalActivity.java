@@ -210,11 +210,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     private void showHeadImageDialog(View parent) {
         // The dialog is built once and reused until dismissPopupwindow nulls it, after which the
-        // next tap builds a new one. The width divides before multiplying: a StreenWidth of 1079
+        // next tap builds a new one. The width divides before multiplying: a ScreenWidth of 1079
         // gives 134 * 7 = 938.
         if (mCustomDialog == null) {
             mWindowView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.head_list_item, null);
-            mCustomDialog = DialogUtil.createDialog(this, mWindowView, ShopApp.StreenWidth / 8 * 7, true);
+            mCustomDialog = DialogUtil.createDialog(this, mWindowView, ShopApp.ScreenWidth / 8 * 7, true);
         }
         // Listeners are reattached on every show, since the view may be reused.
         headCamera(mWindowView);

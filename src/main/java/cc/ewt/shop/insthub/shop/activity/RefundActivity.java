@@ -92,7 +92,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                 .findViewById(R.id.dialog_type_replacement);
         // Dialog width is seven eighths of the screen width, divided first in integers: 1080 / 8 =
         // 135, times 7 = 945.
-        mCustomDialog = DialogUtil.createDialog(this, mDialogView, ShopApp.StreenWidth / 8 * 7, true);
+        mCustomDialog = DialogUtil.createDialog(this, mDialogView, ShopApp.ScreenWidth / 8 * 7, true);
 
     }
 

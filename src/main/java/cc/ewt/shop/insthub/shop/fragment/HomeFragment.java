@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		
 		ViewGroup.LayoutParams params = mViewPagerBanner.getLayoutParams();
 		// Using the smaller of width and height keeps the banner the same size in landscape.
-		params.width = Math.min(ShopApp.StreenWidth, ShopApp.StreenHeight);
+		params.width = Math.min(ShopApp.ScreenWidth, ShopApp.ScreenHeight);
 		// Keeps the banner at a 484:250 aspect ratio on the shorter screen side. For example,
 		// width 1080 gives 1080 / 484 * 250 = 557.85, cut to 557.
 		params.height = (int) (params.width * 1.0 / 484 * 250);

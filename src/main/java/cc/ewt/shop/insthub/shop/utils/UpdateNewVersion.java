@@ -72,7 +72,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 	 */
 	private void initUpdateVariable(NewVersionListener listener) {
 		mViewVersionDialog =LayoutInflater.from(mActivity).inflate(R.layout.dialog_layout, null) ;
-		mUpdateDlg =DialogUtil.createDialog(mActivity, mViewVersionDialog, ShopApp.StreenWidth / 6 * 5, true);
+		mUpdateDlg =DialogUtil.createDialog(mActivity, mViewVersionDialog, ShopApp.ScreenWidth / 6 * 5, true);
 		//新版本更新提示
 		 final TextView tvTitle =(TextView)mViewVersionDialog.findViewById(R.id.dialog_title);
 		 final TextView tvMsg =(TextView) mViewVersionDialog.findViewById(R.id.dialog_message);
