@@ -5,7 +5,7 @@ import android.os.Environment;
 /**
  * Holds the request paths and a few shared settings. Many paths end in "=" or "&" so that a value
  * can be appended straight after them. The fragments VERIFYCODESECOND, VERIFYSESSION and
- * USERINFO_PARM1 start with "&" so they can be chained after such a value. For example,
+ * USERINFO_PARAM start with "&" so they can be chained after such a value. For example,
  * SIGNUPFIELDS + phone + VERIFYCODESECOND + code gives one query string. These fields are static
  * but not final, so any caller can reassign them at runtime.
  */
@@ -62,7 +62,7 @@ public class ProtocolConst {
 	public static String GOODSDETAIL="/Products/info/?apikey=100000002&id=";
 
 	// 产品规格
-	public static String GOODSSEPCIFICATION="/Products/productlist/?apikey=100000002&productcode=";
+	public static String GOODSSPECIFICATION="/Products/productlist/?apikey=100000002&productcode=";
 	
 	
 	// 获取购物车数量
@@ -106,7 +106,7 @@ public class ProtocolConst {
 	//删除商品到购物车
 	public static String CARTDELETE="/UserShopCars/delete/?apikey=100000002";
 	// 更新购物车数量
-	public static String CARTUPDATA="/UserShopCars/updatecount/?apikey=100000002";
+	public static String CARTUPDATE="/UserShopCars/updatecount/?apikey=100000002";
 	// 用户购物车列表获取
 	public static String CARTLIST="/UserShopCars/list/?apikey=100000002&userlogin=";
 	
@@ -150,7 +150,7 @@ public class ProtocolConst {
 	// 订单申请维修
 	public static String ORDER_APPLY_RETURNS = "/Repairs/Add/?apikey=100000002";
 	// 取消订单
-	public static String ORDER_CANCLE = "/Orders/Cancel/?apikey=100000001&";
+	public static String ORDER_CANCEL = "/Orders/Cancel/?apikey=100000001&";
 	// 获取支付订单流水号
 	public static String ORDER_GET_PAY_SERIAL = "/Orders/rewappay/?apikey=100000001";
 	// 订单商品重新加入购物车
@@ -166,11 +166,11 @@ public class ProtocolConst {
 	// 用户送货方式更新
 	public static String SUBMIT_ORDER_USER_DELIVERY = "/UserDelivery/Edit/?apikey=100000001";
 	// 用户发票修改
-	public static String SUBMIT_ORDER_USER_VOICE_UPDATE = "/UserInvoice/Edit/?apikey=100000001&clientkey=";
+	public static String SUBMIT_ORDER_USER_INVOICE_UPDATE = "/UserInvoice/Edit/?apikey=100000001&clientkey=";
 	// 发票列表
-	public static String SUBMIT_ORDER_USER_VOICE_LIST ="/UserInvoice/list/?apikey=100000001&userlogin=";
+	public static String SUBMIT_ORDER_USER_INVOICE_LIST ="/UserInvoice/list/?apikey=100000001&userlogin=";
 	// 添加发票
-	public static String SUBMIT_ORDER_USER_VOICE_ADD ="/UserInvoice/Add/?apikey=100000001&userlogin=";
+	public static String SUBMIT_ORDER_USER_INVOICE_ADD ="/UserInvoice/Add/?apikey=100000001&userlogin=";
 	// 校验积分
 	public static String VALIDATE_INTEGRAL = "validate/integral";
 	// 校验红包
@@ -200,7 +200,7 @@ public class ProtocolConst {
 	//获取用户信息
 	public static String USERINFO = "/User/info/?apikey=100000001";
 	//用户信息参数
-	public static String USERINFO_PARM1 = "&u=";
+	public static String USERINFO_PARAM = "&u=";
 	// 找回密码
 	public static String FIND_PASSWORD = "/user/findpassword/checkverifycode/?apikey=100000001";
 	// 找回密码验证码
@@ -221,7 +221,7 @@ public class ProtocolConst {
 	// 确认收货
 	public static String AFFIRMRECEIVED = "order/affirmReceived";
 	// 获取省市区列表
-	public static String ADDRESS_PROVICE_CITY_REEA = "/areas/list/?apikey=100000001&child=1&pid=0001";
+	public static String ADDRESS_PROVINCE_CITY_AREA = "/areas/list/?apikey=100000001&child=1&pid=0001";
 
 
 /*-------------------------*/	

@@ -301,7 +301,7 @@ public class AddressModel extends BaseModel implements Serializable {
                 jsonObject.put("data", 1);
 
                 String url = getHttpHost(true)
-                        + ProtocolConst.ADDRESS_PROVICE_CITY_REEA;
+                        + ProtocolConst.ADDRESS_PROVINCE_CITY_AREA;
 
                 OnMessageResponse(url, jsonObject, null, returnType);
             } catch (JSONException e) {
@@ -394,7 +394,7 @@ public class AddressModel extends BaseModel implements Serializable {
                 jsonObject.put("data", 1);
 
                 String url = getHttpHost(true)
-                        + ProtocolConst.ADDRESS_PROVICE_CITY_REEA;
+                        + ProtocolConst.ADDRESS_PROVINCE_CITY_AREA;
 
                 OnMessageResponse(url, jsonObject, null, returnType);
             } catch (JSONException e) {
@@ -502,7 +502,7 @@ public class AddressModel extends BaseModel implements Serializable {
      */
     public void getProviceCityEreaListFromUrl(boolean isStart, final int returnType) {
         String url = getHttpHost(true)
-                + ProtocolConst.ADDRESS_PROVICE_CITY_REEA;
+                + ProtocolConst.ADDRESS_PROVINCE_CITY_AREA;
 
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {

@@ -68,7 +68,7 @@ public class GoodDetailModel extends BaseModel {
 	}
 
 	public void fetchGoodSpecification(String productCode, final int returnType) {
-		String url = getHttpHost(false) + ProtocolConst.GOODSSEPCIFICATION + productCode;
+		String url = getHttpHost(false) + ProtocolConst.GOODSSPECIFICATION + productCode;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {

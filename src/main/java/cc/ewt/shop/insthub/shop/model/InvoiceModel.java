@@ -22,7 +22,7 @@ public class InvoiceModel extends BaseModel {
 	 * The user's saved invoices: data is an array of INVOICE objects.
 	 */
 	public void getVoiceList(String userlogin, String clientkey, final int returnType) {
-		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_VOICE_LIST + Uri.encode(userlogin)
+		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_INVOICE_LIST + Uri.encode(userlogin)
 				+ "&clientkey=" + Uri.encode(clientkey);
 		send(url, null, returnType);
 	}
@@ -34,7 +34,7 @@ public class InvoiceModel extends BaseModel {
 	 */
 	public void addVoice(String userlogin, String clientkey, int invoiceType, int invoiceHead, String headText,
 			String content, boolean isDefault, final int returnType) {
-		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_VOICE_ADD + Uri.encode(userlogin)
+		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_INVOICE_ADD + Uri.encode(userlogin)
 				+ "&clientkey=" + Uri.encode(clientkey)
 				+ "&UII_InvoiceType=" + invoiceType
 				+ "&UII_InvoiceHead=" + invoiceHead
@@ -49,7 +49,7 @@ public class InvoiceModel extends BaseModel {
 	 * INVOICE.
 	 */
 	public void editVoice(String userlogin, String clientkey, INVOICE invoice, final int returnType) {
-		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_VOICE_UPDATE + Uri.encode(clientkey)
+		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_INVOICE_UPDATE + Uri.encode(clientkey)
 				+ "&userlogin=" + Uri.encode(userlogin)
 				+ "&UII_ID=" + invoice.UII_ID
 				+ "&UII_InvoiceType=" + invoice.UII_InvoiceType

@@ -534,7 +534,7 @@ public class OrderModel extends BaseModel
     // 关闭订单/取消订单
     public void orderCancle(String clientkey, String userlogin, String orderserial, final int returnType)
     {
-        String url = getHttpHost(false) + ProtocolConst.ORDER_CANCLE;
+        String url = getHttpHost(false) + ProtocolConst.ORDER_CANCEL;
         
         url += "clientkey=" + clientkey + "&userlogin=" + userlogin + "&orderserial=" + orderserial;
         

@@ -106,7 +106,7 @@ public class ShoppingCartModel extends BaseModel {
 	 * Sets the quantity of each given line to its USCQuantity. The reply is passed on as it came.
 	 */
 	public void updateGoods(List<UserShopCarsList> lines, String clientKey, String userlogin, final int returnType) {
-		String url = getHttpHost(false) + ProtocolConst.CARTUPDATA + "&userlogin=" + Uri.encode(userlogin)
+		String url = getHttpHost(false) + ProtocolConst.CARTUPDATE + "&userlogin=" + Uri.encode(userlogin)
 				+ "&clientkey=" + Uri.encode(clientKey) + "&USCID=" + join(lines, false) + "&USCQuantity=" + join(lines, true);
 		send(url, null, returnType);
 	}

@@ -43,7 +43,7 @@ public class UserInfoModel extends BaseModel {
 
         // uid and clientkey go into the query string as given, so callers pass values that need no
         // URL encoding.
-        url += ProtocolConst.USERINFO_PARM1;
+        url += ProtocolConst.USERINFO_PARAM;
         url += uid;
         url += "&clientkey=";
         url += clientkey;
