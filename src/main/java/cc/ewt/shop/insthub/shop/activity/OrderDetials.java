@@ -225,7 +225,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 		if (returnType == FETCH_ORDER_DETAIL) {
 			setContent();
 		} else if (returnType == ORDER_CEACEL) {
-			int result = mOrderModel.getmCancleResult();
+			int result = mOrderModel.getCancelResult();
 			if (result == 1) {
 				// Result code 1 tells the opening screen the order was cancelled.
 				this.setResult(1);
@@ -275,7 +275,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 			// again after a failure or an unhandled pay type.
 			isSubmitOrder = false;
 		} else if (returnType == ORDER_RE_BUY) {
-			int result = mOrderModel.getmRebuyResult();
+			int result = mOrderModel.getRebuyResult();
 			if (result == 1) {
 				Intent intent = new Intent(this, MainTabActivity.class);
 				// CLEAR_TOP drops the screens above the main tab screen; the flag tells it the
@@ -354,7 +354,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									mMyDialog.dismiss();
-									mOrderModel.orderCancle(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CEACEL);
+									mOrderModel.orderCancel(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CEACEL);
 
 								}
 							}).create();
@@ -390,7 +390,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									mMyDialog.dismiss();
-									mOrderModel.orderCancle(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CEACEL);
+									mOrderModel.orderCancel(clientKey, userlogin, mOrderModel.order.UO_OrderSerial, ORDER_CEACEL);
 
 								}
 							}).create();

@@ -36,22 +36,22 @@ public class OrderModel extends BaseModel
     
     public GOODORDER order = new GOODORDER();
     
-    private int mCancleResult;
+    private int mCancelResult;
     
     private int mRebuyResult;
     
     /**
-     * This holds the result of the last orderCancle reply. It is 0 until one is parsed.
+     * This holds the result of the last orderCancel reply. It is 0 until one is parsed.
      */
-    public int getmCancleResult()
+    public int getCancelResult()
     {
-        return mCancleResult;
+        return mCancelResult;
     }
 
     /**
      * This holds the result of the last orderRebuy reply. It is 0 until one is parsed.
      */
-    public int getmRebuyResult()
+    public int getRebuyResult()
     {
         return mRebuyResult;
     }
@@ -532,7 +532,7 @@ public class OrderModel extends BaseModel
     }
     
     // 关闭订单/取消订单
-    public void orderCancle(String clientkey, String userlogin, String orderserial, final int returnType)
+    public void orderCancel(String clientkey, String userlogin, String orderserial, final int returnType)
     {
         String url = getHttpHost(false) + ProtocolConst.ORDER_CANCEL;
         
@@ -547,11 +547,11 @@ public class OrderModel extends BaseModel
                 {
                     STATUS responseStatus = STATUS.fromJson(jo);
                     // The result is read without checking the state. If parsing fails,
-                    // mCancleResult keeps its previous value.
+                    // mCancelResult keeps its previous value.
                     JSONObject data = new JSONObject(responseStatus.data);
                     // The field is set before OnMessageResponse runs, so a listener reading
-                    // getmCancleResult sees the new value.
-                    mCancleResult = data.getInt("result");
+                    // getCancelResult sees the new value.
+                    mCancelResult = data.getInt("result");
                     
                 }
                 catch (JSONException e)
