@@ -120,7 +120,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 			mOrderModel.order = (GOODORDER) getIntent().getSerializableExtra("repairs_order");
 			setContent();
 		} else {
-			mOrderModel.fetchOrderDetials(mOrderId, FETCH_ORDER_DETAIL);
+			mOrderModel.fetchOrderDetails(mOrderId, FETCH_ORDER_DETAIL);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 	public void onRefresh(int id) {
 		// Pull-to-refresh reloads the order from the server by id and rebinds it through
 		// setContent.
-		mOrderModel.fetchOrderDetials(mOrderId, FETCH_ORDER_DETAIL);
+		mOrderModel.fetchOrderDetails(mOrderId, FETCH_ORDER_DETAIL);
 
 	}
 

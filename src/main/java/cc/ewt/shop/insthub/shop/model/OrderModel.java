@@ -349,7 +349,7 @@ public class OrderModel extends BaseModel
     }
     
     // 通过订单 ID，获取订单详情
-    public void fetchOrderDetials(String orderSerial, final int returnType)
+    public void fetchOrderDetails(String orderSerial, final int returnType)
     {
         String url = getHttpHost(false) + ProtocolConst.ORDER_DETAILS;
         // The serial is appended bare, so ORDER_DETAILS must end with the key it belongs to.
