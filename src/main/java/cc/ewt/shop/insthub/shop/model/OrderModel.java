@@ -76,13 +76,13 @@ public class OrderModel extends BaseModel
 	private boolean flag = true;
     
     // 普通订单列表
-    public void fetchOrderList(String userlogin, String type, int OrderType, int page,
+    public void fetchOrderList(String userlogin, String type, int orderType, int page,
             final int returnType)
     {
         String url = getHttpHost(false) + ProtocolConst.ORDER_LIST;
         
         // Values go into the query string unencoded, so they must not contain '&', '=' or spaces.
-        url += "&u=" + userlogin + "&type=" + type + "&class="+OrderType+"&pagesize=" + pageSize + "&page=" + page;
+        url += "&u=" + userlogin + "&type=" + type + "&class="+orderType+"&pagesize=" + pageSize + "&page=" + page;
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
         {
             
@@ -147,7 +147,7 @@ public class OrderModel extends BaseModel
     }
     
     // 获取更多的普通订单列表
-    public void fetchOrderListMore(String userlogin, String type, int OrderType, final int returnType)
+    public void fetchOrderListMore(String userlogin, String type, int orderType, final int returnType)
     {
         String url = getHttpHost(false) + ProtocolConst.ORDER_LIST;
         
@@ -156,7 +156,7 @@ public class OrderModel extends BaseModel
         // back full.
         int page = (order_list.size() / pageSize) + 1;
         
-        url += "&u=" + userlogin + "&type=" + type  + "&class="+OrderType+  "&pagesize=" + pageSize + "&page=" + page;
+        url += "&u=" + userlogin + "&type=" + type  + "&class="+orderType+  "&pagesize=" + pageSize + "&page=" + page;
         BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
         {
             @Override
@@ -365,11 +365,11 @@ public class OrderModel extends BaseModel
                     if (responseStatus.state == 1)
                     {
                         String data = jo.getString("data");
-                        JSONObject array = new JSONObject(data);
+                        JSONObject orderObj = new JSONObject(data);
                         // order_list is emptied, and the single result replaces the public order
                         // field.
                         order_list.clear();
-                        order = GOODORDER.fromJson(array);
+                        order = GOODORDER.fromJson(orderObj);
                     }
                 }
                 catch (JSONException e)
@@ -417,13 +417,13 @@ public class OrderModel extends BaseModel
     		}
     	};
     	
-    	Map<String, String> paramers = new HashMap<String, String>();
-    	paramers.put("userlogin", userLogin);
-    	paramers.put("R_OrderID", goodOrder.UO_OrderSerial);
-    	paramers.put("R_RepType", rep_type);
+    	Map<String, String> params = new HashMap<String, String>();
+    	params.put("userlogin", userLogin);
+    	params.put("R_OrderID", goodOrder.UO_OrderSerial);
+    	params.put("R_RepType", rep_type);
     	
     	// These fields are sent as request parameters, not in the query string.
-    	cb.url(url).type(JSONObject.class).params(paramers);
+    	cb.url(url).type(JSONObject.class).params(params);
     	aq.progress(mPd).ajax(cb);
     }
     
@@ -448,15 +448,15 @@ public class OrderModel extends BaseModel
     		}
     	};
     	
-    	Map<String, String> paramers = new HashMap<String, String>();
-    	paramers.put("userlogin", userLogin);
-    	paramers.put("AR_OrderID", order.UO_OrderSerial);
+    	Map<String, String> params = new HashMap<String, String>();
+    	params.put("userlogin", userLogin);
+    	params.put("AR_OrderID", order.UO_OrderSerial);
     	// The refund amount is always the order's full paid total, never a figure the user
     	// entered.
-    	paramers.put("AR_RefundAmount", order.UO_TotalPayAmount);
-    	paramers.put("AR_ApplyReason", applyReason);
+    	params.put("AR_RefundAmount", order.UO_TotalPayAmount);
+    	params.put("AR_ApplyReason", applyReason);
     	
-    	cb.url(url).type(JSONObject.class).params(paramers);
+    	cb.url(url).type(JSONObject.class).params(params);
     	aq.progress(mPd).ajax(cb);
     }
     
@@ -474,11 +474,11 @@ public class OrderModel extends BaseModel
                 // "status" object.
                 OrderModel.this.callback(urlStr, jo, status);
                 
-                STATUS status1;
+                STATUS responseStatus;
                 try
                 {
-                    status1 = STATUS.fromJson(jo.optJSONObject("status"));
-                    if (status1.state == 1)
+                    responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+                    if (responseStatus.state == 1)
                     {
                         JSONArray data = jo.optJSONArray("data");
                         if (data!=null && data.length()>0) {
@@ -631,11 +631,11 @@ public class OrderModel extends BaseModel
             {
                 OrderModel.this.callback(urlStr, jo, status);
                 
-                STATUS status1;
+                STATUS responseStatus;
                 try
                 {
-                    status1 = STATUS.fromJson(jo.optJSONObject("status"));
-                    if (status1.state == 1)
+                    responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+                    if (responseStatus.state == 1)
                     {
                         // The listener is called only when the state is 1. On failure the caller
                         // hears nothing back.
