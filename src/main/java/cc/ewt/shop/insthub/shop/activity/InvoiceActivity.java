@@ -97,7 +97,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 		
 		mInvoiceModel = new InvoiceModel(this);
 		mInvoiceModel.addResponseListener(this);
-		mInvoiceModel.getVoiceList(mUserlogin, mClientkey,INVOICE_LIST);
+		mInvoiceModel.getInvoiceList(mUserlogin, mClientkey,INVOICE_LIST);
 		
 		getIntent();
 
@@ -258,7 +258,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 			eventId = this.getString(R.string.invoice_save);
 			if(invoice!=null){
 				// The reply arrives in OnMessageResponse as INVOICE_UPDATE.
-				mInvoiceModel.editVoice(mUserlogin, mClientkey, invoice, INVOICE_UPDATE);
+				mInvoiceModel.editInvoice(mUserlogin, mClientkey, invoice, INVOICE_UPDATE);
 			}else{
 				toast(this,R.string.invoice_submit_msg);
 			}
@@ -342,7 +342,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 						}
 					}else{
 						//没有发票信息时添加一条默认发票
-						mInvoiceModel.addVoice(mUserlogin, mClientkey, 1, 1, this.getString(R.string.invoice_title_item_person), this.getString(R.string.invoice_content_item_detail), true, INVOICE_ADD);
+						mInvoiceModel.addInvoice(mUserlogin, mClientkey, 1, 1, this.getString(R.string.invoice_title_item_person), this.getString(R.string.invoice_content_item_detail), true, INVOICE_ADD);
 					}
 				}else{
 					// A list reply with a state other than 1 shows the server's message.

@@ -21,7 +21,7 @@ public class InvoiceModel extends BaseModel {
 	/**
 	 * The user's saved invoices: data is an array of INVOICE objects.
 	 */
-	public void getVoiceList(String userlogin, String clientkey, final int returnType) {
+	public void getInvoiceList(String userlogin, String clientkey, final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_INVOICE_LIST + Uri.encode(userlogin)
 				+ "&clientkey=" + Uri.encode(clientkey);
 		send(url, null, returnType);
@@ -32,7 +32,7 @@ public class InvoiceModel extends BaseModel {
 	 * company name, for a personal one (1) the heading needs no name. The reply's data is the saved
 	 * INVOICE.
 	 */
-	public void addVoice(String userlogin, String clientkey, int invoiceType, int invoiceHead, String headText,
+	public void addInvoice(String userlogin, String clientkey, int invoiceType, int invoiceHead, String headText,
 			String content, boolean isDefault, final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_INVOICE_ADD + Uri.encode(userlogin)
 				+ "&clientkey=" + Uri.encode(clientkey)
@@ -48,7 +48,7 @@ public class InvoiceModel extends BaseModel {
 	 * Saves the changes to a saved invoice (found by its UII_ID). The reply's data is the saved
 	 * INVOICE.
 	 */
-	public void editVoice(String userlogin, String clientkey, INVOICE invoice, final int returnType) {
+	public void editInvoice(String userlogin, String clientkey, INVOICE invoice, final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.SUBMIT_ORDER_USER_INVOICE_UPDATE + Uri.encode(clientkey)
 				+ "&userlogin=" + Uri.encode(userlogin)
 				+ "&UII_ID=" + invoice.UII_ID
