@@ -114,9 +114,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     mRegisterModel.addResponseListener(this);
 
                     if (mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")) {
-                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGN_UP_FIELDS);
+                        mRegisterModel.registerGetVerifyCode(telphone, REP_TYPE_SIGN_UP_FIELDS);
                     } else if (mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")) {
-                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGN_UP_FIELDS_FAST);
+                        mRegisterModel.registerGetVerifyCodeFast(telphone, REP_TYPE_SIGN_UP_FIELDS_FAST);
                     }
                     sendAnalyticsEvents(RegisterActivity.this, getString(R.string.register_submit));
                 } else {

@@ -123,9 +123,9 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 if (mTimeCount <= 0) {
                     mRegisterModel.addResponseListener(this);
                     if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
-                        mRegisterModel.reigsterGetVeriryCode(telphone, REP_TYPE_SIGNUP_FIELSD);
+                        mRegisterModel.registerGetVerifyCode(telphone, REP_TYPE_SIGNUP_FIELSD);
                     }else if(mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")){
-                        mRegisterModel.reigsterGetVeriryCodeFast(telphone, REP_TYPE_SIGNUP_FIELSD_FAST);
+                        mRegisterModel.registerGetVerifyCodeFast(telphone, REP_TYPE_SIGNUP_FIELSD_FAST);
                     }
                     mTimeCount = 60;
                     mHandler.sendEmptyMessageDelayed(MSG_SEND_VERIFY_CODE, 1000);

@@ -24,14 +24,14 @@ public class RegisterModel extends BaseModel {
     /**
      * 注册发送验证码; the reply holds the session key, the same one for every resend to a phone.
      */
-    public void reigsterGetVeriryCode(String phone, final int returnType) {
+    public void registerGetVerifyCode(String phone, final int returnType) {
         send(getHttpHost(true) + ProtocolConst.SIGNUPFIELDS + Uri.encode(phone), null, returnType);
     }
 
     /**
      * 快速注册发送验证码
      */
-    public void reigsterGetVeriryCodeFast(String phone, final int returnType) {
+    public void registerGetVerifyCodeFast(String phone, final int returnType) {
         send(getHttpHost(true) + ProtocolConst.SIGNUPFIELDS_FAST + Uri.encode(phone), null, returnType);
     }
 
