@@ -33,7 +33,7 @@ public class HomeFragmentAdapter extends BeeBaseAdapter {
 
 	public HomeFragmentAdapter(Context c, HomeModel dataModel) {
 		// The base adapter gets playersList, but the rows are built from simplegoodsList and
-		// categorygoodsList.
+		// flashSaleGoodsList.
 		super(c, dataModel.playersList);
 		this.dataModel = dataModel;
 	}
@@ -55,7 +55,7 @@ public class HomeFragmentAdapter extends BeeBaseAdapter {
 	public int getCount() {
 		// Hot-sell rows rounded up, plus category rows. For example, 5 simple goods and 3 category
 		// goods give 3 + 3 = 6 rows.
-		return (int) Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) + dataModel.categorygoodsList.size();
+		return (int) Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) + dataModel.flashSaleGoodsList.size();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class HomeFragmentAdapter extends BeeBaseAdapter {
 	public int getItemViewRealType(int position) {
 		if (position < Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2)) {
 			return TYPE_HOTSELL;
-		} else if (position < Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) + dataModel.categorygoodsList.size()) {
+		} else if (position < Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) + dataModel.flashSaleGoodsList.size()) {
 			return TYPE_CATEGORYSELL;
 		} else {
 			return TYPE_HELPSELL;
@@ -77,12 +77,12 @@ public class HomeFragmentAdapter extends BeeBaseAdapter {
 	public long getItemId(int position) {
 		if (position < Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2)) {
 			return position;
-		} else if (position < Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) + dataModel.categorygoodsList.size()) {
+		} else if (position < Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) + dataModel.flashSaleGoodsList.size()) {
 			// The id is the index within the row's own section. For example, with 5 simple goods,
 			// position 4 gives 1. Ids repeat across sections.
 			return position - (int) Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2);
 		} else {
-			return position - (int) Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) - dataModel.categorygoodsList.size();
+			return position - (int) Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2) - dataModel.flashSaleGoodsList.size();
 		}
 	}
 
@@ -124,10 +124,10 @@ public class HomeFragmentAdapter extends BeeBaseAdapter {
 
 			if (v == null || v.getClass() != CategorySellingCell.class) {
 				v = LayoutInflater.from(mContext).inflate(R.layout.categoryselling_cell, null);
-				// Index into categorygoodsList after the hot-sell rows. For example, with 5 simple
+				// Index into flashSaleGoodsList after the hot-sell rows. For example, with 5 simple
 				// goods, position 3 gives 0.
 				int index = position - (int) Math.ceil(dataModel.simplegoodsList.size() * 1.0 / 2);
-				EVENTGOODS categorygoods = dataModel.categorygoodsList.get(index);
+				EVENTGOODS categorygoods = dataModel.flashSaleGoodsList.get(index);
 				((CategorySellingCell) v).bindData(categorygoods);
 			}
 

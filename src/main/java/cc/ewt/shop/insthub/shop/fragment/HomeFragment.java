@@ -195,8 +195,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			mListView.setAdapter(null);
 			// Cached goods are shown at once, before the network responses arrive. The size check
 			// guards get(0) on an empty cache.
-			if (mDataModel.goodsDataCache() != null && mDataModel.categorygoodsList.size()>0) {
-				EVENTGOODS goo = (EVENTGOODS)mDataModel.categorygoodsList.get(0);
+			if (mDataModel.goodsDataCache() != null && mDataModel.flashSaleGoodsList.size()>0) {
+				EVENTGOODS goo = (EVENTGOODS)mDataModel.flashSaleGoodsList.get(0);
 				mTvMarketPrice.setText("￥" + goo.marketprice);
 				mTvPrice.setText("￥" + goo.price);
 				mImageLoader.displayImage(goo.image, flashSaleIcon, mOptions);
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mListView.setRefreshTime();
 		if (returnType == FETCH_BANNER) {
 			addBannerView();
-		} else if (returnType == FETCH_FLASH_SALES && mDataModel.categorygoodsList.size() > 0) {
+		} else if (returnType == FETCH_FLASH_SALES && mDataModel.flashSaleGoodsList.size() > 0) {
 			addFlashView();
 		} else if (returnType == FETCH_BRAND) {
 			// The adapter shares brandsList with the model, so notifying is enough to show new
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	}
 
 	public void addFlashView() {
-		FLASHSALEGOODS temp = mDataModel.categorygoodsList.get(0);
+		FLASHSALEGOODS temp = mDataModel.flashSaleGoodsList.get(0);
 		mImageLoader.displayImage(temp.image, flashSaleIcon, mOptions);
 		mTvMarketPrice.setText("￥" + temp.marketprice);
 		mTvPrice.setText("￥" + temp.price);
@@ -519,7 +519,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_FRESH_ITEM_TIME:
-				FLASHSALEGOODS temp = mDataModel.categorygoodsList.get(1);
+				FLASHSALEGOODS temp = mDataModel.flashSaleGoodsList.get(1);
 				// Dropping the last three characters of endtime turns, for example, "123456789"
 				// into "123456", which is compared with device time in seconds.
 				flashSaleCountDown.setText(TimeUtil.timeLeft(Long

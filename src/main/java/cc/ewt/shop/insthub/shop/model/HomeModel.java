@@ -33,7 +33,7 @@ public class HomeModel extends BaseModel {
 	/**
 	 * Flash-sale goods; the home page shows the first. Refilled only by a non-empty reply.
 	 */
-	public ArrayList<FLASHSALEGOODS> categorygoodsList = new ArrayList<FLASHSALEGOODS>();
+	public ArrayList<FLASHSALEGOODS> flashSaleGoodsList = new ArrayList<FLASHSALEGOODS>();
 	public ArrayList<BRAND> brandsList = new ArrayList<BRAND>();
 	/**
 	 * Read by HomeFragmentAdapter; no request fills it.
@@ -144,7 +144,7 @@ public class HomeModel extends BaseModel {
 	}
 
 	/**
-	 * Loads the flash sales saved by the last successful fetch into categorygoodsList and returns
+	 * Loads the flash sales saved by the last successful fetch into flashSaleGoodsList and returns
 	 * that list, or null when nothing was saved or it cannot be read.
 	 */
 	public ArrayList<FLASHSALEGOODS> goodsDataCache() {
@@ -165,7 +165,7 @@ public class HomeModel extends BaseModel {
 			}
 			in.close();
 			parseFlashSales(new JSONArray(new String(buffer, 0, read, "UTF-8")));
-			return categorygoodsList;
+			return flashSaleGoodsList;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -175,9 +175,9 @@ public class HomeModel extends BaseModel {
 	}
 
 	private void parseFlashSales(JSONArray flashSalesArray) throws JSONException {
-		categorygoodsList.clear();
+		flashSaleGoodsList.clear();
 		for (int i = 0; i < flashSalesArray.length(); i++) {
-			categorygoodsList.add(FLASHSALEGOODS.fromJson_2(flashSalesArray.getJSONObject(i)));
+			flashSaleGoodsList.add(FLASHSALEGOODS.fromJson_2(flashSalesArray.getJSONObject(i)));
 		}
 	}
 
