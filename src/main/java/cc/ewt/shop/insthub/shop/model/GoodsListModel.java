@@ -95,7 +95,7 @@ public class GoodsListModel extends BaseModel {
 								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
 										.getJSONObject(i);
 								FLASHSALEGOODS simplegoods = FLASHSALEGOODS
-										.fromJson_2(categoryGoodsJsonObject);
+										.flashSaleFromJson(categoryGoodsJsonObject);
 								flashsaleGoodsList.add(simplegoods);
 							}
 							return;
@@ -422,7 +422,7 @@ public class GoodsListModel extends BaseModel {
 										.getJSONObject(i);
 
 								FLASHSALEGOODS category = FLASHSALEGOODS
-										.fromJson_2(flashsaleJsonObject);
+										.flashSaleFromJson(flashsaleJsonObject);
 
 								flashsaleGoodsList.add(category);
 							}

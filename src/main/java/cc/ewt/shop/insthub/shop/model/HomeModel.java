@@ -177,7 +177,7 @@ public class HomeModel extends BaseModel {
 	private void parseFlashSales(JSONArray flashSalesArray) throws JSONException {
 		flashSaleGoodsList.clear();
 		for (int i = 0; i < flashSalesArray.length(); i++) {
-			flashSaleGoodsList.add(FLASHSALEGOODS.fromJson_2(flashSalesArray.getJSONObject(i)));
+			flashSaleGoodsList.add(FLASHSALEGOODS.flashSaleFromJson(flashSalesArray.getJSONObject(i)));
 		}
 	}
 

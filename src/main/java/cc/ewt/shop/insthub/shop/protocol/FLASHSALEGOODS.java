@@ -15,13 +15,13 @@ public class FLASHSALEGOODS extends EVENTGOODS implements Serializable {
 
 	/**
 	 * This is static, so it hides EVENTGOODS.fromJson rather than overriding it, and the class
-	 * named in the call picks which one runs. Use fromJson_2 to get the subtype.
+	 * named in the call picks which one runs. Use flashSaleFromJson to get the subtype.
 	 */
 	public static EVENTGOODS fromJson(JSONObject json) throws JSONException {
-		return fromJson_2(json);
+		return flashSaleFromJson(json);
 	}
 
-	public static FLASHSALEGOODS fromJson_2(JSONObject json) throws JSONException {
+	public static FLASHSALEGOODS flashSaleFromJson(JSONObject json) throws JSONException {
 		if (json == null) {
 			return null;
 		}
