@@ -47,17 +47,17 @@ public class CouponModel extends BaseModel {
 
                         // "data" must be JSON array text; anything else throws and skips to
                         // finally.
-                        JSONArray addressArray = new JSONArray(statusModel.data);
+                        JSONArray couponArray = new JSONArray(statusModel.data);
 
                         // A fresh list replaces the previous coupons, so an empty reply leaves
                         // none.
                         mCouponList.clear();
-                        if ((null != addressArray) &&
-                                (addressArray.length() > 0)) {
-                            for (int i = 0; i < addressArray.length(); i++) {
+                        if ((null != couponArray) &&
+                                (couponArray.length() > 0)) {
+                            for (int i = 0; i < couponArray.length(); i++) {
 
-                                JSONObject addressJsonObject = addressArray.getJSONObject(i);
-                                COUPON coupon = parseCoupon(addressJsonObject);
+                                JSONObject couponJsonObject = couponArray.getJSONObject(i);
+                                COUPON coupon = parseCoupon(couponJsonObject);
 
                                 mCouponList.add(coupon);
 
@@ -119,14 +119,14 @@ public class CouponModel extends BaseModel {
      * Returns null for an error reply or when anything in parsing throws; otherwise the coupon has
      * its three date fields converted by StringUtil.getJsonTime.
      */
-    public COUPON parseCoupon(JSONObject addressJsonObject) {
+    public COUPON parseCoupon(JSONObject couponJsonObject) {
         COUPON coupon = null;
         try {
-            String result = addressJsonObject.optString("result");
+            String result = couponJsonObject.optString("result");
 
             // a non-empty "result" marks an error reply, not a coupon
             if (null == result || result.equals("")) {
-                coupon = COUPON.fromJson(addressJsonObject);
+                coupon = COUPON.fromJson(couponJsonObject);
 
                 if (null != coupon) {
                     String createTime = StringUtil.getJsonTime(coupon.UC_CreateDate);
