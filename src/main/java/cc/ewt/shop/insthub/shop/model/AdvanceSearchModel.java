@@ -65,8 +65,8 @@ public class AdvanceSearchModel extends BaseModel {
                                 (brandArray.length() > 0)) {
                             for (int i = 0; i < brandArray.length(); i++) {
                                 JSONObject brandObject = brandArray.getJSONObject(i);
-                                CATEGORYBRAND bRAND = CATEGORYBRAND.fromJson(brandObject);
-                                brandArrayList.add(bRAND);
+                                CATEGORYBRAND brand = CATEGORYBRAND.fromJson(brandObject);
+                                brandArrayList.add(brand);
                             }
                         }
                     }
