@@ -55,11 +55,11 @@ public class AdvanceSearchModel extends BaseModel {
                         // brands in place.
                         brandArrayList.clear();
 
-                        String dataJsonObject = jo.getString("data");
+                        String data = jo.getString("data");
                         // getString returns the array as text, which is parsed again here; a
                         // missing or non-array "data" throws and skips to finally with the list
                         // already cleared.
-                        JSONArray brandArray = new JSONArray(dataJsonObject);
+                        JSONArray brandArray = new JSONArray(data);
 
                         if ((null != brandArray) &&
                                 (brandArray.length() > 0)) {
