@@ -59,9 +59,9 @@ public class GOODS extends Model implements Serializable {
         // PImage is one string of image entries separated by ";". "a;b" gives two entries, and
         // trailing empty pieces are dropped: "a;b;" also gives two. An absent or empty PImage
         // gives one empty-string entry, not an empty list.
-        String[] List = pObject.optString("PImage").split(";");
-        for (int i=0;i<List.length;i++){
-        	localItem.pImage.add(List[i]);
+        String[] images = pObject.optString("PImage").split(";");
+        for (int i=0;i<images.length;i++){
+        	localItem.pImage.add(images[i]);
         }
         localItem.PMarketPrice = pObject.optString("PMarketPrice");
         localItem.PSalesNum = pObject.optString("PSalesNum");
