@@ -4,7 +4,6 @@ import cc.ewt.shop.external.activeandroid.Model;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +42,6 @@ public class ARTICLE extends Model implements Serializable {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localJsonArray = new JSONArray();
 
         localItemObject.put("short_title", short_title);
         localItemObject.put("id", AId);

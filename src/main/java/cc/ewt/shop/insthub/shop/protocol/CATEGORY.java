@@ -6,7 +6,6 @@ import cc.ewt.shop.external.activeandroid.annotation.Table;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +57,6 @@ public class CATEGORY extends Model {
 	 */
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
-		JSONArray localJsonArray = new JSONArray();
 
 		localItemObject.put("id", id);
 		localItemObject.put("name", name);

@@ -2,7 +2,6 @@ package cc.ewt.shop.insthub.shop.protocol;
 
 import cc.ewt.shop.external.activeandroid.Model;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +28,6 @@ public class CODEVALID extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localJsonArray = new JSONArray();
 
         localItemObject.put("code", code);
         return localItemObject;

@@ -6,7 +6,6 @@ import cc.ewt.shop.external.activeandroid.annotation.Table;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,7 +58,6 @@ public class PLAYER extends Model implements Serializable {
 	 */
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
-		JSONArray array = new JSONArray();
 
 		localItemObject.put("description", this.description);
 		localItemObject.put("url", this.url);

@@ -3,7 +3,6 @@ package cc.ewt.shop.insthub.shop.protocol;
 import cc.ewt.shop.external.activeandroid.Model;
 import cc.ewt.shop.external.activeandroid.annotation.Column;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +35,6 @@ public class PRICE_RANGE extends Model {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray array = new JSONArray();
         localItemObject.put("price_min", this.price_min);
         localItemObject.put("price_max", this.price_max);
         return localItemObject;

@@ -6,7 +6,6 @@ import cc.ewt.shop.external.activeandroid.annotation.Table;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +80,6 @@ public class USER extends Model implements Serializable {
 	
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray array = new JSONArray();
         
         localItemObject.put("UserLogin", this.UserLogin);
         localItemObject.put("Nick", this.Nick);

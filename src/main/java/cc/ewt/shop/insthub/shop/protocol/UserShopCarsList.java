@@ -4,7 +4,6 @@ import cc.ewt.shop.external.activeandroid.annotation.Column;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,7 +79,6 @@ public class UserShopCarsList implements Serializable
 	public JSONObject toJson() throws JSONException
 	{
 		JSONObject localItemObject = new JSONObject();
-		JSONArray array = new JSONArray();
 		
 		localItemObject.put("Id", Id);
 		localItemObject.put("USCID", USCID);
