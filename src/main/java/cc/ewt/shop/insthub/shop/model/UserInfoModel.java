@@ -118,7 +118,7 @@ public class UserInfoModel extends BaseModel {
         params.put("debug", "1");
         cb.url(url).type(JSONObject.class).params(params);
         // In AQuery, method 1 is POST, so params travel in the request body rather than the URL.
-        cb.method(1);
+        cb.method(AQuery.METHOD_POST);
         aq.progress(mPd).ajax(cb);
     }
 
@@ -158,7 +158,7 @@ public class UserInfoModel extends BaseModel {
 
         cb.url(url).type(JSONObject.class).params(params);
         System.out.println(url);
-        cb.method(1);
+        cb.method(AQuery.METHOD_POST);
         aq.progress(mPd).ajax(cb);
     }
 
