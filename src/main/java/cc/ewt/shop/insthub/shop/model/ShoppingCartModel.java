@@ -116,7 +116,7 @@ public class ShoppingCartModel extends BaseModel {
 	 * user info, as the callers pass none). The reply is passed on as it came.
 	 */
 	public void deleteAllGoods(List<UserShopCarsList> lines, final int returnType) {
-		SharedPreferences shared = mContext.getSharedPreferences("userInfo", 0);
+		SharedPreferences shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String url = getHttpHost(false) + ProtocolConst.CARTDELETE
 				+ "&userlogin=" + Uri.encode(shared.getString("userlogin", ""))
 				+ "&clientkey=" + Uri.encode(shared.getString("clientkey", "")) + "&USCID=" + join(lines, false);
