@@ -218,12 +218,12 @@ public class AddressTest extends ShopTest {
 	public void regionsAreLookedUpByNameInTheLocalCopy() {
 		waitForRegions();
 		AddressModel regions = new AddressModel(RuntimeEnvironment.getApplication());
-		regions.getProviceCityEreaListFromLocalDB(RuntimeEnvironment.getApplication(), 1);
-		assertArrayEquals(new String[] { "广东省", "浙江省", "江苏省", "四川省" }, regions.getProviceList());
+		regions.getProvinceCityAreaListFromLocalDB(RuntimeEnvironment.getApplication(), 1);
+		assertArrayEquals(new String[] { "广东省", "浙江省", "江苏省", "四川省" }, regions.getProvinceList());
 		assertArrayEquals(new String[] { "杭州市", "宁波市" }, regions.getCityList("浙江省"));
-		assertArrayEquals(new String[] { "海曙区", "鄞州区" }, regions.getEreaList("宁波市"));
+		assertArrayEquals(new String[] { "海曙区", "鄞州区" }, regions.getAreaList("宁波市"));
 		// A city of another province is not found, nor is an unknown province.
-		assertNull(regions.getEreaList("广州市"));
+		assertNull(regions.getAreaList("广州市"));
 		assertNull(regions.getCityList("火星"));
 	}
 

@@ -44,7 +44,7 @@ public class ShopApp extends BeeFrameworkApp {
 			public void run() {
 				// The file read runs off the main thread so that startup is not blocked. Nothing
 				// here waits for it to finish.
-				mAddressModel.getProviceCityEreaListFromFile(
+				mAddressModel.getProvinceCityAreaListFromFile(
 						getApplicationContext(), 1);
 			}
 		}).start();

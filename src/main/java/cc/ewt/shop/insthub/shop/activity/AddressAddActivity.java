@@ -191,7 +191,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 		// 获取省市区数据
 		mAddressModel = new AddressModel(this);
 		mAddressModel.addResponseListener(this);
-		mAddressModel.getProviceCityEreaListFromLocalDB(this, GET_ADDRESS_LIST);
+		mAddressModel.getProvinceCityAreaListFromLocalDB(this, GET_ADDRESS_LIST);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		mAddressModel.addResponseListener(this);
 		// The region list loads asynchronously. The wheel is filled only when the GET_ADDRESS_LIST
 		// response arrives.
-		mAddressModel.getProviceCityEreaListFromLocalDB(this, GET_ADDRESS_LIST);
+		mAddressModel.getProvinceCityAreaListFromLocalDB(this, GET_ADDRESS_LIST);
 
 		setAddressInfo();
 	}

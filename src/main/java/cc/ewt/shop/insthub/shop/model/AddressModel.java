@@ -41,9 +41,9 @@ public class AddressModel extends BaseModel implements Serializable {
     public ArrayList<REGIONS> regionsList2 = new ArrayList<REGIONS>();
     public ArrayList<REGIONS> regionsList3 = new ArrayList<REGIONS>();
 
-    public ArrayList<PROVICE_CITY_AREA> mProviceList = new ArrayList<PROVICE_CITY_AREA>();
+    public ArrayList<PROVICE_CITY_AREA> mProvinceList = new ArrayList<PROVICE_CITY_AREA>();
     public ArrayList<PROVICE_CITY_AREA> mCityList = new ArrayList<PROVICE_CITY_AREA>();
-    public ArrayList<PROVICE_CITY_AREA> mEreaList = new ArrayList<PROVICE_CITY_AREA>();
+    public ArrayList<PROVICE_CITY_AREA> mAreaList = new ArrayList<PROVICE_CITY_AREA>();
 
     public AddressModel(Context context) {
         super(context);
@@ -262,23 +262,23 @@ public class AddressModel extends BaseModel implements Serializable {
      * @param returnType
      */
 
-    public void getProviceCityEreaListFromLocalDB(Context ctx,
+    public void getProvinceCityAreaListFromLocalDB(Context ctx,
                                                   final int returnType) {
         try {
-            PROVICE_CITY_AREA provice_CITY_AREA = new PROVICE_CITY_AREA();
+            PROVICE_CITY_AREA region = new PROVICE_CITY_AREA();
             // Rows whose APId is "0001" are loaded as the province list.
-            List<PROVICE_CITY_AREA> proviceList = provice_CITY_AREA.getList(
+            List<PROVICE_CITY_AREA> provinceList = region.getList(
                     PROVICE_CITY_AREA.class, "0001", "APId");
 
-            if (proviceList != null && proviceList.size() > 0) {
-                mProviceList.clear();
+            if (provinceList != null && provinceList.size() > 0) {
+                mProvinceList.clear();
                 mCityList.clear();
-                mEreaList.clear();
+                mAreaList.clear();
 
-                mProviceList.addAll(proviceList);
+                mProvinceList.addAll(provinceList);
             } else {
                 // An empty table falls back to the network request, which saves what it receives.
-                getProviceCityEreaListFromUrl(false, returnType);
+                getProvinceCityAreaListFromUrl(false, returnType);
             }
 
         } catch (Exception e) {
@@ -287,7 +287,7 @@ public class AddressModel extends BaseModel implements Serializable {
             // A missing table, before anything has been saved, also falls back to the network. Any
             // other exception only prints.
             if (e.getMessage() != null && e.getMessage().startsWith("no such table")) {
-                getProviceCityEreaListFromUrl(false, returnType);
+                getProvinceCityAreaListFromUrl(false, returnType);
             }
         } finally {
             // A success reply is built here and always sent, with a null status. When the network
@@ -319,34 +319,34 @@ public class AddressModel extends BaseModel implements Serializable {
      * @param data
      * @param isSave
      */
-    public void getProviceCityEreaList(String data, boolean isSave) {
+    public void getProvinceCityAreaList(String data, boolean isSave) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // The top-level object's AChildData holds the province array as a JSON string. Each
             // province's AChildData holds its cities.
             String jsonStr = jsonObject.getString("AChildData");
 
-            JSONArray proviceArr = new JSONArray(jsonStr);
+            JSONArray provinceArr = new JSONArray(jsonStr);
 
-            if (proviceArr != null) {
-                int proviceArrLength = proviceArr.length();
+            if (provinceArr != null) {
+                int provinceArrLength = provinceArr.length();
                 // All three lists are cleared before the rebuild, so cities and areas from an
                 // earlier load never mix with the new provinces.
-                mProviceList.clear();
+                mProvinceList.clear();
                 mCityList.clear();
-                mEreaList.clear();
+                mAreaList.clear();
 
-                for (int i = 0; i < proviceArrLength; i++) {
-                    JSONObject temp = proviceArr.getJSONObject(i);
-                    PROVICE_CITY_AREA proviceItem = PROVICE_CITY_AREA.fromJson(temp);
+                for (int i = 0; i < provinceArrLength; i++) {
+                    JSONObject temp = provinceArr.getJSONObject(i);
+                    PROVICE_CITY_AREA provinceItem = PROVICE_CITY_AREA.fromJson(temp);
                     String cityJsonStr = temp.getString("AChildData");
 
                     if (StringUtil.isEmptyOrNull(cityJsonStr) && !cityJsonStr.equals("null")) {
-                        mProviceList.add(proviceItem);
+                        mProvinceList.add(provinceItem);
                         if (isSave)
-                            proviceItem.save();
+                            provinceItem.save();
 
-                        // One thread is started per province. mCityList and mEreaList keep filling
+                        // One thread is started per province. mCityList and mAreaList keep filling
                         // after this method returns, and the order across provinces is not fixed.
                         CityThread cityThread = new CityThread(cityJsonStr, isSave);
                         cityThread.start();
@@ -359,31 +359,31 @@ public class AddressModel extends BaseModel implements Serializable {
         }
     }
 
-    public void getProviceCityEreaListFromFile(Context ctx, int returnType)
+    public void getProvinceCityAreaListFromFile(Context ctx, int returnType)
     {
         try {
-            PROVICE_CITY_AREA provice_CITY_AREA = new PROVICE_CITY_AREA();
-            List<PROVICE_CITY_AREA> proviceList = provice_CITY_AREA.getList(
+            PROVICE_CITY_AREA region = new PROVICE_CITY_AREA();
+            List<PROVICE_CITY_AREA> provinceList = region.getList(
                     PROVICE_CITY_AREA.class, "0001", "APId");
 
-            if (proviceList != null && proviceList.size() > 0) {
-                mProviceList.clear();
+            if (provinceList != null && provinceList.size() > 0) {
+                mProvinceList.clear();
                 mCityList.clear();
-                mEreaList.clear();
+                mAreaList.clear();
 
-                mProviceList.addAll(proviceList);
+                mProvinceList.addAll(provinceList);
             } else {
                 // The fallback is the bundled asset. isSave is true, so the parsed rows are stored
                 // and the next call reads them from the database.
-                String jsonStr = this.readProviceCityErea(ctx);
-                getProviceCityEreaList(jsonStr, true);
+                String jsonStr = this.readProvinceCityArea(ctx);
+                getProvinceCityAreaList(jsonStr, true);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
             if (e.getMessage() != null && e.getMessage().startsWith("no such table")) {
-                getProviceCityEreaListFromUrl(false, returnType);
+                getProvinceCityAreaListFromUrl(false, returnType);
             }
         } finally {
             try {
@@ -405,7 +405,7 @@ public class AddressModel extends BaseModel implements Serializable {
 
     /**
      * Parses one province's city array and each city's area array. It appends to the outer model's
-     * lists, holding the model's lock as getCityList and getEreaList do, and optionally saves every
+     * lists, holding the model's lock as getCityList and getAreaList do, and optionally saves every
      * row.
      */
     class CityThread extends Thread {
@@ -428,8 +428,8 @@ public class AddressModel extends BaseModel implements Serializable {
                         JSONObject cityObject = cityArr.getJSONObject(j);
                         PROVICE_CITY_AREA cityItem = PROVICE_CITY_AREA
                                 .fromJson(cityObject);
-                        String ereaJsonStr = cityItem.AChildData;
-                        if (StringUtil.isEmptyOrNull(ereaJsonStr) && !ereaJsonStr.equals("null")) {
+                        String areaJsonStr = cityItem.AChildData;
+                        if (StringUtil.isEmptyOrNull(areaJsonStr) && !areaJsonStr.equals("null")) {
                             synchronized (AddressModel.this) {
                                 mCityList.add(cityItem);
                             }
@@ -437,21 +437,21 @@ public class AddressModel extends BaseModel implements Serializable {
                             if (save)
                                 cityItem.save();
 
-                            JSONArray ereaArr = new JSONArray(ereaJsonStr);
+                            JSONArray areaArr = new JSONArray(areaJsonStr);
 
-                            if (ereaArr != null) {
-                                int ereaArrLength = ereaArr.length();
-                                for (int k = 0; k < ereaArrLength; k++) {
-                                    JSONObject ereaObject = ereaArr.getJSONObject(k);
-                                    PROVICE_CITY_AREA ereaItem = PROVICE_CITY_AREA
-                                            .fromJson(ereaObject);
-                                    String ereaChildData = ereaItem.AChildData;
-                                    if (StringUtil.isEmptyOrNull(ereaChildData) && ereaChildData.equals("null")) {
+                            if (areaArr != null) {
+                                int areaArrLength = areaArr.length();
+                                for (int k = 0; k < areaArrLength; k++) {
+                                    JSONObject areaObject = areaArr.getJSONObject(k);
+                                    PROVICE_CITY_AREA areaItem = PROVICE_CITY_AREA
+                                            .fromJson(areaObject);
+                                    String areaChildData = areaItem.AChildData;
+                                    if (StringUtil.isEmptyOrNull(areaChildData) && areaChildData.equals("null")) {
                                         if (save)
-                                            ereaItem.save();
+                                            areaItem.save();
 
                                         synchronized (AddressModel.this) {
-                                            mEreaList.add(ereaItem);
+                                            mAreaList.add(areaItem);
                                         }
                                     }
                                 }
@@ -471,7 +471,7 @@ public class AddressModel extends BaseModel implements Serializable {
      * @param context
      * @return
      */
-    public String readProviceCityErea(Context context) {
+    public String readProvinceCityArea(Context context) {
         // Returns an empty string if the asset cannot be opened or read.
         String ret = "";
         try {
@@ -500,7 +500,7 @@ public class AddressModel extends BaseModel implements Serializable {
     /**
      * 获取省市区信息列表
      */
-    public void getProviceCityEreaListFromUrl(boolean isStart, final int returnType) {
+    public void getProvinceCityAreaListFromUrl(boolean isStart, final int returnType) {
         String url = getHttpHost(true)
                 + ProtocolConst.ADDRESS_PROVINCE_CITY_AREA;
 
@@ -513,7 +513,7 @@ public class AddressModel extends BaseModel implements Serializable {
                     if (status_data != null) {
                         if (status_data.state == 1) {
                             // 获取城市，区域列表
-                            getProviceCityEreaList(status_data.data, true);
+                            getProvinceCityAreaList(status_data.data, true);
 
                         }
                     }
@@ -548,38 +548,38 @@ public class AddressModel extends BaseModel implements Serializable {
      *
      * @return
      */
-    public String[] getProviceList() {
-        // Names keep the order of mProviceList, so index i of the result matches
-        // mProviceList.get(i).
-        int proviceSize = mProviceList.size();
+    public String[] getProvinceList() {
+        // Names keep the order of mProvinceList, so index i of the result matches
+        // mProvinceList.get(i).
+        int provinceSize = mProvinceList.size();
 
-        String[] proviceList = new String[proviceSize];
+        String[] provinceList = new String[provinceSize];
 
-        for (int i = 0; i < proviceSize; i++) {
-            proviceList[i] = mProviceList.get(i).AName;
+        for (int i = 0; i < provinceSize; i++) {
+            provinceList[i] = mProvinceList.get(i).AName;
         }
 
-        return proviceList;
+        return provinceList;
     }
 
     /**
      * 获取城市列表中的城市数组
      *
-     * @param proviceName
+     * @param provinceName
      * @return
      */
-    public synchronized String[] getCityList(String proviceName) {
+    public synchronized String[] getCityList(String provinceName) {
         // Stays null when no rows are found, so callers must null-check rather than test the
         // length.
         String[] cityList = null;
         String pid = "";
 
-        if (StringUtil.isEmptyOrNull(proviceName)) {
-            for (int j = 0; j < mProviceList.size(); j++) {
-                PROVICE_CITY_AREA proviceItem = mProviceList.get(j);
-                if (proviceItem != null) {
-                    if (proviceItem.AName.equals(proviceName)) {
-                        pid = proviceItem.AId;
+        if (StringUtil.isEmptyOrNull(provinceName)) {
+            for (int j = 0; j < mProvinceList.size(); j++) {
+                PROVICE_CITY_AREA provinceItem = mProvinceList.get(j);
+                if (provinceItem != null) {
+                    if (provinceItem.AName.equals(provinceName)) {
+                        pid = provinceItem.AId;
                         break;
                     }
                 }
@@ -587,15 +587,15 @@ public class AddressModel extends BaseModel implements Serializable {
         }
 
         if (StringUtil.isEmptyOrNull(pid)) {
-            PROVICE_CITY_AREA provice_CITY_AREA = new PROVICE_CITY_AREA();
+            PROVICE_CITY_AREA region = new PROVICE_CITY_AREA();
             // Cities are the rows whose APId equals the chosen province's AId.
-            List<PROVICE_CITY_AREA> cityray = provice_CITY_AREA.getList(PROVICE_CITY_AREA.class, pid, "APId");
-            if (cityray != null && cityray.size() > 0) {
+            List<PROVICE_CITY_AREA> cityArr = region.getList(PROVICE_CITY_AREA.class, pid, "APId");
+            if (cityArr != null && cityArr.size() > 0) {
 
-                // mCityList is replaced by the database rows, and getEreaList later searches this
+                // mCityList is replaced by the database rows, and getAreaList later searches this
                 // list by name.
                 mCityList.clear();
-                mCityList.addAll(cityray);
+                mCityList.addAll(cityArr);
 
                 int citySize = mCityList.size();
 
@@ -616,10 +616,10 @@ public class AddressModel extends BaseModel implements Serializable {
      * @param cityName
      * @return
      */
-    public synchronized String[] getEreaList(String cityName) {
+    public synchronized String[] getAreaList(String cityName) {
         // Stays null when the lookup is skipped. Unlike getCityList, an empty query result gives
         // an empty array, because only null is tested below.
-        String[] ereaList = null;
+        String[] areaList = null;
         String cid = "";
 
         if (StringUtil.isEmptyOrNull(cityName)) {
@@ -635,27 +635,27 @@ public class AddressModel extends BaseModel implements Serializable {
         }
 
         if (StringUtil.isEmptyOrNull(cid)) {
-            PROVICE_CITY_AREA provice_CITY_AREA = new PROVICE_CITY_AREA();
+            PROVICE_CITY_AREA region = new PROVICE_CITY_AREA();
             // Areas are the rows whose APId equals the chosen city's AId.
-            List<PROVICE_CITY_AREA> ereaArr = provice_CITY_AREA.getList(PROVICE_CITY_AREA.class, cid, "APId");
+            List<PROVICE_CITY_AREA> areaArr = region.getList(PROVICE_CITY_AREA.class, cid, "APId");
 
-            if (ereaArr != null) {
-                mEreaList.clear();
-                mEreaList.addAll(ereaArr);
+            if (areaArr != null) {
+                mAreaList.clear();
+                mAreaList.addAll(areaArr);
 
-                int ereaSize = mEreaList.size();
+                int areaSize = mAreaList.size();
 
-                ereaList = new String[ereaSize];
+                areaList = new String[areaSize];
 
-                for (int i = 0; i < ereaSize; i++) {
-                    // Names are read from ereaArr, which holds the same rows in the same order as
-                    // mEreaList after the addAll above.
-                    ereaList[i] = ereaArr.get(i).AName;
+                for (int i = 0; i < areaSize; i++) {
+                    // Names are read from areaArr, which holds the same rows in the same order as
+                    // mAreaList after the addAll above.
+                    areaList[i] = areaArr.get(i).AName;
                 }
             }
         }
 
-        return ereaList;
+        return areaList;
     }
 
 }

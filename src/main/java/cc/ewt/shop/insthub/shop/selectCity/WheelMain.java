@@ -56,14 +56,14 @@ public class WheelMain {
    */
   public void initData(AddressModel addressModel) {
     mAddressModel = addressModel;
-    mProviceStringList = mAddressModel.getProviceList();
+    mProviceStringList = mAddressModel.getProvinceList();
     if ((mProviceStringList != null) && (mProviceStringList.length > 0)) {
       String proviceId = mProviceStringList[0];
       mCityStringList = mAddressModel.getCityList(proviceId);
       
       if ((mCityStringList != null) && (mCityStringList.length > 0)) {
         String cityId = mCityStringList[0];
-        mEreaStringList = mAddressModel.getEreaList(cityId);
+        mEreaStringList = mAddressModel.getAreaList(cityId);
       }
     }
   }
@@ -203,7 +203,7 @@ public class WheelMain {
     private void updateErea(WheelView ereaView, int index)
     {
       if (index < mCityStringList.length) {
-        mEreaStringList = mAddressModel.getEreaList(mCityStringList[index]);
+        mEreaStringList = mAddressModel.getAreaList(mCityStringList[index]);
         if ((mEreaStringList != null) && (mEreaStringList.length > 0))
         {
           ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, mEreaStringList);
