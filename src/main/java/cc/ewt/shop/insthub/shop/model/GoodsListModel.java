@@ -66,7 +66,7 @@ public class GoodsListModel extends BaseModel {
 
 	public void fetchFlashSaleGoods(final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.FLASHSALEGOODS;
-		url += "&page=1&pagesize=8";
+		url += "&page=1&pagesize=" + ProtocolConst.PAGE_COUNT;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -82,7 +82,7 @@ public class GoodsListModel extends BaseModel {
 						if (flashSalesJsonArray != null
 								&& flashSalesJsonArray.length() > 0) {
 							// A first page shorter than 8 means there is nothing further to fetch.
-							if (flashSalesJsonArray.length() < 8) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -122,7 +122,7 @@ public class GoodsListModel extends BaseModel {
 
 	public void fetchPromotionGoods(final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.PROMOTIONGOODS;
-		url += "&page=1&pagesize=8";
+		url += "&page=1&pagesize=" + ProtocolConst.PAGE_COUNT;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -135,7 +135,7 @@ public class GoodsListModel extends BaseModel {
 								arrayData);
 						if (flashSalesJsonArray != null
 								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < 8) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -187,7 +187,7 @@ public class GoodsListModel extends BaseModel {
 		default:
 			break;
 		}
-		url += "&page=1&pagesize=8";
+		url += "&page=1&pagesize=" + ProtocolConst.PAGE_COUNT;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -202,7 +202,7 @@ public class GoodsListModel extends BaseModel {
 								&& flashSalesJsonArray.length() > 0) {
 							hotSellList.clear();
 							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								if (flashSalesJsonArray.length() < 8) {
+								if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 									flag = false;
 								}
 								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
@@ -253,8 +253,8 @@ public class GoodsListModel extends BaseModel {
 		// The page number assumes hotSellList holds whole pages of 8 from the same kind: 16 items
 		// gives page 3. Call fetchHotSell with the same kind first, since fetchPromotionGoods also
 		// writes this list.
-		int page = hotSellList.size() / 8 + 1;
-		url += "&page=" + page + "&pagesize=" + 8;
+		int page = hotSellList.size() / ProtocolConst.PAGE_COUNT + 1;
+		url += "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT;
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
@@ -269,7 +269,7 @@ public class GoodsListModel extends BaseModel {
 								arrayData);
 						if (flashSalesJsonArray != null
 								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < 8) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -308,19 +308,19 @@ public class GoodsListModel extends BaseModel {
 		if (returnType == FETCH_CATEGORY_GOODS) {
 			if (brandId != null && brandId.length() > 0) {
 				url += "&cate=" + cate + "&brand=" + brandId + "&page=" + 1
-						+ "&pagesize=" + 8 + "&sort=" + sort;
+						+ "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 			} else {
-				url += "&cate=" + cate + "&page=" + 1 + "&pagesize=" + 8
+				url += "&cate=" + cate + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		} else if (returnType == FETCH_BRAND_GOODS) {
 			// In brand mode cate carries the brand id and both branches build the same URL, so
 			// brandId does not change the request here.
 			if (brandId != null && brandId.length() > 0) {
-				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			} else {
-				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		}
@@ -344,7 +344,7 @@ public class GoodsListModel extends BaseModel {
 								&& flashSalesJsonArray.length() > 0) {
 							categoryGoodsList.clear();
 
-							if (flashSalesJsonArray.length() < 8) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -399,9 +399,9 @@ public class GoodsListModel extends BaseModel {
 		String url = getHttpHost(false) + ProtocolConst.FLASHSALEGOODS;
 
 		// Same paging rule as the other load-more fetches: 8 loaded items requests page 2.
-		int page = flashsaleGoodsList.size() / 8 + 1;
+		int page = flashsaleGoodsList.size() / ProtocolConst.PAGE_COUNT + 1;
 
-		url += "&page=" + page + "&pagesize=" + 8;
+		url += "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT;
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
@@ -413,7 +413,7 @@ public class GoodsListModel extends BaseModel {
 								jo.getString("data"));
 						if (promotionArrayData != null
 								&& promotionArrayData.length() > 0) {
-							if (promotionArrayData.length() < 8) {
+							if (promotionArrayData.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -454,21 +454,21 @@ public class GoodsListModel extends BaseModel {
 		// categoryGoodsList is shared by category and search fetches. The page number only matches
 		// when the list was filled by a first-page fetch with the same cate, brand and sort. For
 		// example, 8 items gives page 2.
-		int page = categoryGoodsList.size() / 8 + 1;
+		int page = categoryGoodsList.size() / ProtocolConst.PAGE_COUNT + 1;
 		if (returnType == FETCH_CATEGORY_GOODS) {
 			if (brandId != null && brandId.length() > 0) {
 				url += "&cate=" + cate + "&brand=" + brandId + "&page=" + page
-						+ "&pagesize=" + 8 + "&sort=" + sort;
+						+ "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 			} else {
-				url += "&cate=" + cate + "&page=" + page + "&pagesize=" + 8
+				url += "&cate=" + cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		} else if (returnType == FETCH_BRAND_GOODS) {
 			if (brandId != null && brandId.length() > 0) {
-				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			} else {
-				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		}
@@ -486,7 +486,7 @@ public class GoodsListModel extends BaseModel {
 
 						if (flashSalesJsonArray != null
 								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < 8) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -524,9 +524,9 @@ public class GoodsListModel extends BaseModel {
 		// query-string form.
 		if (brandId != null && brandId.length() > 0) {
 			url += content + "&brand=" + brandId + "&page=" + 1 + "&pagesize="
-					+ 8 + "&sort=" + sort;
+					+ ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 		} else {
-			url += content + "&page=" + 1 + "&pagesize=" + 8 + "&sort=" + sort;
+			url += content + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 
 		}
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
@@ -544,7 +544,7 @@ public class GoodsListModel extends BaseModel {
 								productData.getString("BrandData"));
 						if (productJsonArray != null
 								&& productJsonArray.length() > 0) {
-							if (productJsonArray.length() < 8) {
+							if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 							categoryGoodsList.clear();
@@ -596,12 +596,12 @@ public class GoodsListModel extends BaseModel {
 		String url = getHttpHost(false) + ProtocolConst.SEARCH;
 
 		// Same list and paging rule as fetchCategoryGoodsMore: 24 loaded items requests page 4.
-		int page = categoryGoodsList.size() / 8 + 1;
+		int page = categoryGoodsList.size() / ProtocolConst.PAGE_COUNT + 1;
 		if (brandId != null && brandId.length() > 0) {
 			url += cate + "&brand=" + brandId + "&page=" + page + "&pagesize="
-					+ 8 + "&sort=" + sort;
+					+ ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 		} else {
-			url += cate + "&page=" + page + "&pagesize=" + 8 + "&sort=" + sort;
+			url += cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 		}
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
@@ -619,7 +619,7 @@ public class GoodsListModel extends BaseModel {
 
 							if (flashSalesJsonArray != null
 									&& flashSalesJsonArray.length() > 0) {
-								if (flashSalesJsonArray.length() < 8) {
+								if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 									flag = false;
 								}
 
