@@ -507,10 +507,10 @@ public class OrderModel extends BaseModel
         SESSION session = SESSION.getInstance();
         
         PAGINATION pagination = new PAGINATION();
-        // The page is worked out from the loaded count with a fixed 10, which matches pageSize.
+        // The page is worked out from the loaded count and pageSize.
         // For example, 10 orders gives page 2.
-        pagination.page = order_list.size() / 10 + 1;
-        pagination.count = 10;
+        pagination.page = order_list.size() / pageSize + 1;
+        pagination.count = pageSize;
         
         JSONObject object = new JSONObject();
         Map<String, String> params = new HashMap<String, String>();
