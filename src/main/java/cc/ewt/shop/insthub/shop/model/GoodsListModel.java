@@ -92,10 +92,10 @@ public class GoodsListModel extends BaseModel {
 							// If an entry fails to parse, the list keeps the entries added so far,
 							// and the reply is still passed on.
 							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+								JSONObject goodsJsonObject = flashSalesJsonArray
 										.getJSONObject(i);
 								FLASHSALEGOODS simplegoods = FLASHSALEGOODS
-										.flashSaleFromJson(categoryGoodsJsonObject);
+										.flashSaleFromJson(goodsJsonObject);
 								flashsaleGoodsList.add(simplegoods);
 							}
 							return;
@@ -131,20 +131,20 @@ public class GoodsListModel extends BaseModel {
 					if (responseStatus.state == 1) {
 						flag = true;
 						String arrayData = jo.getString("data");
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray goodsJsonArray = new JSONArray(
 								arrayData);
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
+						if (goodsJsonArray != null
+								&& goodsJsonArray.length() > 0) {
+							if (goodsJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
 							hotSellList.clear();
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < goodsJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
 								EVENTGOODS simplegoods = EVENTGOODS
-										.fromJson(categoryGoodsJsonObject);
+										.fromJson(goodsJsonObject);
 
 								hotSellList.add(simplegoods);
 							}
@@ -196,19 +196,19 @@ public class GoodsListModel extends BaseModel {
 					if (responseStatus.state == 1) {
 						flag = true;
 						String arrayData = jo.getString("data");
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray goodsJsonArray = new JSONArray(
 								arrayData);
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
+						if (goodsJsonArray != null
+								&& goodsJsonArray.length() > 0) {
 							hotSellList.clear();
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
+							for (int i = 0; i < goodsJsonArray.length(); i++) {
+								if (goodsJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 									flag = false;
 								}
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
 								EVENTGOODS simplegoods = EVENTGOODS
-										.fromJson(categoryGoodsJsonObject);
+										.fromJson(goodsJsonObject);
 
 								hotSellList.add(simplegoods);
 							}
@@ -265,19 +265,19 @@ public class GoodsListModel extends BaseModel {
 						// Unlike the first-page fetch, flag is not set back to true here. Once
 						// false it stays false until a first-page fetch runs.
 						String arrayData = jo.getString("data");
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray goodsJsonArray = new JSONArray(
 								arrayData);
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
+						if (goodsJsonArray != null
+								&& goodsJsonArray.length() > 0) {
+							if (goodsJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < goodsJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
 								EVENTGOODS simplegoods = EVENTGOODS
-										.fromJson(categoryGoodsJsonObject);
+										.fromJson(goodsJsonObject);
 								hotSellList.add(simplegoods);
 							}
 							return;
@@ -335,21 +335,21 @@ public class GoodsListModel extends BaseModel {
 						// Here data is a JSON object holding ProductData and BrandData arrays, not
 						// a plain array as in the flash-sale and hot-sell replies.
 						JSONObject productData = new JSONObject(arrayData);
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 						JSONArray brandArray = new JSONArray(
 								productData.getString("BrandData"));
 
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
+						if (productJsonArray != null
+								&& productJsonArray.length() > 0) {
 							categoryGoodsList.clear();
 
-							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
+							if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject goodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < productJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = productJsonArray
 										.getJSONObject(i);
 
 								GOODS goods = GOODS.fromJson(goodsJsonObject);
@@ -409,22 +409,22 @@ public class GoodsListModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
-						JSONArray promotionArrayData = new JSONArray(
+						JSONArray flashSalesJsonArray = new JSONArray(
 								jo.getString("data"));
-						if (promotionArrayData != null
-								&& promotionArrayData.length() > 0) {
-							if (promotionArrayData.length() < ProtocolConst.PAGE_COUNT) {
+						if (flashSalesJsonArray != null
+								&& flashSalesJsonArray.length() > 0) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < promotionArrayData.length(); i++) {
-								JSONObject flashsaleJsonObject = promotionArrayData
+							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
+								JSONObject flashsaleJsonObject = flashSalesJsonArray
 										.getJSONObject(i);
 
-								FLASHSALEGOODS category = FLASHSALEGOODS
+								FLASHSALEGOODS goods = FLASHSALEGOODS
 										.flashSaleFromJson(flashsaleJsonObject);
 
-								flashsaleGoodsList.add(category);
+								flashsaleGoodsList.add(goods);
 							}
 							return;
 						}
@@ -481,17 +481,17 @@ public class GoodsListModel extends BaseModel {
 					if (responseStatus.state == 1) {
 						String arrayData = jo.getString("data");
 						JSONObject productData = new JSONObject(arrayData);
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
+						if (productJsonArray != null
+								&& productJsonArray.length() > 0) {
+							if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject goodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < productJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = productJsonArray
 										.getJSONObject(i);
 
 								GOODS goods = GOODS.fromJson(goodsJsonObject);
@@ -614,17 +614,17 @@ public class GoodsListModel extends BaseModel {
 						JSONObject productData = new JSONObject(arrayData);
 						if (productData != null
 								&& !productData.equals("null")) {
-							JSONArray flashSalesJsonArray = new JSONArray(
+							JSONArray productJsonArray = new JSONArray(
 									productData.getString("ProductData"));
 
-							if (flashSalesJsonArray != null
-									&& flashSalesJsonArray.length() > 0) {
-								if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
+							if (productJsonArray != null
+									&& productJsonArray.length() > 0) {
+								if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 									flag = false;
 								}
 
-								for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-									JSONObject goodsJsonObject = flashSalesJsonArray
+								for (int i = 0; i < productJsonArray.length(); i++) {
+									JSONObject goodsJsonObject = productJsonArray
 											.getJSONObject(i);
 
 									GOODS goods = GOODS
