@@ -94,9 +94,9 @@ public class GoodsListModel extends BaseModel {
 							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
 								JSONObject goodsJsonObject = flashSalesJsonArray
 										.getJSONObject(i);
-								FLASHSALEGOODS simplegoods = FLASHSALEGOODS
+								FLASHSALEGOODS goods = FLASHSALEGOODS
 										.flashSaleFromJson(goodsJsonObject);
-								flashsaleGoodsList.add(simplegoods);
+								flashsaleGoodsList.add(goods);
 							}
 							return;
 						}
@@ -143,10 +143,10 @@ public class GoodsListModel extends BaseModel {
 							for (int i = 0; i < goodsJsonArray.length(); i++) {
 								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
-								EVENTGOODS simplegoods = EVENTGOODS
+								EVENTGOODS goods = EVENTGOODS
 										.fromJson(goodsJsonObject);
 
-								hotSellList.add(simplegoods);
+								hotSellList.add(goods);
 							}
 							return;
 						}
@@ -207,10 +207,10 @@ public class GoodsListModel extends BaseModel {
 								}
 								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
-								EVENTGOODS simplegoods = EVENTGOODS
+								EVENTGOODS goods = EVENTGOODS
 										.fromJson(goodsJsonObject);
 
-								hotSellList.add(simplegoods);
+								hotSellList.add(goods);
 							}
 							return;
 						}
@@ -276,9 +276,9 @@ public class GoodsListModel extends BaseModel {
 							for (int i = 0; i < goodsJsonArray.length(); i++) {
 								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
-								EVENTGOODS simplegoods = EVENTGOODS
+								EVENTGOODS goods = EVENTGOODS
 										.fromJson(goodsJsonObject);
-								hotSellList.add(simplegoods);
+								hotSellList.add(goods);
 							}
 							return;
 						}
