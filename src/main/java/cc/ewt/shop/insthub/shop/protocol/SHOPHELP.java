@@ -72,14 +72,12 @@ public class SHOPHELP extends Model {
      * ATArticleData.get(1). localItem must be non-null and position below getItemCount.
      */
     public static Object getItem(int position, SHOPHELP localItem) { 
-        int index = position; 
-
         // name 
-        if(index == 0) { 
+        if(position == 0) { 
             return localItem.ATName;
         } 
         else { 
-            return localItem.ATArticleData.get(index - 1);
+            return localItem.ATArticleData.get(position - 1);
         } 
     } 
 }
