@@ -331,10 +331,10 @@ public class GoodsListModel extends BaseModel {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
 						flag = true;
-						String arrayData = jo.getString("data");
+						String data = jo.getString("data");
 						// Here data is a JSON object holding ProductData and BrandData arrays, not
 						// a plain array as in the flash-sale and hot-sell replies.
-						JSONObject productData = new JSONObject(arrayData);
+						JSONObject productData = new JSONObject(data);
 						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 						JSONArray brandArray = new JSONArray(
@@ -479,8 +479,8 @@ public class GoodsListModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
-						String arrayData = jo.getString("data");
-						JSONObject productData = new JSONObject(arrayData);
+						String data = jo.getString("data");
+						JSONObject productData = new JSONObject(data);
 						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 
@@ -536,8 +536,8 @@ public class GoodsListModel extends BaseModel {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
 						flag = true;
-						String arrayData = jo.getString("data");
-						JSONObject productData = new JSONObject(arrayData);
+						String data = jo.getString("data");
+						JSONObject productData = new JSONObject(data);
 						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 						JSONArray brandArray = new JSONArray(
@@ -610,8 +610,8 @@ public class GoodsListModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
-						String arrayData = jo.getString("data");
-						JSONObject productData = new JSONObject(arrayData);
+						String data = jo.getString("data");
+						JSONObject productData = new JSONObject(data);
 						if (productData != null
 								&& !productData.equals("null")) {
 							JSONArray productJsonArray = new JSONArray(
