@@ -191,7 +191,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 		// 获取省市区数据
 		mAddressModel = new AddressModel(this);
 		mAddressModel.addResponseListener(this);
-		mAddressModel.getProviceCityEreaListFromLocalDB(this, GET_ADDRESS_LIST);
+		mAddressModel.getProvinceCityAreaListFromLocalDB(this, GET_ADDRESS_LIST);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 
 		if (mCustDialog == null)
 			mCustDialog = DialogUtil.createDialog(this, mViewProvinceCity,
-					ShopApp.StreenWidth / 8 * 7, true);
+					ShopApp.ScreenWidth / 8 * 7, true);
 		// Both buttons are looked up in the newly inflated view, so each opening gets its own
 		// listeners.
 		mBtnAddressSure = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_sure);

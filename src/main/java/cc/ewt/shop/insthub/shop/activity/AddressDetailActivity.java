@@ -129,7 +129,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 		mAddressModel.addResponseListener(this);
 		// The region list loads asynchronously. The wheel is filled only when the GET_ADDRESS_LIST
 		// response arrives.
-		mAddressModel.getProviceCityEreaListFromLocalDB(this, GET_ADDRESS_LIST);
+		mAddressModel.getProvinceCityAreaListFromLocalDB(this, GET_ADDRESS_LIST);
 
 		setAddressInfo();
 	}
@@ -334,7 +334,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 		if (mCustDialog == null) {
 			mCustDialog = DialogUtil.createDialog(this,
-							mViewProvinceCity, ShopApp.StreenWidth / 8 * 7, true);
+							mViewProvinceCity, ShopApp.ScreenWidth / 8 * 7, true);
 		}
 
 		mBtnAddressSure = (Button) mViewProvinceCity.findViewById(R.id.btn_address_show_sure);
@@ -385,7 +385,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 
 		if (mDelDialog == null) {
 			mDelDialog = DialogUtil.createDialog(this, mViewDel,
-							ShopApp.StreenWidth / 8 * 7, true);
+							ShopApp.ScreenWidth / 8 * 7, true);
 		}
 
 		TextView tvTitle = (TextView) mViewDel.findViewById(R.id.dialog_title);

@@ -123,9 +123,9 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
                 if (mTimeCount <= 0) {
                     mRegisterModel.addResponseListener(this);
                     if(mJumpFlag.equals("JUMP_FLAG_FROM_LOGIN")){
-                        mRegisterModel.reigsterGetVeriryCode(telephone, REP_TYPE_SIGNUP_FIELDS);
+                        mRegisterModel.registerGetVerifyCode(telephone, REP_TYPE_SIGNUP_FIELDS);
                     }else if(mJumpFlag.equals("JUMP_FLAG_FROM_GOOD_DETAIL")){
-                        mRegisterModel.reigsterGetVeriryCodeFast(telephone, REP_TYPE_SIGNUP_FIELDS_FAST);
+                        mRegisterModel.registerGetVerifyCodeFast(telephone, REP_TYPE_SIGNUP_FIELDS_FAST);
                     }
                     mTimeCount = 60;
                     mHandler.sendEmptyMessageDelayed(MSG_SEND_VERIFY_CODE, 1000);

@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		
 		ViewGroup.LayoutParams params = mViewPagerBanner.getLayoutParams();
 		// Using the smaller of width and height keeps the banner the same size in landscape.
-		params.width = Math.min(ShopApp.StreenWidth, ShopApp.StreenHeight);
+		params.width = Math.min(ShopApp.ScreenWidth, ShopApp.ScreenHeight);
 		// Keeps the banner at a 484:250 aspect ratio on the shorter screen side. For example,
 		// width 1080 gives 1080 / 484 * 250 = 557.85, cut to 557.
 		params.height = (int) (params.width * 1.0 / 484 * 250);
@@ -195,8 +195,8 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			mListView.setAdapter(null);
 			// Cached goods are shown at once, before the network responses arrive. The size check
 			// guards get(0) on an empty cache.
-			if (mDataModel.goodsDataCache() != null && mDataModel.categorygoodsList.size()>0) {
-				EVENTGOODS goods = mDataModel.categorygoodsList.get(0);
+			if (mDataModel.goodsDataCache() != null && mDataModel.flashSaleGoodsList.size()>0) {
+				EVENTGOODS goods = mDataModel.flashSaleGoodsList.get(0);
 				mTvMarketPrice.setText("￥" + goods.marketprice);
 				mTvPrice.setText("￥" + goods.price);
 				mImageLoader.displayImage(goods.image, flashSaleIcon, mOptions);
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 		mListView.setRefreshTime();
 		if (returnType == FETCH_BANNER) {
 			addBannerView();
-		} else if (returnType == FETCH_FLASH_SALES && mDataModel.categorygoodsList.size() > 0) {
+		} else if (returnType == FETCH_FLASH_SALES && mDataModel.flashSaleGoodsList.size() > 0) {
 			addFlashView();
 		} else if (returnType == FETCH_BRAND) {
 			// The adapter shares brandsList with the model, so notifying is enough to show new
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 	}
 
 	public void addFlashView() {
-		FLASHSALEGOODS sale = mDataModel.categorygoodsList.get(0);
+		FLASHSALEGOODS sale = mDataModel.flashSaleGoodsList.get(0);
 		mImageLoader.displayImage(sale.image, flashSaleIcon, mOptions);
 		mTvMarketPrice.setText("￥" + sale.marketprice);
 		mTvPrice.setText("￥" + sale.price);
@@ -517,7 +517,7 @@ public class HomeFragment extends BaseFragment implements BusinessResponse,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_FRESH_ITEM_TIME:
-				FLASHSALEGOODS sale = mDataModel.categorygoodsList.get(1);
+				FLASHSALEGOODS sale = mDataModel.flashSaleGoodsList.get(1);
 				// Dropping the last three characters of endtime turns, for example, "123456789"
 				// into "123456", which is compared with device time in seconds.
 				flashSaleCountDown.setText(TimeUtil.timeLeft(Long

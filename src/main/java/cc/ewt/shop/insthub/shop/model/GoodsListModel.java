@@ -66,7 +66,7 @@ public class GoodsListModel extends BaseModel {
 
 	public void fetchFlashSaleGoods(final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.FLASHSALEGOODS;
-		url += "&page=1&pagesize=8";
+		url += "&page=1&pagesize=" + ProtocolConst.PAGE_COUNT;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -82,7 +82,7 @@ public class GoodsListModel extends BaseModel {
 						if (flashSalesJsonArray != null
 								&& flashSalesJsonArray.length() > 0) {
 							// A first page shorter than 8 means there is nothing further to fetch.
-							if (flashSalesJsonArray.length() < 8) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
@@ -92,11 +92,11 @@ public class GoodsListModel extends BaseModel {
 							// If an entry fails to parse, the list keeps the entries added so far,
 							// and the reply is still passed on.
 							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+								JSONObject goodsJsonObject = flashSalesJsonArray
 										.getJSONObject(i);
-								FLASHSALEGOODS simplegoods = FLASHSALEGOODS
-										.fromJson_2(categoryGoodsJsonObject);
-								flashsaleGoodsList.add(simplegoods);
+								FLASHSALEGOODS goods = FLASHSALEGOODS
+										.flashSaleFromJson(goodsJsonObject);
+								flashsaleGoodsList.add(goods);
 							}
 							return;
 						}
@@ -122,7 +122,7 @@ public class GoodsListModel extends BaseModel {
 
 	public void fetchPromotionGoods(final int returnType) {
 		String url = getHttpHost(false) + ProtocolConst.PROMOTIONGOODS;
-		url += "&page=1&pagesize=8";
+		url += "&page=1&pagesize=" + ProtocolConst.PAGE_COUNT;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -131,22 +131,22 @@ public class GoodsListModel extends BaseModel {
 					if (responseStatus.state == 1) {
 						flag = true;
 						String arrayData = jo.getString("data");
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray goodsJsonArray = new JSONArray(
 								arrayData);
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < 8) {
+						if (goodsJsonArray != null
+								&& goodsJsonArray.length() > 0) {
+							if (goodsJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
 							hotSellList.clear();
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < goodsJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
-								EVENTGOODS simplegoods = EVENTGOODS
-										.fromJson(categoryGoodsJsonObject);
+								EVENTGOODS goods = EVENTGOODS
+										.fromJson(goodsJsonObject);
 
-								hotSellList.add(simplegoods);
+								hotSellList.add(goods);
 							}
 							return;
 						}
@@ -187,7 +187,7 @@ public class GoodsListModel extends BaseModel {
 		default:
 			break;
 		}
-		url += "&page=1&pagesize=8";
+		url += "&page=1&pagesize=" + ProtocolConst.PAGE_COUNT;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -196,21 +196,21 @@ public class GoodsListModel extends BaseModel {
 					if (responseStatus.state == 1) {
 						flag = true;
 						String arrayData = jo.getString("data");
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray goodsJsonArray = new JSONArray(
 								arrayData);
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
+						if (goodsJsonArray != null
+								&& goodsJsonArray.length() > 0) {
 							hotSellList.clear();
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								if (flashSalesJsonArray.length() < 8) {
+							for (int i = 0; i < goodsJsonArray.length(); i++) {
+								if (goodsJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 									flag = false;
 								}
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
-								EVENTGOODS simplegoods = EVENTGOODS
-										.fromJson(categoryGoodsJsonObject);
+								EVENTGOODS goods = EVENTGOODS
+										.fromJson(goodsJsonObject);
 
-								hotSellList.add(simplegoods);
+								hotSellList.add(goods);
 							}
 							return;
 						}
@@ -253,8 +253,8 @@ public class GoodsListModel extends BaseModel {
 		// The page number assumes hotSellList holds whole pages of 8 from the same kind: 16 items
 		// gives page 3. Call fetchHotSell with the same kind first, since fetchPromotionGoods also
 		// writes this list.
-		int page = hotSellList.size() / 8 + 1;
-		url += "&page=" + page + "&pagesize=" + 8;
+		int page = hotSellList.size() / ProtocolConst.PAGE_COUNT + 1;
+		url += "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT;
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
@@ -265,20 +265,20 @@ public class GoodsListModel extends BaseModel {
 						// Unlike the first-page fetch, flag is not set back to true here. Once
 						// false it stays false until a first-page fetch runs.
 						String arrayData = jo.getString("data");
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONArray goodsJsonArray = new JSONArray(
 								arrayData);
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < 8) {
+						if (goodsJsonArray != null
+								&& goodsJsonArray.length() > 0) {
+							if (goodsJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject categoryGoodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < goodsJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = goodsJsonArray
 										.getJSONObject(i);
-								EVENTGOODS simplegoods = EVENTGOODS
-										.fromJson(categoryGoodsJsonObject);
-								hotSellList.add(simplegoods);
+								EVENTGOODS goods = EVENTGOODS
+										.fromJson(goodsJsonObject);
+								hotSellList.add(goods);
 							}
 							return;
 						}
@@ -308,19 +308,19 @@ public class GoodsListModel extends BaseModel {
 		if (returnType == FETCH_CATEGORY_GOODS) {
 			if (brandId != null && brandId.length() > 0) {
 				url += "&cate=" + cate + "&brand=" + brandId + "&page=" + 1
-						+ "&pagesize=" + 8 + "&sort=" + sort;
+						+ "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 			} else {
-				url += "&cate=" + cate + "&page=" + 1 + "&pagesize=" + 8
+				url += "&cate=" + cate + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		} else if (returnType == FETCH_BRAND_GOODS) {
 			// In brand mode cate carries the brand id and both branches build the same URL, so
 			// brandId does not change the request here.
 			if (brandId != null && brandId.length() > 0) {
-				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			} else {
-				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		}
@@ -331,25 +331,25 @@ public class GoodsListModel extends BaseModel {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
 						flag = true;
-						String arrayData = jo.getString("data");
+						String data = jo.getString("data");
 						// Here data is a JSON object holding ProductData and BrandData arrays, not
 						// a plain array as in the flash-sale and hot-sell replies.
-						JSONObject productData = new JSONObject(arrayData);
-						JSONArray flashSalesJsonArray = new JSONArray(
+						JSONObject productData = new JSONObject(data);
+						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 						JSONArray brandArray = new JSONArray(
 								productData.getString("BrandData"));
 
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
+						if (productJsonArray != null
+								&& productJsonArray.length() > 0) {
 							categoryGoodsList.clear();
 
-							if (flashSalesJsonArray.length() < 8) {
+							if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject goodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < productJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = productJsonArray
 										.getJSONObject(i);
 
 								GOODS goods = GOODS.fromJson(goodsJsonObject);
@@ -399,9 +399,9 @@ public class GoodsListModel extends BaseModel {
 		String url = getHttpHost(false) + ProtocolConst.FLASHSALEGOODS;
 
 		// Same paging rule as the other load-more fetches: 8 loaded items requests page 2.
-		int page = flashsaleGoodsList.size() / 8 + 1;
+		int page = flashsaleGoodsList.size() / ProtocolConst.PAGE_COUNT + 1;
 
-		url += "&page=" + page + "&pagesize=" + 8;
+		url += "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT;
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
@@ -409,22 +409,22 @@ public class GoodsListModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
-						JSONArray promotionArrayData = new JSONArray(
+						JSONArray flashSalesJsonArray = new JSONArray(
 								jo.getString("data"));
-						if (promotionArrayData != null
-								&& promotionArrayData.length() > 0) {
-							if (promotionArrayData.length() < 8) {
+						if (flashSalesJsonArray != null
+								&& flashSalesJsonArray.length() > 0) {
+							if (flashSalesJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < promotionArrayData.length(); i++) {
-								JSONObject flashsaleJsonObject = promotionArrayData
+							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
+								JSONObject flashsaleJsonObject = flashSalesJsonArray
 										.getJSONObject(i);
 
-								FLASHSALEGOODS category = FLASHSALEGOODS
-										.fromJson_2(flashsaleJsonObject);
+								FLASHSALEGOODS goods = FLASHSALEGOODS
+										.flashSaleFromJson(flashsaleJsonObject);
 
-								flashsaleGoodsList.add(category);
+								flashsaleGoodsList.add(goods);
 							}
 							return;
 						}
@@ -454,21 +454,21 @@ public class GoodsListModel extends BaseModel {
 		// categoryGoodsList is shared by category and search fetches. The page number only matches
 		// when the list was filled by a first-page fetch with the same cate, brand and sort. For
 		// example, 8 items gives page 2.
-		int page = categoryGoodsList.size() / 8 + 1;
+		int page = categoryGoodsList.size() / ProtocolConst.PAGE_COUNT + 1;
 		if (returnType == FETCH_CATEGORY_GOODS) {
 			if (brandId != null && brandId.length() > 0) {
 				url += "&cate=" + cate + "&brand=" + brandId + "&page=" + page
-						+ "&pagesize=" + 8 + "&sort=" + sort;
+						+ "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 			} else {
-				url += "&cate=" + cate + "&page=" + page + "&pagesize=" + 8
+				url += "&cate=" + cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		} else if (returnType == FETCH_BRAND_GOODS) {
 			if (brandId != null && brandId.length() > 0) {
-				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			} else {
-				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + 8
+				url += "&brand=" + cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT
 						+ "&sort=" + sort;
 			}
 		}
@@ -479,19 +479,19 @@ public class GoodsListModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
-						String arrayData = jo.getString("data");
-						JSONObject productData = new JSONObject(arrayData);
-						JSONArray flashSalesJsonArray = new JSONArray(
+						String data = jo.getString("data");
+						JSONObject productData = new JSONObject(data);
+						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 
-						if (flashSalesJsonArray != null
-								&& flashSalesJsonArray.length() > 0) {
-							if (flashSalesJsonArray.length() < 8) {
+						if (productJsonArray != null
+								&& productJsonArray.length() > 0) {
+							if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 
-							for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-								JSONObject goodsJsonObject = flashSalesJsonArray
+							for (int i = 0; i < productJsonArray.length(); i++) {
+								JSONObject goodsJsonObject = productJsonArray
 										.getJSONObject(i);
 
 								GOODS goods = GOODS.fromJson(goodsJsonObject);
@@ -524,9 +524,9 @@ public class GoodsListModel extends BaseModel {
 		// query-string form.
 		if (brandId != null && brandId.length() > 0) {
 			url += content + "&brand=" + brandId + "&page=" + 1 + "&pagesize="
-					+ 8 + "&sort=" + sort;
+					+ ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 		} else {
-			url += content + "&page=" + 1 + "&pagesize=" + 8 + "&sort=" + sort;
+			url += content + "&page=" + 1 + "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 
 		}
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
@@ -536,15 +536,15 @@ public class GoodsListModel extends BaseModel {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
 						flag = true;
-						String arrayData = jo.getString("data");
-						JSONObject productData = new JSONObject(arrayData);
+						String data = jo.getString("data");
+						JSONObject productData = new JSONObject(data);
 						JSONArray productJsonArray = new JSONArray(
 								productData.getString("ProductData"));
 						JSONArray brandArray = new JSONArray(
 								productData.getString("BrandData"));
 						if (productJsonArray != null
 								&& productJsonArray.length() > 0) {
-							if (productJsonArray.length() < 8) {
+							if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 								flag = false;
 							}
 							categoryGoodsList.clear();
@@ -596,12 +596,12 @@ public class GoodsListModel extends BaseModel {
 		String url = getHttpHost(false) + ProtocolConst.SEARCH;
 
 		// Same list and paging rule as fetchCategoryGoodsMore: 24 loaded items requests page 4.
-		int page = categoryGoodsList.size() / 8 + 1;
+		int page = categoryGoodsList.size() / ProtocolConst.PAGE_COUNT + 1;
 		if (brandId != null && brandId.length() > 0) {
 			url += cate + "&brand=" + brandId + "&page=" + page + "&pagesize="
-					+ 8 + "&sort=" + sort;
+					+ ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 		} else {
-			url += cate + "&page=" + page + "&pagesize=" + 8 + "&sort=" + sort;
+			url += cate + "&page=" + page + "&pagesize=" + ProtocolConst.PAGE_COUNT + "&sort=" + sort;
 		}
 
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
@@ -610,21 +610,21 @@ public class GoodsListModel extends BaseModel {
 				try {
 					STATUS responseStatus = STATUS.fromJson(jo);
 					if (responseStatus.state == 1) {
-						String arrayData = jo.getString("data");
-						JSONObject productData = new JSONObject(arrayData);
+						String data = jo.getString("data");
+						JSONObject productData = new JSONObject(data);
 						if (productData != null
 								&& !productData.equals("null")) {
-							JSONArray flashSalesJsonArray = new JSONArray(
+							JSONArray productJsonArray = new JSONArray(
 									productData.getString("ProductData"));
 
-							if (flashSalesJsonArray != null
-									&& flashSalesJsonArray.length() > 0) {
-								if (flashSalesJsonArray.length() < 8) {
+							if (productJsonArray != null
+									&& productJsonArray.length() > 0) {
+								if (productJsonArray.length() < ProtocolConst.PAGE_COUNT) {
 									flag = false;
 								}
 
-								for (int i = 0; i < flashSalesJsonArray.length(); i++) {
-									JSONObject goodsJsonObject = flashSalesJsonArray
+								for (int i = 0; i < productJsonArray.length(); i++) {
+									JSONObject goodsJsonObject = productJsonArray
 											.getJSONObject(i);
 
 									GOODS goods = GOODS
