@@ -135,12 +135,12 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				String detail = mEtDetail.getText().toString();
 				// The checks stop at the first failure, each with its own message. Their order
 				// decides which message the user sees.
-				if(!StringUtil.isEmptyOrNull(name))
+				if(!StringUtil.isNotEmpty(name))
 				{
 					toast(AddressAddActivity.this, R.string.add_name);
 					return ;
 				}
-				if(!StringUtil.isEmptyOrNull(phoneNum))
+				if(!StringUtil.isNotEmpty(phoneNum))
 				{
 					toast(AddressAddActivity.this, R.string.add_tel);
 					return ;
@@ -156,7 +156,7 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 					toast(AddressAddActivity.this, getString(R.string.confirm_address));
 					return;
 				}
-				if(!StringUtil.isEmptyOrNull(detail))
+				if(!StringUtil.isNotEmpty(detail))
 				{
 					toast(AddressAddActivity.this, getString(R.string.add_address));
 					return;

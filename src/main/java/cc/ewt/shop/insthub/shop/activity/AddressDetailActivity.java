@@ -256,7 +256,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	private void updateShareAddress(boolean updateDel){
 		String addressDefault = shared.getString("address_model_person_name","");
 		try {
-			if (StringUtil.isEmptyOrNull(addressDefault)) {
+			if (StringUtil.isNotEmpty(addressDefault)) {
 
 				JSONObject jo = new JSONObject(addressDefault);
 				ADDRESS address = ADDRESS.fromJson(jo);

@@ -233,7 +233,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = getIntent();
 		if (intent != null) {
 			mJumpFrom = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
-			if (StringUtil.isEmptyOrNull(mJumpFrom)) {
+			if (StringUtil.isNotEmpty(mJumpFrom)) {
 				if (mJumpFrom.equals("JUMP_FLAG_FROM_ADD_ADDRESS_ACTIVITY")) {
 					setAddress(intent);
 					mGoodList = (ArrayList<UserShopCarsList>) intent.getSerializableExtra("balance_list");
@@ -408,7 +408,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private void getAddInfoFromShare() {
 		String addressDefault = shared.getString("address_model_person_name", "");
 		try {
-			if (StringUtil.isEmptyOrNull(addressDefault)) {
+			if (StringUtil.isNotEmpty(addressDefault)) {
 				JSONObject object = new JSONObject(addressDefault);
 				mAddressItem = ADDRESS.fromJson(object);
 				if (mCustomDialog.isShowing()) {
@@ -442,7 +442,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			// 从shared里面获取信息
 			String payment = shared.getString("payment_entity", "");
-			if (StringUtil.isEmptyOrNull(payment)) {
+			if (StringUtil.isNotEmpty(payment)) {
 				try {
 					JSONObject object = new JSONObject(payment);
 					paymentItem = PAYMENT.fromJson(object);
@@ -460,7 +460,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				try {
 					JSONObject obj = paymentItem.toJson();
 					String objStr = obj.toString();
-					if (StringUtil.isEmptyOrNull(objStr)) {
+					if (StringUtil.isNotEmpty(objStr)) {
 						editor.putString("payment_entity", objStr);
 						editor.commit();
 					}
@@ -547,7 +547,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				payurl = responseStr.getString("payurl");
 				String result = responseStr.getString("result");
 				// 提交成功后
-				if (StringUtil.isEmptyOrNull(result) && StringUtil.isEmptyOrNull(mOrderSerial)) {
+				if (StringUtil.isNotEmpty(result) && StringUtil.isNotEmpty(mOrderSerial)) {
 					SUBMIT_ORDER_CHANGE = true;
 					// 提交成功后更新购物车的数量
 					if (Integer.parseInt(result) == 1) {
@@ -594,7 +594,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 											mIsPaySuccess = true;
 											// 需要判断payurl是否为空
 
-											if (StringUtil.isEmptyOrNull(payurl)) {
+											if (StringUtil.isNotEmpty(payurl)) {
 												Intent intent = new Intent(BalanceActivity.this,
 														EwtPayWebActivity.class);
 
@@ -621,7 +621,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else if (responseStatus != null && responseStatus.state == 0) {
 				String errorMsg = responseStatus.msg;
-				if (StringUtil.isEmptyOrNull(errorMsg)) {
+				if (StringUtil.isNotEmpty(errorMsg)) {
 					toast(this, errorMsg);
 				}
 				SUBMIT_ORDER_CHANGE = true;

@@ -201,7 +201,7 @@ public class CoupouActivity extends BaseActivity implements BusinessResponse, XL
 	 */
 	public void addCoupon(){
 		String couponCode = coupouCodeEdt.getText().toString();
-		if(StringUtil.isEmptyOrNull(couponCode)){
+		if(StringUtil.isNotEmpty(couponCode)){
 			mCouponModel.addCoupon(mUserLogin, mClientKey, couponCode, ADD_COUPON);
 		}else{
 			Tools.showToast(this, "您输入的优惠券序列号不能为空!");

@@ -99,8 +99,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     String userlogin = resultData.optString("userlogin");
                     String usermobile = resultData.optString("usermobile");
 
-                    if (StringUtil.isEmptyOrNull(usermobile)) {
-                        if (StringUtil.isEmptyOrNull(verifyCode) && StringUtil.isEmptyOrNull(sessionkey)) {
+                    if (StringUtil.isNotEmpty(usermobile)) {
+                        if (StringUtil.isNotEmpty(verifyCode) && StringUtil.isNotEmpty(sessionkey)) {
                             Intent intent = new Intent(this, FindPasswordVerityActivity.class);
                             intent.putExtra("sessionkey", sessionkey);
                             intent.putExtra("phone", usermobile);
@@ -137,7 +137,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             case R.id.verity_submit:
                 // Taken as typed, without trimming.
                 mPhone = verity_edittext_hint.getText().toString();
-                if (StringUtil.isEmptyOrNull(mPhone)) {
+                if (StringUtil.isNotEmpty(mPhone)) {
                     mLoginModel.addResponseListener(this);
                     mLoginModel.findPwSendVerify(mPhone, FIND_PASS_WORD_SEND_VERIFY);
                 }

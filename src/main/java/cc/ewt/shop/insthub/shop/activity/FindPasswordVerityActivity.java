@@ -148,7 +148,7 @@ public class FindPasswordVerityActivity extends BaseActivity implements
                 // True only once the countdown has gone below zero. Resetting to 60 makes a second
                 // tap in the second before the first tick a no-op.
                 if (mTimeCount <= 0) {
-                    if (StringUtil.isEmptyOrNull(mPhone)) {
+                    if (StringUtil.isNotEmpty(mPhone)) {
                     mLoginModel.addResponseListener(this);
                         mLoginModel.findPwSendVerify(mPhone, FIND_PASS_WORD_SEND_VERIFY);
                     }

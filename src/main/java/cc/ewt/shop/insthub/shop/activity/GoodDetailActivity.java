@@ -628,7 +628,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			eventId = getString(R.string.good_detail_add_to_cart);
 			String clientkey = shared.getString("clientkey", "");
 			// a stored client key means the user is logged in
-			if (StringUtil.isEmptyOrNull(clientkey)) {
+			if (StringUtil.isNotEmpty(clientkey)) {
 				cartCreate();
 			}else {
 				Intent loginIntent = new Intent(this, LoginFastActivity.class);

@@ -175,15 +175,15 @@ public class GoodsDescActivity extends BaseActivity implements
 				
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if (StringUtil.isEmptyOrNull(url) == true) {
+					if (StringUtil.isNotEmpty(url) == true) {
 						if (url.lastIndexOf("objc_receive:FunReceive") >= 0) {
-							if (StringUtil.isEmptyOrNull(mUserLogin) == true) {
+							if (StringUtil.isNotEmpty(mUserLogin) == true) {
 								mGoodDetailModel.couponAdd(mUserLogin, COUPON_ADD);
 							} else {
 								jumpToLogin();
 							}
 						} else if (url.lastIndexOf("objc_share:FunShare") >= 0) {
-							if (StringUtil.isEmptyOrNull(mUserLogin) == true) {
+							if (StringUtil.isNotEmpty(mUserLogin) == true) {
 								mController.openShare(GoodsDescActivity.this, false);
 							} else {
 								jumpToLogin();
@@ -195,7 +195,7 @@ public class GoodsDescActivity extends BaseActivity implements
 							if (start >= 0 && end > start) {
 								productIdStr = url.substring(start+1, end);
 							}
-							if (StringUtil.isEmptyOrNull(productIdStr) && StringUtil.isNumeric(productIdStr)) {
+							if (StringUtil.isNotEmpty(productIdStr) && StringUtil.isNumeric(productIdStr)) {
 								Intent intent = new Intent(GoodsDescActivity.this, GoodDetailActivity.class);
 								intent.putExtra("id", productIdStr);
 								startActivity(intent);
@@ -212,7 +212,7 @@ public class GoodsDescActivity extends BaseActivity implements
 				@SuppressLint("NewApi")
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
-					if (StringUtil.isEmptyOrNull(url)) {
+					if (StringUtil.isNotEmpty(url)) {
 						if (url.lastIndexOf("http://shop.example/") >= 0) {
 							int start = url.lastIndexOf("/");
 							int end = url.lastIndexOf(".");
@@ -220,7 +220,7 @@ public class GoodsDescActivity extends BaseActivity implements
 							if (start >= 0 && end > start) {
 								productIdStr = url.substring(start+1, end);
 							}
-							if (StringUtil.isEmptyOrNull(productIdStr) && StringUtil.isNumeric(productIdStr)) {
+							if (StringUtil.isNotEmpty(productIdStr) && StringUtil.isNumeric(productIdStr)) {
 								Intent intent = new Intent(GoodsDescActivity.this, GoodDetailActivity.class);
 								intent.putExtra("id", productIdStr);
 								startActivity(intent);
@@ -312,7 +312,7 @@ public class GoodsDescActivity extends BaseActivity implements
 					// getString throws JSONException when "result" is absent, and the exception
 					// leaves through the throws clause.
 					String result = jsonData.getString("result");
-					if (StringUtil.isEmptyOrNull(result)) {
+					if (StringUtil.isNotEmpty(result)) {
 						// 0：重新打开分享面板，其他：提示已分享
 						if (returnType == SHARE_CHECK) {
 							if (result.equals("0")) {

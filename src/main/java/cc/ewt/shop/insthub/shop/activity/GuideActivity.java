@@ -257,7 +257,7 @@ public class GuideActivity extends FragmentActivity implements GestureDetector.O
 	private void sendAnalyticsEvents(String eventId) {
 		// Empty or null ids are dropped; otherwise the event is sent twice, once plain and once
 		// labelled "button".
-		if (StringUtil.isEmptyOrNull(eventId)) {
+		if (StringUtil.isNotEmpty(eventId)) {
 			MobclickAgent.onEvent(this, eventId);
 			MobclickAgent.onEvent(this, eventId, "button");
 		}

@@ -134,7 +134,7 @@ public class LoginFastActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = getIntent();
 		if (intent != null) {
 			mJumpFrom = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
-			if (StringUtil.isEmptyOrNull(mJumpFrom)) {
+			if (StringUtil.isNotEmpty(mJumpFrom)) {
 				if (mJumpFrom.equals("JUMP_FLAG_FROM_REGISTER_SET_PASSWORD")) {
 					mUserName = intent.getStringExtra("userlogin");
 					mUserPassword = intent.getStringExtra("register_password");

@@ -244,14 +244,14 @@ public class OrderDetials extends BaseActivity implements BusinessResponse, XLis
 						mOrderPaySerial = dataObj.getString("payserial");
 						payurl = dataObj.getString("payurl");
 						
-						if(StringUtil.isEmptyOrNull(mOrderPaySerial)){//1.银联支付
+						if(StringUtil.isNotEmpty(mOrderPaySerial)){//1.银联支付
 							// Pay type "11" goes through the UnionPay plugin, which may first
 							// offer to install itself.
 							if ("11".equals(mOrderModel.order.UO_PayType)) {
 								 mPayUtil.doPay(mOrderPaySerial, new installPayClickListener(),
 										 new uninstallPayclickListener());
 							}else if("2".equals(mOrderModel.order.UO_PayType)){//2.网银支付
-								if(StringUtil.isEmptyOrNull(payurl)){
+								if(StringUtil.isNotEmpty(payurl)){
 									    Intent intent = new Intent(OrderDetials.this, EwtPayWebActivity.class);
 									    try {
 											// The pay URL is URL-encoded as UTF-8 before being

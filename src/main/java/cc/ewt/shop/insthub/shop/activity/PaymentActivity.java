@@ -117,7 +117,7 @@ public class PaymentActivity extends BaseActivity implements PaymentAdapter.onCh
         try {
             JSONObject obj = paymentItem.toJson();
             String objStr = obj.toString();
-            if (StringUtil.isEmptyOrNull(objStr)) {
+            if (StringUtil.isNotEmpty(objStr)) {
                 editor.putString("payment_entity", objStr);
                 editor.commit();
             }

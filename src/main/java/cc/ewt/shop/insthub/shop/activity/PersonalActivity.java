@@ -128,7 +128,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         back.setOnClickListener(this);
 
         if (mUserModel != null) {
-            if (StringUtil.isEmptyOrNull(mUserModel.TrueName)) {
+            if (StringUtil.isNotEmpty(mUserModel.TrueName)) {
                 mTvName.setText(mUserModel.TrueName);
             } else {
                 mTvName.setText(mUserModel.UserLogin);
@@ -136,7 +136,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
 
         String localHeadPicture = shared.getString("head_picture_path", "");
-        if (StringUtil.isEmptyOrNull(localHeadPicture) && StringUtil.isEmptyOrNull(mFilePath)) {
+        if (StringUtil.isNotEmpty(localHeadPicture) && StringUtil.isNotEmpty(mFilePath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
             mIvHeadView.setImageBitmap(bitmap);
         } else {
@@ -388,7 +388,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     // JSONException propagates out of this method.
                     JSONObject headObj = new JSONObject(response.data);
                     String fileUrl = headObj.getString("fileurl");
-                    if (StringUtil.isEmptyOrNull(fileUrl) && shared != null) {
+                    if (StringUtil.isNotEmpty(fileUrl) && shared != null) {
                         shared.edit().putString("head_picture_path", fileUrl).commit();
                     }
 

@@ -93,7 +93,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                     mPassword = mEtConfirmPassword.getText().toString();
                     String rePassword = mEtPassword.getText().toString();
 
-                    if (StringUtil.isEmptyOrNull(mVerifyCode) && StringUtil.isEmptyOrNull(mPassword)&& StringUtil.isEmptyOrNull(rePassword)&& StringUtil.isEmptyOrNull(mPhone)) {
+                    if (StringUtil.isNotEmpty(mVerifyCode) && StringUtil.isNotEmpty(mPassword)&& StringUtil.isNotEmpty(rePassword)&& StringUtil.isNotEmpty(mPhone)) {
                        // Both fields must match, and the length must be 6 to 15 characters: 6 is
                        // accepted, 16 is rejected.
                        if(mPassword.equals(rePassword)&&mPassword.length()>=6&&mPassword.length()<16){
@@ -110,7 +110,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                     eventId = getString(R.string.regitser_setting_password_set);
                     mPassword = mEtConfirmPassword.getText().toString();
                     String rePassword = mEtPassword.getText().toString();
-                    if (StringUtil.isEmptyOrNull(mVerifyCode) && StringUtil.isEmptyOrNull(mPassword)&& StringUtil.isEmptyOrNull(rePassword)&& StringUtil.isEmptyOrNull(mPhone)) {
+                    if (StringUtil.isNotEmpty(mVerifyCode) && StringUtil.isNotEmpty(mPassword)&& StringUtil.isNotEmpty(rePassword)&& StringUtil.isNotEmpty(mPhone)) {
                         if(mPassword.equals(rePassword)&&mPassword.length()>=6&&mPassword.length()<16){
                             mRegisterModel = new RegisterModel(this);
                             mRegisterModel.addResponseListener(this);
@@ -126,7 +126,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                     eventId = getString(R.string.regitser_setting_password_reset);
                     String setPassword = mEtConfirmPassword.getText().toString();
                     String reSetPassword = mEtPassword.getText().toString();
-                    if( StringUtil.isEmptyOrNull(setPassword)&& StringUtil.isEmptyOrNull(reSetPassword)&& StringUtil.isEmptyOrNull(mPhone)){
+                    if( StringUtil.isNotEmpty(setPassword)&& StringUtil.isNotEmpty(reSetPassword)&& StringUtil.isNotEmpty(mPhone)){
                         if (setPassword.equals(reSetPassword)&&setPassword.length()>=6&&setPassword.length()<16) {
                             mLoginModel = new LoginModel(this);
                             mLoginModel.addResponseListener(this);
@@ -164,7 +164,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                 JSONObject object = new JSONObject(data);
                 String userLogin = null;
                 userLogin = object.getString("userlogin");
-                if(StringUtil.isEmptyOrNull(userLogin)){
+                if(StringUtil.isNotEmpty(userLogin)){
 
                     //注册成功提醒
                     String registerSuccessInrto =  getResources().getString(R.string.register_success);
@@ -192,7 +192,7 @@ public class RegisterSettingPasswordActivity extends BaseActivity implements Vie
                 String resetResult = object.getString("result");
                 // Only a "result" of "1" moves on to the login screen. Any other reply leaves this
                 // screen open.
-                if(StringUtil.isEmptyOrNull(resetResult)&&resetResult.equals("1")){
+                if(StringUtil.isNotEmpty(resetResult)&&resetResult.equals("1")){
                     Intent intent = new Intent(RegisterSettingPasswordActivity.this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);

@@ -90,7 +90,7 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	private void setPoint(TextView view, int format, String point) {
-		if (StringUtil.isEmptyOrNull(point)) {
+		if (StringUtil.isNotEmpty(point)) {
 			view.setVisibility(View.VISIBLE);
 			view.setText(context.getString(format, point));
 		} else {

@@ -341,7 +341,7 @@ public class AddressModel extends BaseModel implements Serializable {
                     PROVICE_CITY_AREA proviceItem = PROVICE_CITY_AREA.fromJson(temp);
                     String cityJsonStr = temp.getString("AChildData");
 
-                    if (StringUtil.isEmptyOrNull(cityJsonStr) && !cityJsonStr.equals("null")) {
+                    if (StringUtil.isNotEmpty(cityJsonStr) && !cityJsonStr.equals("null")) {
                         mProviceList.add(proviceItem);
                         if (isSave)
                             proviceItem.save();
@@ -429,7 +429,7 @@ public class AddressModel extends BaseModel implements Serializable {
                         PROVICE_CITY_AREA cityItem = PROVICE_CITY_AREA
                                 .fromJson(cityObject);
                         String ereaJsonStr = cityItem.AChildData;
-                        if (StringUtil.isEmptyOrNull(ereaJsonStr) && !ereaJsonStr.equals("null")) {
+                        if (StringUtil.isNotEmpty(ereaJsonStr) && !ereaJsonStr.equals("null")) {
                             synchronized (AddressModel.this) {
                                 mCityList.add(cityItem);
                             }
@@ -446,7 +446,7 @@ public class AddressModel extends BaseModel implements Serializable {
                                     PROVICE_CITY_AREA ereaItem = PROVICE_CITY_AREA
                                             .fromJson(ereaObject);
                                     String ereaChildData = ereaItem.AChildData;
-                                    if (StringUtil.isEmptyOrNull(ereaChildData) && ereaChildData.equals("null")) {
+                                    if (StringUtil.isNotEmpty(ereaChildData) && ereaChildData.equals("null")) {
                                         if (save)
                                             ereaItem.save();
 
@@ -574,7 +574,7 @@ public class AddressModel extends BaseModel implements Serializable {
         String[] cityList = null;
         String pid = "";
 
-        if (StringUtil.isEmptyOrNull(proviceName)) {
+        if (StringUtil.isNotEmpty(proviceName)) {
             for (int j = 0; j < mProviceList.size(); j++) {
                 PROVICE_CITY_AREA proviceItem = mProviceList.get(j);
                 if (proviceItem != null) {
@@ -586,7 +586,7 @@ public class AddressModel extends BaseModel implements Serializable {
             }
         }
 
-        if (StringUtil.isEmptyOrNull(pid)) {
+        if (StringUtil.isNotEmpty(pid)) {
             PROVICE_CITY_AREA provice_CITY_AREA = new PROVICE_CITY_AREA();
             // Cities are the rows whose APId equals the chosen province's AId.
             List<PROVICE_CITY_AREA> cityray = provice_CITY_AREA.getList(PROVICE_CITY_AREA.class, pid, "APId");
@@ -622,7 +622,7 @@ public class AddressModel extends BaseModel implements Serializable {
         String[] ereaList = null;
         String cid = "";
 
-        if (StringUtil.isEmptyOrNull(cityName)) {
+        if (StringUtil.isNotEmpty(cityName)) {
             for (int j = 0; j < mCityList.size(); j++) {
                 PROVICE_CITY_AREA cityItem = mCityList.get(j);
                 if (cityItem != null) {
@@ -634,7 +634,7 @@ public class AddressModel extends BaseModel implements Serializable {
             }
         }
 
-        if (StringUtil.isEmptyOrNull(cid)) {
+        if (StringUtil.isNotEmpty(cid)) {
             PROVICE_CITY_AREA provice_CITY_AREA = new PROVICE_CITY_AREA();
             // Areas are the rows whose APId equals the chosen city's AId.
             List<PROVICE_CITY_AREA> ereaArr = provice_CITY_AREA.getList(PROVICE_CITY_AREA.class, cid, "APId");

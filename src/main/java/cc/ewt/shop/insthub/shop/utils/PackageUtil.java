@@ -103,7 +103,7 @@ public class PackageUtil {
 		String androidId = ((TelephonyManager) ShopApp.context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		// 没有imei时使用ANDROID_ID
-		if (StringUtil.isEmptyOrNull(androidId)) {
+		if (StringUtil.isNotEmpty(androidId)) {
 			androidId = Settings.Secure.getString(
 					ShopApp.context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);

@@ -16,7 +16,7 @@ public class StringUtil {
      * @param str
      * @return
      */
-    public static boolean isEmptyOrNull(String str) {
+    public static boolean isNotEmpty(String str) {
         return str != null && str.length() > 0;
     }
 
@@ -29,7 +29,7 @@ public class StringUtil {
 
     public static String formatTime(String longDateStr){
         String strTime = null;
-        if(isEmptyOrNull(longDateStr)) {
+        if(isNotEmpty(longDateStr)) {
             Date startDate = new Date(Long.parseLong(longDateStr));
             SimpleDateFormat sf = new SimpleDateFormat(FORMAT_DATE_YEAR_MONTH_DAY);
             strTime = sf.format(startDate);
@@ -94,7 +94,7 @@ public class StringUtil {
     }
 
     public static String formatZeroDot(String startPrice){
-        if(isEmptyOrNull(startPrice)) {
+        if(isNotEmpty(startPrice)) {
             if (startPrice.indexOf(".") > 0) {
                 startPrice = startPrice.replaceAll("0+?$", "");
                 startPrice = startPrice.replaceAll("[.]$", "");

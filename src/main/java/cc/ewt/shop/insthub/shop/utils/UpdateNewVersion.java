@@ -239,7 +239,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo,
 			AjaxStatus status, int returnType) throws JSONException {
-		if(StringUtil.isEmptyOrNull(url)){
+		if(StringUtil.isNotEmpty(url)){
 			switch (returnType) {
 			case SYSTEM_VERSION_UPGRADE:{
 				STATUS reponseStatus = STATUS.fromJson(jo);
