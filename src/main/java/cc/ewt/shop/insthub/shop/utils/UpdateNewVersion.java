@@ -242,10 +242,10 @@ public class UpdateNewVersion implements BusinessResponse  {
 		if(StringUtil.isNotEmpty(url)){
 			switch (returnType) {
 			case SYSTEM_VERSION_UPGRADE:{
-				STATUS reponseStatus = STATUS.fromJson(jo);
-				if(reponseStatus != null){
-					if(reponseStatus.state == 1){//正常获取
-						mVersionInfo = VERSIONINFO.fromJson(new JSONObject(reponseStatus.data));
+				STATUS responseStatus = STATUS.fromJson(jo);
+				if(responseStatus != null){
+					if(responseStatus.state == 1){//正常获取
+						mVersionInfo = VERSIONINFO.fromJson(new JSONObject(responseStatus.data));
 						if(mVersionInfo != null){
 							final String serviceCode = mVersionInfo.versionCode;
 							final int localCode = PackageUtil.getVersionCode();
