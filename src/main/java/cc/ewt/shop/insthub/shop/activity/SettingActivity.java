@@ -401,7 +401,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mCheckNewVersionService = new UpdateNewVersion(SettingActivity.this,
 				true, new UpdateNewVersion.NewVersionListener() {
 					@Override
-					public void noNeedUpgrade() {
+					public void optionalUpgrade() {
 						// The flag is cleared while the upgrade call runs, so a nested callback
 						// cannot start a second upgrade. It is restored afterwards.
 						if (mIsFirstCheckVersion == true) {

@@ -258,7 +258,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 							}
 							else{//非强制升级
 								if (Integer.parseInt(serviceCode) > localCode) {
-									mListener.noNeedUpgrade();									                                   
+									mListener.optionalUpgrade();									                                   
 		                        } else {
 		                            Toast.makeText(mActivity, mActivity.getString(R.string.version_update_no_update), Toast.LENGTH_LONG).show();
 		                        }
@@ -284,7 +284,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 	public interface NewVersionListener{
 		public abstract void onNetWorkError(boolean isUpgradeMust);//网络错误
 		public abstract void mustUpgrade(boolean isUpgradeMust);//强制升级
-		public abstract void noNeedUpgrade();//非强制升级
+		public abstract void optionalUpgrade();//非强制升级
 	}
 
 	/**
