@@ -17,16 +17,16 @@ import cc.ewt.shop.insthub.shop.widget.CustomAlertDialog;
 
 public class Tools {
 
-    public static int dip2px1(Context mContext, float dpValue){
-        final float scale=mContext.getResources().getDisplayMetrics().density;
+    public static int dip2px(Context context, float dpValue){
+        final float scale=context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
     public static Pair<String, String> obtainUserLogin(Context context) {
-        SharedPreferences shared = context.getSharedPreferences("userInfo", 0);
-        String mUserLogin = shared.getString("userlogin", "");
-        String mClientKey = shared.getString("clientkey", "");
-        return new Pair<String, String>(mUserLogin, mClientKey);
+        SharedPreferences shared = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        String userLogin = shared.getString("userlogin", "");
+        String clientKey = shared.getString("clientkey", "");
+        return new Pair<String, String>(userLogin, clientKey);
     }
 
     public static void alertDialog(Activity context
@@ -34,7 +34,7 @@ public class Tools {
                             , String title
                             , String content) {
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
-        CustomAlertDialog mDialog = builder.setTitle(title)
+        CustomAlertDialog customDialog = builder.setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
@@ -43,8 +43,8 @@ public class Tools {
                 .setNegativeButton(R.string.dialog_ensure, negativeListener
 
                 ).create();
-        mDialog.setCancelable(true);
-        mDialog.show();
+        customDialog.setCancelable(true);
+        customDialog.show();
     }
 
     public static void alertDialog(Activity context
@@ -54,7 +54,7 @@ public class Tools {
                             , String ok
                             , String cancel) {
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
-        CustomAlertDialog mDialog = builder.setTitle(title)
+        CustomAlertDialog customDialog = builder.setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(cancel, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
@@ -62,8 +62,8 @@ public class Tools {
                 })
                 .setNegativeButton(ok, negativeListener
                 ).create();
-        mDialog.setCancelable(true);
-        mDialog.show();
+        customDialog.setCancelable(true);
+        customDialog.show();
     }
 
     public static Spanned getGrayAndBlackText(String str1, String color1, String str2, String color2) {
