@@ -19,14 +19,14 @@ import java.util.List;
 public class PackageUtil {
 
 	// 从manifest中读取根据key值读取内容
-	public static String getMetaDataByKey(Context contxt, String key) {
+	public static String getMetaDataByKey(Context context, String key) {
 		// Returns null when there is no meta-data, when the key is absent, or when the lookup
 		// throws. A non-string value such as a number also yields null from getString.
 		String msg = null;
 		ApplicationInfo appInfo;
 		try {
-			PackageManager pm = contxt.getPackageManager();
-			appInfo = pm.getApplicationInfo(contxt.getPackageName(),
+			PackageManager pm = context.getPackageManager();
+			appInfo = pm.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (null != appInfo && appInfo.metaData != null) {
 				if (null != appInfo.metaData.getString(key)) {
@@ -190,15 +190,15 @@ public class PackageUtil {
 	// 判断某个app是否打开
 	public static boolean isAppOpen(Context context, String packName) {
 		boolean isOpen = false;
-		ActivityManager mManager = (ActivityManager) context
+		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> mRunningApp = mManager
+		List<ActivityManager.RunningAppProcessInfo> runningApps = manager
 				.getRunningAppProcesses();
 		// Process names are compared exactly, so a process named with a suffix after the package
 		// name does not match.
-		int size = mRunningApp.size();
+		int size = runningApps.size();
 		for (int i = 0; i < size; i++) {
-			String name = mRunningApp.get(i).processName;
+			String name = runningApps.get(i).processName;
 			if (packName.equals(name)) {
 				isOpen = true;
 				break;
