@@ -70,9 +70,8 @@ public class PackageUtil {
 	 */
 	public static String getVersionName() throws NameNotFoundException {
 		// Unlike getVersionCode, this lets NameNotFoundException reach the caller.
-		String versionName = ShopApp.context.getPackageManager()
+		return ShopApp.context.getPackageManager()
 				.getPackageInfo(ShopApp.context.getPackageName(), 0).versionName;
-		return versionName;
 	}
 
 	public static String getLocalMacAddress() {
@@ -89,8 +88,7 @@ public class PackageUtil {
 	 * @return 设备型号
 	 */
 	public static String getDeviceType() {
-		String deviceType = Build.MODEL;
-		return deviceType;
+		return Build.MODEL;
 	}
 
 	/**
@@ -117,8 +115,7 @@ public class PackageUtil {
 	 * @return 版本号
 	 */
 	public static String getSysVersion() {
-		String sysVersion = Build.VERSION.RELEASE;
-		return sysVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**

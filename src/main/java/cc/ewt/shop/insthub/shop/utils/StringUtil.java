@@ -40,19 +40,16 @@ public class StringUtil {
     public static String formatLongTime(long longDate){
     	Date startDate = new Date(longDate);
     	SimpleDateFormat sf = new SimpleDateFormat(FORMAT_DATE_YEAR_MONTH_DAY);
-    	String time = sf.format(startDate);
-    	return time;
+    	return sf.format(startDate);
     }
 
     public static String getTime(String time){
-        String timeStr = null;
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         time = getJsonTime(time);
         if(time == null || time.isEmpty()) {
             return "";
         }
-        timeStr = sdr.format(new Date(Long.parseLong(time)));
-        return timeStr;
+        return sdr.format(new Date(Long.parseLong(time)));
     }
 
     public static String formatToMoney(String money){
