@@ -62,7 +62,7 @@ public class KeyConstants {
 	public static final String PREFERENCE_SHOPPING_CAR_SELECT_MAP = "shoppingCarSelectMap";
 
 	/**
-	 * Shares the value 1 with RESULT_CODE_ORDER_CANCLE, so a receiver cannot tell the two apart by
+	 * Shares the value 1 with RESULT_CODE_ORDER_CANCEL, so a receiver cannot tell the two apart by
 	 * result code alone.
 	 */
 	public static final int RESULT_CODE_BRAND_FILTER = 1;
@@ -73,7 +73,7 @@ public class KeyConstants {
 
 	public static final String KEY_PLAY_ENTITY = "PLAY_ENTITY";
 
-	public static final String KEY_COUPON_GOODS_TOTOL_PRICE = "coupon_good_total_price";
+	public static final String KEY_COUPON_GOODS_TOTAL_PRICE = "coupon_good_total_price";
 
 	/** 完成订单故障报修看单的跳转key */
 	public static final String JUMP_FLAG_FROM_REPAIRS_ORDER_LIST = "JUMP_FLAG_FROM_REPAIRS_ORDER_LIST";
@@ -99,7 +99,7 @@ public class KeyConstants {
 	public static final String KEY_USER_CHECK_USER_PASS = "login_check_pass";
 	public static final String KEY_USER_CLIENT_KEY = "clientkey";
 	public static final String KEY_USER_LOGIN = "userlogin";
-	public static final String KEY_USER_MOBIBLE = "usermobile";
+	public static final String KEY_USER_MOBILE = "usermobile";
 	public static final String KEY_USER_INFO_VERSION = "apk_version";
 	public static final String KEY_USER_INFO_VERSION_FORCE = "apk_version_force";
 	public static final String KEY_USER_HEAD_PICTURE_PATH = "head_picture_path";
@@ -133,7 +133,7 @@ public class KeyConstants {
 	public static final int JUMP_FLAG_FROM_PROFILE_FRAGMENT = 0;
 
 	/** 取消订单返回码 */
-	public static final int RESULT_CODE_ORDER_CANCLE = 1;
+	public static final int RESULT_CODE_ORDER_CANCEL = 1;
 
 	/** 促销标示key **/
 	public static final int KEY_PROMOTION_FLAG = 1;
@@ -165,10 +165,10 @@ public class KeyConstants {
 	public static final String KEY_DEAL_CLOSE = "9";
 
 	/**已完成 */
-	public static final String DELIVERY_ALEADY_DONE = "99";
+	public static final String DELIVERY_ALREADY_DONE = "99";
 
 	/**已取消 */
-	public static final String DELIVERY_ALREADY_CANCLE = "80";
+	public static final String DELIVERY_ALREADY_CANCEL = "80";
 	/**已接单*/
 	public static final String DELIVERY_AWAY_PAY = "20";
 	/** 货到付款 */
