@@ -218,17 +218,14 @@ public class WheelMain {
  * initView, and while the arrays match the adapters the wheels show.
  */
 public String getSelectProvice(){
-  String selection = mProviceStringList[wv_provice.getCurrentItem()];
-  return selection;
+  return mProviceStringList[wv_provice.getCurrentItem()];
 }
 
 public String getSelectCity(){
-  String selection = mCityStringList[wv_city.getCurrentItem()];
-  return selection;
+  return mCityStringList[wv_city.getCurrentItem()];
 }
 
 public String getSelectErea(){
-  String selection = mEreaStringList[wv_erea.getCurrentItem()];
-  return selection;
+  return mEreaStringList[wv_erea.getCurrentItem()];
 }
 }
