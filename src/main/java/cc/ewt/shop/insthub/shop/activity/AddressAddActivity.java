@@ -304,9 +304,9 @@ public class AddressAddActivity extends BaseActivity implements BusinessResponse
 				
 				// The selections are read right after closing, and the names are shown joined
 				// without separators.
-				mCurrentProvice = mWheelMain.getSelectProvice();
+				mCurrentProvice = mWheelMain.getSelectProvince();
 				mCurrentCity = mWheelMain.getSelectCity();
-				mCurrentErea = mWheelMain.getSelectErea();
+				mCurrentErea = mWheelMain.getSelectArea();
 				
 				mTvAddress.setText(mCurrentProvice
 						+ mCurrentCity + mCurrentErea);

@@ -355,9 +355,9 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 				dismissAreaDialog();
 				// Takes the wheel's selection. The display joins the parts with no separator,
 				// unlike setAddressInfo.
-				mCurrentProvice = mWheelMain.getSelectProvice();
+				mCurrentProvice = mWheelMain.getSelectProvince();
 				mCurrentCity = mWheelMain.getSelectCity();
-				mCurrentErea = mWheelMain.getSelectErea();
+				mCurrentErea = mWheelMain.getSelectArea();
 				mTvAddress.setText(mCurrentProvice + mCurrentCity + mCurrentErea);
 			}
 		});

@@ -23,9 +23,9 @@ public class WheelMain {
         setView(view);
     }
 
-    private WheelView wv_provice;
+    private WheelView wv_province;
     private WheelView wv_city;
-    private WheelView wv_erea;
+    private WheelView wv_area;
     
     private Context mContext;
     public WheelMain(Context context) {
@@ -45,9 +45,9 @@ public class WheelMain {
    private boolean scrolling = false;//滚动标志
    
    //地址相关代码
-  private String[] mProviceStringList = null;
+  private String[] mProvinceStringList = null;
   private String[] mCityStringList = null;
-  private String[] mEreaStringList = null;
+  private String[] mAreaStringList = null;
   private AddressModel mAddressModel ;
   
   /**
@@ -56,14 +56,14 @@ public class WheelMain {
    */
   public void initData(AddressModel addressModel) {
     mAddressModel = addressModel;
-    mProviceStringList = mAddressModel.getProviceList();
-    if ((mProviceStringList != null) && (mProviceStringList.length > 0)) {
-      String proviceId = mProviceStringList[0];
-      mCityStringList = mAddressModel.getCityList(proviceId);
+    mProvinceStringList = mAddressModel.getProviceList();
+    if ((mProvinceStringList != null) && (mProvinceStringList.length > 0)) {
+      String provinceName = mProvinceStringList[0];
+      mCityStringList = mAddressModel.getCityList(provinceName);
       
       if ((mCityStringList != null) && (mCityStringList.length > 0)) {
-        String cityId = mCityStringList[0];
-        mEreaStringList = mAddressModel.getEreaList(cityId);
+        String cityName = mCityStringList[0];
+        mAreaStringList = mAddressModel.getEreaList(cityName);
       }
     }
   }
@@ -74,12 +74,12 @@ public class WheelMain {
    */
     public void initView(Context context) {
         mContext = context;
-        wv_provice = (WheelView)view.findViewById(R.id.provice);
-        wv_provice.setVisibleItems(3);
-        if ((mProviceStringList != null) && (mProviceStringList.length > 0)) {
-          ArrayWheelAdapter<String> proviceAdapter = new ArrayWheelAdapter<String>(mContext, mProviceStringList);
-          wv_provice.setViewAdapter(proviceAdapter);
-          wv_provice.setCurrentItem(2);
+        wv_province = (WheelView)view.findViewById(R.id.provice);
+        wv_province.setVisibleItems(3);
+        if ((mProvinceStringList != null) && (mProvinceStringList.length > 0)) {
+          ArrayWheelAdapter<String> provinceAdapter = new ArrayWheelAdapter<String>(mContext, mProvinceStringList);
+          wv_province.setViewAdapter(provinceAdapter);
+          wv_province.setCurrentItem(2);
         }
         
         wv_city = ((WheelView)view.findViewById(R.id.city));
@@ -90,25 +90,25 @@ public class WheelMain {
           wv_city.setCurrentItem(1);
         }
         
-        wv_erea = ((WheelView)view.findViewById(R.id.erea));
-        wv_erea.setVisibleItems(3);
-        if ((mEreaStringList != null) && (mEreaStringList.length > 0)) {
-          ArrayWheelAdapter<String> ereaAdapter = new ArrayWheelAdapter<String>(mContext, mEreaStringList);
-          wv_erea.setViewAdapter(ereaAdapter);
-          wv_erea.setCurrentItem(1);
+        wv_area = ((WheelView)view.findViewById(R.id.erea));
+        wv_area.setVisibleItems(3);
+        if ((mAreaStringList != null) && (mAreaStringList.length > 0)) {
+          ArrayWheelAdapter<String> areaAdapter = new ArrayWheelAdapter<String>(mContext, mAreaStringList);
+          wv_area.setViewAdapter(areaAdapter);
+          wv_area.setCurrentItem(1);
         }
         
-        OnWheelChangedListener wheelListener_provice = new OnWheelChangedListener()
+        OnWheelChangedListener wheelListener_province = new OnWheelChangedListener()
         {
           public void onChanged(WheelView wheel, int oldValue, int newValue)
           {
             if (!scrolling) {
-              wv_provice.setCurrentItem(newValue);
+              wv_province.setCurrentItem(newValue);
               updateCity(wv_city, newValue);
             }
           }
         };
-        wv_provice.addChangingListener(wheelListener_provice);
+        wv_province.addChangingListener(wheelListener_province);
         
         OnWheelScrollListener scrollListener = new OnWheelScrollListener()
         {
@@ -121,18 +121,18 @@ public class WheelMain {
             scrolling = false;
             // Once scrolling stops, the city list is rebuilt from the province where the wheel
             // came to rest.
-            int curentProviceIndex = wv_provice.getCurrentItem();
-            wv_provice.setCurrentItem(curentProviceIndex);
-            updateCity(wv_city, curentProviceIndex);
+            int currentProvinceIndex = wv_province.getCurrentItem();
+            wv_province.setCurrentItem(currentProvinceIndex);
+            updateCity(wv_city, currentProvinceIndex);
           }
         };
-        wv_provice.addScrollingListener(scrollListener);
+        wv_province.addScrollingListener(scrollListener);
         
         OnWheelChangedListener wheelListener_city = new OnWheelChangedListener()
         {
           public void onChanged(WheelView wheel, int oldValue, int newValue) {
             if (!scrolling) {
-              updateErea(wv_erea, newValue);
+              updateArea(wv_area, newValue);
             }
           }
           
@@ -149,7 +149,7 @@ public class WheelMain {
           public void onScrollingFinished(WheelView wheel)
           {
             scrolling = false;
-            updateErea(wv_erea, wv_city.getCurrentItem());
+            updateArea(wv_area, wv_city.getCurrentItem());
           }
           
         };
@@ -157,7 +157,7 @@ public class WheelMain {
         
         // The area wheel has no dependent wheel. This listener only keeps the shared flag, so
         // change events are suppressed while an area is being scrolled.
-        OnWheelScrollListener scrollListener_erea = new OnWheelScrollListener()
+        OnWheelScrollListener scrollListener_area = new OnWheelScrollListener()
         {
           public void onScrollingStarted(WheelView wheel) {
             scrolling = true;
@@ -170,11 +170,11 @@ public class WheelMain {
           }
           
         };
-        wv_erea.addScrollingListener(scrollListener_erea);
+        wv_area.addScrollingListener(scrollListener_area);
         
         // This runs after the listeners are attached. If it changes the item, the province
         // listener reloads the cities for the first province.
-        wv_provice.setCurrentItem(0);
+        wv_province.setCurrentItem(0);
         
       }
     
@@ -184,14 +184,14 @@ public class WheelMain {
      */
     private void updateCity(WheelView cityView, int index)
     {
-      if (index < mProviceStringList.length) {
-        mCityStringList = mAddressModel.getCityList(mProviceStringList[index]);
+      if (index < mProvinceStringList.length) {
+        mCityStringList = mAddressModel.getCityList(mProvinceStringList[index]);
         if ((mCityStringList != null) && (mCityStringList.length > 0))
         {
           ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, mCityStringList);
           cityView.setViewAdapter(adapter);
           cityView.setCurrentItem(mCityStringList.length / 2);
-          updateErea(wv_erea, cityView.getCurrentItem());
+          updateArea(wv_area, cityView.getCurrentItem());
         }
       }
     }
@@ -200,15 +200,15 @@ public class WheelMain {
      * Same as updateCity, one level down. The area list is looked up by the name at index in the
      * current city list.
      */
-    private void updateErea(WheelView ereaView, int index)
+    private void updateArea(WheelView areaView, int index)
     {
       if (index < mCityStringList.length) {
-        mEreaStringList = mAddressModel.getEreaList(mCityStringList[index]);
-        if ((mEreaStringList != null) && (mEreaStringList.length > 0))
+        mAreaStringList = mAddressModel.getEreaList(mCityStringList[index]);
+        if ((mAreaStringList != null) && (mAreaStringList.length > 0))
         {
-          ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, mEreaStringList);
-          ereaView.setViewAdapter(adapter);
-          ereaView.setCurrentItem(mEreaStringList.length / 2);
+          ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, mAreaStringList);
+          areaView.setViewAdapter(adapter);
+          areaView.setCurrentItem(mAreaStringList.length / 2);
         }
       }
     }   
@@ -217,15 +217,15 @@ public class WheelMain {
  * These getters index the stored arrays with the wheel's current item. They are only valid after
  * initView, and while the arrays match the adapters the wheels show.
  */
-public String getSelectProvice(){
-  return mProviceStringList[wv_provice.getCurrentItem()];
+public String getSelectProvince(){
+  return mProvinceStringList[wv_province.getCurrentItem()];
 }
 
 public String getSelectCity(){
   return mCityStringList[wv_city.getCurrentItem()];
 }
 
-public String getSelectErea(){
-  return mEreaStringList[wv_erea.getCurrentItem()];
+public String getSelectArea(){
+  return mAreaStringList[wv_area.getCurrentItem()];
 }
 }
