@@ -14,8 +14,8 @@ public class WheelviewPopManager {
   private View mMenuView;  
   private PopupWindow mPopupWindow;
   
-  public WheelviewPopManager(View mMenuView){
-    this.mMenuView = mMenuView;
+  public WheelviewPopManager(View menuView){
+    this.mMenuView = menuView;
     initView();
   }
   
