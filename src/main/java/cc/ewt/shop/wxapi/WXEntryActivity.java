@@ -17,7 +17,7 @@ public class WXEntryActivity extends WXCallbackActivity implements SocializeList
 	}
 	
 	@Override
-	public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+	public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
 	}
 
 }
