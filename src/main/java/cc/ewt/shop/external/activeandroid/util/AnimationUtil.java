@@ -24,7 +24,7 @@ public class AnimationUtil {
 	/**
 	 * Slides view out to the right by its own width.
 	 */
-	public static void backAnimation2(View view) {
+	public static void backAnimation(View view) {
 		TranslateAnimation animation = new TranslateAnimation(0, view.getWidth(), 0, 0);
 		animation.setDuration(DURATION);
 		view.startAnimation(animation);

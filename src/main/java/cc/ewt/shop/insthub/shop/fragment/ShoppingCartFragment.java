@@ -695,7 +695,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                 // Only an open row is closed, which reverses slideItemLeft.
                 if (v3.getVisibility() == View.VISIBLE) {
                     v1.setVisibility(View.VISIBLE);
-                    AnimationUtil.backAnimation2(v3);
+                    AnimationUtil.backAnimation(v3);
                     v3.setVisibility(View.GONE);
                 }
             }
