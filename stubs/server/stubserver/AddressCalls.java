@@ -1,4 +1,4 @@
-// Stand-in shop server: the address calls (notes/user.md section 2.3).
+// Stand-in shop server: the address calls.
 // /RecAddress/list (a user's addresses), /RecAddress/add, /RecAddress/Edit (also "set default"),
 // /RecAddress/delete, and /areas/list (the province/city/area tree of the catalogue's "regions").
 // AddressModel sends add and edit as a POST whose fields are all in the query string (URA_Id,

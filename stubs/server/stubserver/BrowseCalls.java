@@ -1,4 +1,4 @@
-// Stand-in shop server: the home page and browsing calls (notes/browse.md).
+// Stand-in shop server: the home page and browsing calls.
 // Routes: /Recommend/homebanner, /Recommend/brands, /Recommend/product/{xianshiqianggou, tejia,
 // remai, xinpin, fengkuang}, /Products/list, /Categorys/List, and the banners' pages
 // /page/event/<Id>.html. Everything is read from the tables banners, brands, flashSales, products,

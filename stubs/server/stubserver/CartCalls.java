@@ -1,4 +1,4 @@
-// Stand-in shop server: the cart and checkout calls (notes/cart.md).
+// Stand-in shop server: the cart and checkout calls.
 // Routes: /UserShopCars/{add, count, list, updatecount, delete}, /UserCoupons/{list, check},
 // /UserInvoice/{list, Add, Edit}, /UserDelivery/Edit, /Orders/add, /Orders/clientpay.
 // The user is the login the app sends (param userlogin). State:

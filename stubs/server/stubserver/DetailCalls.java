@@ -1,4 +1,4 @@
-// Stand-in shop server: the product detail calls (notes/detail.md).
+// Stand-in shop server: the product detail calls.
 // /Products/info (one product, or one variant, as GOODS), /Products/productlist (the variants of a
 // product code as GOODS), /ProductAppraises/list (a product's comments, paged), /Subject/do (the
 // description page's share and coupon: check and add, once per user and product) and

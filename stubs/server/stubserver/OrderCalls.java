@@ -1,4 +1,4 @@
-// Stand-in shop server: the order calls after checkout (notes/orders.md).
+// Stand-in shop server: the order calls after checkout.
 // /Orders/list (a user's orders by list type, paged), /Orders/info (one order), /Orders/Cancel (an
 // unpaid order), /Orders/rewappay (a new pay serial for an order awaiting payment), /Orders/ToShopCar
 // (an order's lines back into the cart), /Repairs/Add (apply for repair, return or exchange on a

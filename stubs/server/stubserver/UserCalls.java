@@ -1,4 +1,4 @@
-// Stand-in shop server: the user-centre calls (notes/user.md, framework.md).
+// Stand-in shop server: the user-centre calls.
 // Routes: /user/login, /user/loginout; /User/register/sendverifycode, /User/register/checkverifycode,
 // /user/register (set the password); /User/freeregister/sendverifycode, /User/freeregister/checkverifycode
 // (fast register/login); /user/findpassword/sendverifycode, checkverifycode, resetpassword; /User/info;
