@@ -98,15 +98,15 @@ public class PackageUtil {
 	 */
 	public static String getDeviceId() {
 		// imei
-		String androidId = ((TelephonyManager) ShopApp.context
+		String deviceId = ((TelephonyManager) ShopApp.context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		// 没有imei时使用ANDROID_ID
-		if (StringUtil.isNotEmpty(androidId)) {
-			androidId = Settings.Secure.getString(
+		if (StringUtil.isNotEmpty(deviceId)) {
+			deviceId = Settings.Secure.getString(
 					ShopApp.context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}
-		return androidId;
+		return deviceId;
 	}
 
 	/**
