@@ -255,7 +255,7 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 	private void updateShareAddress(boolean updateDel){
 		String addressDefault = shared.getString("address_model_person_name","");
 		try {
-			if (StringUtil.isEmptyOrNull(addressDefault)) {
+			if (StringUtil.isNotEmpty(addressDefault)) {
 
 				JSONObject jo = new JSONObject(addressDefault);
 				ADDRESS address = ADDRESS.fromJson(jo);
@@ -354,9 +354,9 @@ public class AddressDetailActivity extends BaseActivity implements BusinessRespo
 				dismissAreaDialog();
 				// Takes the wheel's selection. The display joins the parts with no separator,
 				// unlike setAddressInfo.
-				mCurrentProvince = mWheelMain.getSelectProvice();
+				mCurrentProvince = mWheelMain.getSelectProvince();
 				mCurrentCity = mWheelMain.getSelectCity();
-				mCurrentArea = mWheelMain.getSelectErea();
+				mCurrentArea = mWheelMain.getSelectArea();
 				mTvAddress.setText(mCurrentProvince + mCurrentCity + mCurrentArea);
 			}
 		});

@@ -234,7 +234,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = getIntent();
 		if (intent != null) {
 			mJumpFrom = intent.getStringExtra("JUMP_FLAG_FROM_FLAG");
-			if (StringUtil.isEmptyOrNull(mJumpFrom)) {
+			if (StringUtil.isNotEmpty(mJumpFrom)) {
 				if (mJumpFrom.equals("JUMP_FLAG_FROM_ADD_ADDRESS_ACTIVITY")) {
 					setAddress(intent);
 					mGoodList = (ArrayList<UserShopCarsList>) intent.getSerializableExtra("balance_list");
@@ -409,7 +409,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 	private void getAddInfoFromShare() {
 		String addressDefault = shared.getString("address_model_person_name", "");
 		try {
-			if (StringUtil.isEmptyOrNull(addressDefault)) {
+			if (StringUtil.isNotEmpty(addressDefault)) {
 				JSONObject object = new JSONObject(addressDefault);
 				mAddressItem = ADDRESS.fromJson(object);
 				if (mCustomDialog.isShowing()) {
@@ -443,7 +443,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			// 从shared里面获取信息
 			String payment = shared.getString("payment_entity", "");
-			if (StringUtil.isEmptyOrNull(payment)) {
+			if (StringUtil.isNotEmpty(payment)) {
 				try {
 					JSONObject object = new JSONObject(payment);
 					paymentItem = PAYMENT.fromJson(object);
@@ -461,7 +461,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				try {
 					JSONObject obj = paymentItem.toJson();
 					String objStr = obj.toString();
-					if (StringUtil.isEmptyOrNull(objStr)) {
+					if (StringUtil.isNotEmpty(objStr)) {
 						editor.putString("payment_entity", objStr);
 						editor.commit();
 					}
@@ -548,7 +548,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				payurl = responseStr.getString("payurl");
 				String result = responseStr.getString("result");
 				// 提交成功后
-				if (StringUtil.isEmptyOrNull(result) && StringUtil.isEmptyOrNull(mOrderSerial)) {
+				if (StringUtil.isNotEmpty(result) && StringUtil.isNotEmpty(mOrderSerial)) {
 					SUBMIT_ORDER_CHANGE = true;
 					// 提交成功后更新购物车的数量
 					if (Integer.parseInt(result) == 1) {
@@ -595,7 +595,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 											mIsPaySuccess = true;
 											// 需要判断payurl是否为空
 
-											if (StringUtil.isEmptyOrNull(payurl)) {
+											if (StringUtil.isNotEmpty(payurl)) {
 												Intent intent = new Intent(BalanceActivity.this,
 														EwtPayWebActivity.class);
 
@@ -622,7 +622,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else if (responseStatus != null && responseStatus.state == 0) {
 				String errorMsg = responseStatus.msg;
-				if (StringUtil.isEmptyOrNull(errorMsg)) {
+				if (StringUtil.isNotEmpty(errorMsg)) {
 					toast(this, errorMsg);
 				}
 				SUBMIT_ORDER_CHANGE = true;

@@ -695,7 +695,7 @@ public class ShoppingCartFragment extends BaseFragment implements BusinessRespon
                 // Only an open row is closed, which reverses slideItemLeft.
                 if (deletePanel.getVisibility() == View.VISIBLE) {
                     info.setVisibility(View.VISIBLE);
-                    AnimationUtil.backAnimation2(deletePanel);
+                    AnimationUtil.backAnimation(deletePanel);
                     deletePanel.setVisibility(View.GONE);
                 }
             }

@@ -341,7 +341,7 @@ public class AddressModel extends BaseModel implements Serializable {
                     PROVICE_CITY_AREA provinceItem = PROVICE_CITY_AREA.fromJson(temp);
                     String cityJsonStr = temp.getString("AChildData");
 
-                    if (StringUtil.isEmptyOrNull(cityJsonStr) && !cityJsonStr.equals("null")) {
+                    if (StringUtil.isNotEmpty(cityJsonStr) && !cityJsonStr.equals("null")) {
                         mProvinceList.add(provinceItem);
                         if (isSave)
                             provinceItem.save();
@@ -429,7 +429,7 @@ public class AddressModel extends BaseModel implements Serializable {
                         PROVICE_CITY_AREA cityItem = PROVICE_CITY_AREA
                                 .fromJson(cityObject);
                         String areaJsonStr = cityItem.AChildData;
-                        if (StringUtil.isEmptyOrNull(areaJsonStr) && !areaJsonStr.equals("null")) {
+                        if (StringUtil.isNotEmpty(areaJsonStr) && !areaJsonStr.equals("null")) {
                             synchronized (AddressModel.this) {
                                 mCityList.add(cityItem);
                             }
@@ -446,7 +446,7 @@ public class AddressModel extends BaseModel implements Serializable {
                                     PROVICE_CITY_AREA areaItem = PROVICE_CITY_AREA
                                             .fromJson(areaObject);
                                     String areaChildData = areaItem.AChildData;
-                                    if (StringUtil.isEmptyOrNull(areaChildData) && areaChildData.equals("null")) {
+                                    if (StringUtil.isNotEmpty(areaChildData) && areaChildData.equals("null")) {
                                         if (save)
                                             areaItem.save();
 
@@ -574,7 +574,7 @@ public class AddressModel extends BaseModel implements Serializable {
         String[] cityList = null;
         String pid = "";
 
-        if (StringUtil.isEmptyOrNull(provinceName)) {
+        if (StringUtil.isNotEmpty(provinceName)) {
             for (int j = 0; j < mProvinceList.size(); j++) {
                 PROVICE_CITY_AREA provinceItem = mProvinceList.get(j);
                 if (provinceItem != null) {
@@ -586,7 +586,7 @@ public class AddressModel extends BaseModel implements Serializable {
             }
         }
 
-        if (StringUtil.isEmptyOrNull(pid)) {
+        if (StringUtil.isNotEmpty(pid)) {
             PROVICE_CITY_AREA region = new PROVICE_CITY_AREA();
             // Cities are the rows whose APId equals the chosen province's AId.
             List<PROVICE_CITY_AREA> cityArr = region.getList(PROVICE_CITY_AREA.class, pid, "APId");
@@ -622,7 +622,7 @@ public class AddressModel extends BaseModel implements Serializable {
         String[] areaList = null;
         String cid = "";
 
-        if (StringUtil.isEmptyOrNull(cityName)) {
+        if (StringUtil.isNotEmpty(cityName)) {
             for (int j = 0; j < mCityList.size(); j++) {
                 PROVICE_CITY_AREA cityItem = mCityList.get(j);
                 if (cityItem != null) {
@@ -634,7 +634,7 @@ public class AddressModel extends BaseModel implements Serializable {
             }
         }
 
-        if (StringUtil.isEmptyOrNull(cid)) {
+        if (StringUtil.isNotEmpty(cid)) {
             PROVICE_CITY_AREA region = new PROVICE_CITY_AREA();
             // Areas are the rows whose APId equals the chosen city's AId.
             List<PROVICE_CITY_AREA> areaArr = region.getList(PROVICE_CITY_AREA.class, cid, "APId");

@@ -19,14 +19,14 @@ import java.util.List;
 public class PackageUtil {
 
 	// 从manifest中读取根据key值读取内容
-	public static String getMetaDataByKey(Context contxt, String key) {
+	public static String getMetaDataByKey(Context context, String key) {
 		// Returns null when there is no meta-data, when the key is absent, or when the lookup
 		// throws. A non-string value such as a number also yields null from getString.
 		String msg = null;
 		ApplicationInfo appInfo;
 		try {
-			PackageManager pm = contxt.getPackageManager();
-			appInfo = pm.getApplicationInfo(contxt.getPackageName(),
+			PackageManager pm = context.getPackageManager();
+			appInfo = pm.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (null != appInfo && appInfo.metaData != null) {
 				if (null != appInfo.metaData.getString(key)) {
@@ -70,9 +70,8 @@ public class PackageUtil {
 	 */
 	public static String getVersionName() throws NameNotFoundException {
 		// Unlike getVersionCode, this lets NameNotFoundException reach the caller.
-		String versionName = ShopApp.context.getPackageManager()
+		return ShopApp.context.getPackageManager()
 				.getPackageInfo(ShopApp.context.getPackageName(), 0).versionName;
-		return versionName;
 	}
 
 	public static String getLocalMacAddress() {
@@ -89,8 +88,7 @@ public class PackageUtil {
 	 * @return 设备型号
 	 */
 	public static String getDeviceType() {
-		String deviceType = Build.MODEL;
-		return deviceType;
+		return Build.MODEL;
 	}
 
 	/**
@@ -100,15 +98,15 @@ public class PackageUtil {
 	 */
 	public static String getDeviceId() {
 		// imei
-		String androidId = ((TelephonyManager) ShopApp.context
+		String deviceId = ((TelephonyManager) ShopApp.context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		// 没有imei时使用ANDROID_ID
-		if (StringUtil.isEmptyOrNull(androidId)) {
-			androidId = Settings.Secure.getString(
+		if (StringUtil.isNotEmpty(deviceId)) {
+			deviceId = Settings.Secure.getString(
 					ShopApp.context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}
-		return androidId;
+		return deviceId;
 	}
 
 	/**
@@ -117,8 +115,7 @@ public class PackageUtil {
 	 * @return 版本号
 	 */
 	public static String getSysVersion() {
-		String sysVersion = Build.VERSION.RELEASE;
-		return sysVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -190,15 +187,15 @@ public class PackageUtil {
 	// 判断某个app是否打开
 	public static boolean isAppOpen(Context context, String packName) {
 		boolean isOpen = false;
-		ActivityManager mManager = (ActivityManager) context
+		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> mRunningApp = mManager
+		List<ActivityManager.RunningAppProcessInfo> runningApps = manager
 				.getRunningAppProcesses();
 		// Process names are compared exactly, so a process named with a suffix after the package
 		// name does not match.
-		int size = mRunningApp.size();
+		int size = runningApps.size();
 		for (int i = 0; i < size; i++) {
-			String name = mRunningApp.get(i).processName;
+			String name = runningApps.get(i).processName;
 			if (packName.equals(name)) {
 				isOpen = true;
 				break;

@@ -16,7 +16,7 @@ public class StringUtil {
      * @param str
      * @return
      */
-    public static boolean isEmptyOrNull(String str) {
+    public static boolean isNotEmpty(String str) {
         return str != null && str.length() > 0;
     }
 
@@ -29,7 +29,7 @@ public class StringUtil {
 
     public static String formatTime(String longDateStr){
         String strTime = null;
-        if(isEmptyOrNull(longDateStr)) {
+        if(isNotEmpty(longDateStr)) {
             Date startDate = new Date(Long.parseLong(longDateStr));
             SimpleDateFormat sf = new SimpleDateFormat(FORMAT_DATE_YEAR_MONTH_DAY);
             strTime = sf.format(startDate);
@@ -40,19 +40,16 @@ public class StringUtil {
     public static String formatLongTime(long longDate){
     	Date startDate = new Date(longDate);
     	SimpleDateFormat sf = new SimpleDateFormat(FORMAT_DATE_YEAR_MONTH_DAY);
-    	String time = sf.format(startDate);
-    	return time;
+    	return sf.format(startDate);
     }
 
     public static String getTime(String time){
-        String timeStr = null;
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         time = getJsonTime(time);
         if(time == null || time.isEmpty()) {
             return "";
         }
-        timeStr = sdr.format(new Date(Long.parseLong(time)));
-        return timeStr;
+        return sdr.format(new Date(Long.parseLong(time)));
     }
 
     public static String formatToMoney(String money){
@@ -94,7 +91,7 @@ public class StringUtil {
     }
 
     public static String formatZeroDot(String startPrice){
-        if(isEmptyOrNull(startPrice)) {
+        if(isNotEmpty(startPrice)) {
             if (startPrice.indexOf(".") > 0) {
                 startPrice = startPrice.replaceAll("0+?$", "");
                 startPrice = startPrice.replaceAll("[.]$", "");

@@ -239,13 +239,13 @@ public class UpdateNewVersion implements BusinessResponse  {
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo,
 			AjaxStatus status, int returnType) throws JSONException {
-		if(StringUtil.isEmptyOrNull(url)){
+		if(StringUtil.isNotEmpty(url)){
 			switch (returnType) {
 			case SYSTEM_VERSION_UPGRADE:{
-				STATUS reponseStatus = STATUS.fromJson(jo);
-				if(reponseStatus != null){
-					if(reponseStatus.state == 1){//正常获取
-						mVersionInfo = VERSIONINFO.fromJson(new JSONObject(reponseStatus.data));
+				STATUS responseStatus = STATUS.fromJson(jo);
+				if(responseStatus != null){
+					if(responseStatus.state == 1){//正常获取
+						mVersionInfo = VERSIONINFO.fromJson(new JSONObject(responseStatus.data));
 						if(mVersionInfo != null){
 							final String serviceCode = mVersionInfo.versionCode;
 							final int localCode = PackageUtil.getVersionCode();
@@ -258,7 +258,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 							}
 							else{//非强制升级
 								if (Integer.parseInt(serviceCode) > localCode) {
-									mListener.noNeedUpgrade();									                                   
+									mListener.optionalUpgrade();									                                   
 		                        } else {
 		                            Toast.makeText(mActivity, mActivity.getString(R.string.version_update_no_update), Toast.LENGTH_LONG).show();
 		                        }
@@ -284,7 +284,7 @@ public class UpdateNewVersion implements BusinessResponse  {
 	public interface NewVersionListener{
 		public abstract void onNetWorkError(boolean isUpgradeMust);//网络错误
 		public abstract void mustUpgrade(boolean isUpgradeMust);//强制升级
-		public abstract void noNeedUpgrade();//非强制升级
+		public abstract void optionalUpgrade();//非强制升级
 	}
 
 	/**
